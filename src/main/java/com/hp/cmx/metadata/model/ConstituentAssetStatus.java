@@ -1,0 +1,68 @@
+package com.hp.cmx.metadata.model;
+
+import com.fasterxml.jackson.annotation.JsonFormat;
+
+/**
+ * Serialized by constant name, so renaming a constant changes the JSON. The numeric value is never
+ * written.
+ */
+@JsonFormat(shape = JsonFormat.Shape.STRING)
+public enum ConstituentAssetStatus {
+   /**
+    * The constituent asset is in an unknown state.
+    */
+   UNKNOWN(0),
+
+   /**
+    * The asset is currently active.
+    */
+   ACTIVE(1),
+
+   /**
+    * The asset has been deleted.
+    */
+   DELETED(2),
+
+   /**
+    * The asset's commit is pending.
+    */
+   COMMITPENDING(2),
+
+   /**
+    * The asset has been committed.
+    */
+   COMMITTED(3);
+
+   private int value;
+
+   ConstituentAssetStatus(int value) {
+       this.value = value;
+   }
+
+   /**
+    * Any value not listed here, including 0 and negatives, maps to UNKNOWN.
+    */
+   public static ConstituentAssetStatus fromValue(final int value) {
+       switch (value) {
+           case 1: {
+               return ACTIVE;
+           }
+           case 2: {
+               return DELETED;
+           }
+           case 3: {
+               return COMMITPENDING;
+           }
+           case 4: {
+               return COMMITTED;
+           }
+           default: {
+               return UNKNOWN;
+           }
+       }
+   }
+
+   public int getValue() {
+       return value;
+   }
+}

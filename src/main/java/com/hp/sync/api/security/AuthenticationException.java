@@ -1,0 +1,43 @@
+package com.hp.sync.api.security;
+
+import com.hp.sync.common.api.exceptions.APIMessageCode;
+import com.hp.sync.exceptions.APIException;
+
+import javax.ws.rs.core.Response;
+
+public class AuthenticationException extends APIException
+{
+	private static final long serialVersionUID = 1L;
+    private final String errorDetails;
+    private String uri;
+
+	/**
+	 * Constructor
+	 * @param messageCode errorCode
+	 * @param httpStatus http Status
+	 * @param errorDetails error Details
+	 */
+	public AuthenticationException(APIMessageCode messageCode, Response.Status httpStatus, String errorDetails)
+    {
+	    super(messageCode, httpStatus);
+	    this.errorDetails = errorDetails;
+    }
+
+	/**
+	 * @return errorDetails
+	 */
+	public String getErrorDetails()
+	{
+		return errorDetails;
+	}
+
+	public String getUri()
+	{
+		return uri;
+	}
+
+	public void setUri(String uri)
+	{
+		this.uri = uri;
+	}
+}
