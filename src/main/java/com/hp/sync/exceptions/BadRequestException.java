@@ -17,7 +17,7 @@ public class BadRequestException extends APIException {
         super(messageCode, innerException, Status.BAD_REQUEST);
     }
 
-    public BadRequestException(MessageCode messageCode, String[] args) {
+    public BadRequestException(MessageCode messageCode, String... args) {
         super(messageCode, args, Status.BAD_REQUEST);
     }
 

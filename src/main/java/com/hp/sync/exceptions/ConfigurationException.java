@@ -15,7 +15,7 @@ public class ConfigurationException extends CoreException {
         super(messageCode, cause);
     }
 
-    public ConfigurationException(MessageCode messageCode, String[] args) {
+    public ConfigurationException(MessageCode messageCode, String... args) {
         super(messageCode, args);
     }
 

@@ -14,7 +14,7 @@ public class CoreException extends MessageCodeException {
         super(messageCode, innerException);
     }
 
-    public CoreException(MessageCode messageCode, String[] args) {
+    public CoreException(MessageCode messageCode, String... args) {
         super(messageCode, args);
     }
 

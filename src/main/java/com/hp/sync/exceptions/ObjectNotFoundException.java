@@ -10,7 +10,7 @@ public class ObjectNotFoundException extends CoreException {
         super(messageCode);
     }
 
-    public ObjectNotFoundException(MessageCode messageCode, String[] args) {
+    public ObjectNotFoundException(MessageCode messageCode, String... args) {
         super(messageCode, args);
     }
     

@@ -256,6 +256,27 @@ public class Policy {
     }
 
     /**
+     * The policy type the API reports. Protected, so Jackson skips it here, where the type-id
+     * resolver writes "policyType"; a subclass whose type id is another property makes it public
+     * and writes it under "policyType" itself.
+     *
+     * @return PolicyType
+     */
+    protected PolicyType getApiPolicyType() {
+        return policyType;
+    }
+
+    /**
+     * POST-construction policy-specific validation. A plain policy has no rules of its own beyond
+     * the bean constraints; subclasses throw BadRequestException on a fault.
+     *
+     * @return true when valid
+     */
+    public boolean validate() {
+        return true;
+    }
+
+    /**
      * Gets the status of this policy.
      *
      * @return the status

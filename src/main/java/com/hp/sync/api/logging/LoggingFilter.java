@@ -109,7 +109,12 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
     }
 
     private void printRequestLine(StringBuilder b, ContainerRequest request) {
-        String requestUri = request.getRequestUri().toASCIIString();
+        String requestUriToLog = maskRequestUri(request.getRequestUri().toASCIIString());
+        b.append(NOTIFICATION_PREFIX).append("Server in-bound request").append('\n');
+        b.append(REQUEST_PREFIX).append(request.getMethod()).append(" ").append(requestUriToLog).append('\n');
+    }
+
+    String maskRequestUri(String requestUri) {
         String requestUriToLog = requestUri;
         // Masks the value after "?token=" up to the next "?" or the end. For example,
         // "/a?token=abc?x=1" is logged as "/a?token=xxxxxxxxxxxx?x=1".
@@ -118,11 +123,10 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
             int endIndex = requestUri.indexOf("?", beginIndex + 1);
             requestUriToLog = requestUri.substring(0, beginIndex) + token + maskedValue + (endIndex == -1 ? "" : requestUri.substring(endIndex));
         }
-        b.append(NOTIFICATION_PREFIX).append("Server in-bound request").append('\n');
-        b.append(REQUEST_PREFIX).append(request.getMethod()).append(" ").append(requestUriToLog).append('\n');
+        return requestUriToLog;
     }
 
-    private void printRequestHeaders(StringBuilder b, MultivaluedMap<String, String> headers) {
+    void printRequestHeaders(StringBuilder b, MultivaluedMap<String, String> headers) {
         for (Map.Entry<String, List<String>> e : headers.entrySet()) {
             String header = e.getKey();
             for (String value : e.getValue()) {
@@ -139,7 +143,7 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
     }
 
     @SuppressWarnings("nls")
-    private InputStream logInboundEntity(StringBuilder b, InputStream stream) throws IOException {
+    InputStream logInboundEntity(StringBuilder b, InputStream stream) throws IOException {
         // mark/reset is needed so the resource can still read the whole body after logging.
         if (!stream.markSupported()) {
             stream = new BufferedInputStream(stream);
@@ -193,7 +197,7 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
     }
 
     @SuppressWarnings("nls")
-    private void logOutboundEntity(StringBuilder b, Object entity) throws IOException {
+    void logOutboundEntity(StringBuilder b, Object entity) throws IOException {
         if (entity == null) {
             return;
         }

@@ -84,7 +84,7 @@ public final class ServiceProviderDao {
 
     public static ServiceProvider update(DbContext dbContext, Connection con, ServiceProvider asset)
             throws SQLException {
-        String spSql = "{call provider_update(?,?,?,?) }";
+        String spSql = "{call provider_update(?,?,?) }";
         ServiceProvider updatedServiceProvider = null;
         try (CallableStatement callableStatement = con.prepareCall(spSql)) {
             int paramCount = 1;

@@ -227,7 +227,7 @@ public class PartnerLdap {
     }
 
     /**
-     * Removes the Customers and Partners units first, then the entry itself, since the entry is
+     * Removes the Customers, Partners and Users units first, then the entry itself, since the entry is
      * their parent. A NameNotFoundException at any step is logged and swallowed, the remaining
      * steps are skipped, and the method returns normally.
      */
@@ -238,6 +238,7 @@ public class PartnerLdap {
             ctx = LdapDirContextBuilder.buildDirContext();
             ctx.destroySubcontext(organizationalUnitAttribute + "=" + customers + "," + partnerDN);
             ctx.destroySubcontext(organizationalUnitAttribute + "=" + partners + "," + partnerDN);
+            ctx.destroySubcontext(organizationalUnitAttribute + "=" + users + "," + partnerDN);
             ctx.destroySubcontext(partnerDN);
         } catch (NameNotFoundException e) {
             logger.error(e, e.getMessage());

@@ -86,7 +86,7 @@ public class AuthenticatedUserStorage {
                 featureTypeSet.add(feature.getFeatureType());
             }
         } else if (entityType == EntityType.PARTNER) {
-            ProductFeatureList productFeatures = featureStore.getPartnerProductFeatures(userId);
+            ProductFeatureList productFeatures = featureStore.getPartnerProductFeatures(realmId);
             for (ProductFeature productFeature : productFeatures.getEntries()) {
                 for (FeatureTree fTree : productFeature.getFeatures()) {
                     featureTypeSet.add(fTree.getFeatureType());

@@ -45,8 +45,8 @@ public final class UserWorkspaceDao {
             int paramCount = 1;
             callableStatement.setLong(paramCount++, userId.value());
             callableStatement.setLong(paramCount++, workspaceId.value());
-            // Stores the encoded form of the key at the top of aKeyStack as the workspace key.
-            callableStatement.setBytes(paramCount++, aKeyStack.peekKey().getEncodedKey());
+            // Stores the key at the top of aKeyStack, still wrapped, as the workspace key.
+            callableStatement.setBytes(paramCount++, aKeyStack.peekKey().getKeyData());
             // Only the first row is mapped. It uses rowToObject, whose columns differ from those
             // read by fullRowToObject.
             try (final ResultSet rs = callableStatement.executeQuery();) {
@@ -264,6 +264,7 @@ public final class UserWorkspaceDao {
                                   .userId(new Id(rs.getLong("permanent_id")))
                                   .wsId(new Id(rs.getLong("ws_id")))
                                   .workspaceKey(new WrappedKey(rs.getBytes("ws_key")))
+                                  .userKey(new WrappedKey(rs.getBytes("user_key")))
                                   .groupId(new Id(rs.getLong("group_permanent_id")))
                                   .groupName(rs.getString("group_name"))
                                   .loginName(rs.getString("loginname"))

@@ -376,7 +376,7 @@ public class CustomerStorage {
 
     private void deleteLdapCustomer(String customerName, String partnerName) {
         try {
-            String customerdn = ldapSearch.search(String.format(CustomerLdap.getCustomersContainer(), partnerName),
+            String customerdn = ldapSearch.search(CustomerLdap.getCustomersContainer() + partnerName,
                     ldapSearchAttribute, customerName, ldapObjectClass);
             if (customerdn != null) {
                 customerLdap.delete(customerdn);

@@ -1,0 +1,155 @@
+package com.hp.cmx.messaging;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hp.cmx.messaging.rabbitmq.CircuitBreakerException;
+import com.hp.test.TestSettings;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Messaging through MessagingFactory against the broker of .ci/service-rabbitmq.sh.
+ */
+public class RabbitMQMessagingTest {
+
+    private static Messaging messaging;
+
+    @BeforeClass
+    public static void setUp() {
+        TestSettings.load();
+        MessagingFactory.setConfig(new AppMessagingConfig());
+        messaging = MessagingFactory.get();
+    }
+
+    private static String unique(String name) {
+        return name + "." + UUID.randomUUID();
+    }
+
+    private static Message message(String routingKey, String body) {
+        return new Message.Builder().routingKey(routingKey).body(body.getBytes(StandardCharsets.UTF_8)).build();
+    }
+
+    private static String text(Message message) {
+        return new String(message.getBody(), StandardCharsets.UTF_8);
+    }
+
+    @Test(timeout = 20000)
+    public void publishedMessagesReachSubscriberUntilUnsubscribe() throws Exception {
+        final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        String topic = unique("test.topic");
+        String tag = unique("subscriber");
+        messaging.subscribe(topic, tag, new MessageConsumer() {
+            @Override
+            public void handleDelivery(Message message) {
+                received.add(message);
+            }
+
+            @Override
+            public MessageReader getMessageReader() {
+                return new JSONMessageReader();
+            }
+        });
+        messaging.publish(new Message.Builder().writer(new JSONMessageWriter()).body(new String[] { "a", "b" })
+                .routingKey(topic).build());
+        Message got = received.poll(5, TimeUnit.SECONDS);
+        assertArrayEquals(new String[] { "a", "b" }, got.getBodyAs(String[].class));
+        assertEquals(topic, got.getRoutingKey());
+
+        messaging.unSubscribe(tag);
+        messaging.publish(message(topic, "after unsubscribe"));
+        assertNull(received.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test(timeout = 20000)
+    public void queueMessageIsRedeliveredAfterRejectAndConsumedOnceAfterAck() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        String queue = unique("test.queue");
+        QueueConsumer consumer = messaging.createQueueConsumer(exchange, queue, false, false, queue);
+        consumer.start();
+        messaging.createQueueProducer(exchange, queue, false).send(message(queue, "work"));
+
+        Message first = consumer.nextDelivery(5000);
+        assertEquals("work", text(first));
+        consumer.reject(first, true);
+        Message again = consumer.nextDelivery(5000);
+        assertEquals("work", text(again));
+        consumer.ack(again);
+        assertNull(consumer.nextDelivery(1000));
+        consumer.stop();
+        messaging.deleteExchange(exchange.getName());
+    }
+
+    @Test(timeout = 20000)
+    public void messageQueueSendsWithinTimeoutAndReceivesInBackground() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        String queue = unique("test.queue");
+        // the queue and its binding exist before anything is sent, as a worker's consumer makes them
+        QueueConsumer worker = messaging.createQueueConsumer(exchange, queue, false, false, queue);
+        worker.start();
+        worker.stop();
+
+        MessageQueue messageQueue = new MessageQueue(exchange, queue, queue, false, false);
+        assertTrue(messageQueue.send(message(queue, "job"), 5, TimeUnit.SECONDS));
+        assertEquals(1, messageQueue.getSendCount());
+        messageQueue.startReceiving();
+        Message job = messageQueue.next();
+        assertEquals("job", text(job));
+        messageQueue.reject(job, true);
+        assertEquals("job", text(messageQueue.next()));
+        assertEquals(2, messageQueue.getReceiveCount());
+
+        messageQueue.close();
+        assertFalse(messageQueue.send(message(queue, "late"), 5, TimeUnit.SECONDS));
+        messaging.deleteExchange(exchange.getName());
+    }
+
+    @Test(timeout = 40000)
+    public void circuitBreakerOpensAfterThreeFailuresAndClosesWhenBrokerIsBack() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String broker = TestSettings.set(MessagingConfig.BROKERS_PROP_NAME, "127.0.0.1:" + closedPort);
+        try {
+            for (int n = 0; n < 3; n++) {
+                try {
+                    messaging.createQueueProducer(exchange, "q", false);
+                    fail("connected to a closed port");
+                } catch (IOException e) {
+                    assertFalse(e instanceof CircuitBreakerException);
+                }
+            }
+            assertRefused(exchange);
+        } finally {
+            TestSettings.set(MessagingConfig.BROKERS_PROP_NAME, broker);
+        }
+        // still open with the broker back, until 15 s after the last failure
+        assertRefused(exchange);
+        Thread.sleep(TimeUnit.SECONDS.toMillis(15));
+        messaging.createQueueProducer(exchange, "q", false);
+        messaging.deleteExchange(exchange.getName());
+    }
+
+    private static void assertRefused(Exchange exchange) throws IOException {
+        try {
+            messaging.createQueueProducer(exchange, "q", false);
+            fail("circuit breaker is not open");
+        } catch (CircuitBreakerException e) {
+            // refused without contacting the broker
+        }
+    }
+}
