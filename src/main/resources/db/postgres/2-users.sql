@@ -573,17 +573,6 @@ begin
         order by u.permanent_id;
 end $$;
 
--- users changed since the given time
-create or replace function user_extract(p_since timestamp)
-returns table (permanent_id bigint, loginname text, firstname text, middlename text, lastname text,
-    effective_timestamp timestamptz, realm_permanent_id bigint, group_permanent_id bigint, status int,
-    private_locality_id uuid)
-language sql as $$
-    select permanent_id, loginname, firstname, middlename, lastname, sysmodifiedwhen, realm_permanent_id,
-            group_permanent_id, status, private_locality_id
-        from users where sysmodifiedwhen >= p_since order by sysmodifiedwhen;
-$$;
-
 -- ---------------------------------------------------------------- user localities
 create or replace function user_locality_create(p_locality uuid, p_user bigint, p_key bytea)
 returns setof user_localities language plpgsql as $$

@@ -703,6 +703,9 @@ create table if not exists notification_retries (
     provider_host_name varchar(255),
     retry_when timestamptz not null
 );
+-- One record per email: storing it again (a retry that fails) is the unique violation the DAO passes over.
+create unique index if not exists notification_retries_email
+    on notification_retries (notification_type, md5(notification_info));
 
 create or replace function notification_retry_create(p_type varchar, p_info varchar, p_status varchar,
     p_host varchar, p_retry_when timestamptz)

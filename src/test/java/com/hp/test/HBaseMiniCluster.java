@@ -35,6 +35,9 @@ public final class HBaseMiniCluster {
             utility = new HBaseTestingUtility();
             Logger.getLogger("org.apache.hadoop").setLevel(Level.WARN);
             Logger.getLogger("org.apache.zookeeper").setLevel(Level.WARN);
+            // no web UIs
+            utility.getConfiguration().setInt("hbase.master.info.port", -1);
+            utility.getConfiguration().setInt("hbase.regionserver.info.port", -1);
         }
         return utility.getConfiguration();
     }
@@ -50,9 +53,7 @@ public final class HBaseMiniCluster {
             started = true;
             TestSettings.set("hbase.url", "127.0.0.1:" + utility.getZkCluster().getClientPort());
             TestSettings.set("hbase.rootdir", utility.getConfiguration().get("hbase.rootdir"));
-            long t0 = System.currentTimeMillis();
             HBaseSchema.createTables(HBaseConnectionFactory.getConnection());
-            System.err.println("TABLES ms " + (System.currentTimeMillis() - t0));
         }
         return utility;
     }

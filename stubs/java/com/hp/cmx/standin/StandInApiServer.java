@@ -121,6 +121,18 @@ public class StandInApiServer {
      * Serves the API under /api on 127.0.0.1:port. The certificate is made in folder on first use.
      */
     public static HttpsServer start(int port, File folder) throws Exception {
+        HttpsServer server = httpsServer(port, folder);
+        DefaultResourceConfig resources = new DefaultResourceConfig(StandInApiServer.class);
+        resources.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
+        server.createContext("/api", ContainerFactory.createContainer(HttpHandler.class, resources));
+        // long polls hold their thread, so every exchange gets its own
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
+    /** An HTTPS server (not started) on 127.0.0.1:port; shared with the other stand-ins of this package. */
+    static HttpsServer httpsServer(int port, File folder) throws Exception {
         File keystore = new File(folder, "keystore.p12");
         if (!keystore.isFile()) {
             makeCertificate(folder, keystore);
@@ -136,12 +148,6 @@ public class StandInApiServer {
 
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        DefaultResourceConfig resources = new DefaultResourceConfig(StandInApiServer.class);
-        resources.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, true);
-        server.createContext("/api", ContainerFactory.createContainer(HttpHandler.class, resources));
-        // long polls hold their thread, so every exchange gets its own
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
         return server;
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.infinispan.client.hotrod.configuration.ConfigurationBuilder;
+import org.infinispan.commons.marshall.JavaSerializationMarshaller;
 
 /**
  * Static access to the settings file named by the system property "config.file". The file is read
@@ -133,10 +134,11 @@ public final class Configuration {
 
     /**
      * Hot Rod client settings for the distributed cache. With no servers set the client uses its
-     * own default of 127.0.0.1:11222.
+     * own default of 127.0.0.1:11222. Keys and values go as plain Java serialization: the client's
+     * default JBoss River marshaller cannot start on Java 9 and later.
      */
     public static org.infinispan.client.hotrod.configuration.Configuration getInfinispanConfiguration() {
-        ConfigurationBuilder builder = new ConfigurationBuilder();
+        ConfigurationBuilder builder = new ConfigurationBuilder().marshaller(new JavaSerializationMarshaller());
         for (String server : getStringArrayProperty(HOTROD_SERVERS)) {
             builder.addServers(server);
         }

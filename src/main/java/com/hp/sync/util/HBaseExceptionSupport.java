@@ -58,10 +58,11 @@ public final class HBaseExceptionSupport {
      * @return String error code.
      */
     public static String parseCoprocessorExceptionCode(Throwable e) {
-        // The code starts two characters after the first colon, which skips a single space. If
+        // Only the first line counts: over RPC the message also carries the region server's stack
+        // trace. The code starts two characters after the first colon, which skips a single space. If
         // there is a second colon, the code ends at the last colon. For example, "x: CONFLICT:42"
         // gives "CONFLICT", "x: CONFLICT" gives "CONFLICT", and "a: B:C:D" gives "B:C".
-        final String message = e.getMessage();
+        final String message = e.getMessage().split("\n", 2)[0];
         final int beginIndex = message.indexOf(":");
         final int endIndex = message.lastIndexOf(":");
         if (beginIndex != endIndex) {
@@ -79,7 +80,7 @@ public final class HBaseExceptionSupport {
     public static String parseCoprocessorExceptionValue(Throwable e) {
         // The value is everything after the last colon, with no space skipped. For example, "x:
         // CONFLICT:42" gives "42". A message with only one colon has no value and gives null.
-        final String message = e.getMessage();
+        final String message = e.getMessage().split("\n", 2)[0];
         final int beginIndex = message.indexOf(":");
         final int endIndex = message.lastIndexOf(":");
         if (beginIndex != endIndex) {

@@ -1,8 +1,11 @@
 package com.hp.cmx.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hp.cmx.model.metadata.EntityType;
 import com.hp.cmx.model.metadata.Feature;
 import com.hp.cmx.model.metadata.FeatureTree;
 import com.hp.cmx.model.metadata.FeatureType;
@@ -68,6 +71,20 @@ public class FeatureUtilTest {
                 feature(ProductType.CMX, FeatureType.FULL_TEXT_SEARCH, true));
         assertRejected(CoreMessageCode.UnableAddCustomerInvalidProductTypeInFeatureSet, cmx,
                 feature(ProductType.CMX, FeatureType.SERVER_PROTECTION, true));
+    }
+
+    @Test
+    public void enabledChecksFollowTheSetAndTheEntityType() {
+        Set<Feature> full = normalize(EnumSet.of(ProductType.CMX), feature(ProductType.CMX, FeatureType.FULL_TEXT_SEARCH, true));
+        assertTrue(FeatureUtil.isFeatureEnabled(full, FeatureType.FULL_TEXT_SEARCH));
+        assertFalse(FeatureUtil.isFeatureEnabled(full, FeatureType.SYNC_SHARE));
+        assertFalse(FeatureUtil.isFeatureEnabled(full, FeatureType.SERVER_PROTECTION));
+
+        Set<FeatureType> types = EnumSet.of(FeatureType.BACKUP, FeatureType.FULL_TEXT_SEARCH);
+        assertTrue(FeatureUtil.isFeatureEnabled(EntityType.CUSTOMER, types, FeatureType.FULL_TEXT_SEARCH));
+        assertFalse(FeatureUtil.isFeatureEnabled(EntityType.CUSTOMER, types, FeatureType.SYNC_SHARE));
+        assertFalse(FeatureUtil.isFeatureEnabled(EntityType.USER, types, FeatureType.FULL_TEXT_SEARCH));
+        assertTrue(FeatureUtil.isFeatureEnabled(EntityType.USER, types, FeatureType.BACKUP));
     }
 
     private static void assertRejected(CoreMessageCode code, Set<ProductType> products, Feature... features) {

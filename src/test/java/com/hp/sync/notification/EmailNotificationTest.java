@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,6 +26,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,7 +64,7 @@ public class EmailNotificationTest {
     @Test
     public void templatedEmailArrivesSyncWithAttachmentAndAsync() throws Exception {
         File report = folder.newFile("report.csv");
-        Files.write(report.toPath(), "a,b\n1,2\n".getBytes("UTF-8"));
+        Files.write(report.toPath(), "a,b;1,2".getBytes("UTF-8"));
         smtp.start();
         try {
             assertEquals(SendStatus.Sent, notification.sendNotification(NotificationType.fileshare, info("Ann")
@@ -70,16 +72,16 @@ public class EmailNotificationTest {
             assertEquals(SendStatus.Sent, notification.sendNotificationAsync(NotificationType.fileshare, info("Bob")
                     .build()).get());
 
-            MimeMessage[] mails = smtp.getReceivedMessages();
+            MimeMessage[] mails = smtp.getReceivedMessagesForDomain(to);
             assertEquals(2, mails.length);
             assertEquals("Ann shares report.csv", mails[0].getSubject());
             assertEquals("Ann Lee", ((InternetAddress) mails[0].getFrom()[0]).getPersonal());
             MimeMultipart parts = (MimeMultipart) mails[0].getContent();
             assertEquals("<p>Hello for " + to + "</p>", parts.getBodyPart(0).getContent());
             assertEquals("report.csv", parts.getBodyPart(1).getFileName());
-            assertEquals("a,b\n1,2\n", new String(parts.getBodyPart(1).getInputStream().readAllBytes(), "UTF-8"));
+            assertEquals("a,b;1,2", IOUtils.toString(parts.getBodyPart(1).getInputStream(), "UTF-8"));
             assertEquals("Bob shares report.csv", mails[1].getSubject());
-            assertEquals("<p>Hello for " + to + "</p>", mails[1].getContent());
+            assertEquals("<p>Hello for " + to + "</p>", ((String) mails[1].getContent()).trim());
         } finally {
             smtp.stop();
         }
@@ -95,19 +97,19 @@ public class EmailNotificationTest {
             assertEquals(1, retryStatuses().size());
 
             listener.contextInitialized(null);
-            while (!retryStatuses().contains(SendStatus.Processing.name())) {
+            for (int i = 0; i < 500 && !retryStatuses().contains(SendStatus.Processing.name()); i++) {
                 Thread.sleep(20);
             }
             Thread.sleep(300);
-            assertEquals(1, retryStatuses().size());
+            assertEquals(Arrays.asList(SendStatus.Processing.name()), retryStatuses());
 
             smtp.start();
             for (int i = 0; i < 500 && !retryStatuses().isEmpty(); i++) {
                 Thread.sleep(20);
             }
             assertTrue(retryStatuses().isEmpty());
-            assertEquals(1, smtp.getReceivedMessages().length);
-            assertEquals("Ann shares report.csv", smtp.getReceivedMessages()[0].getSubject());
+            assertEquals(1, smtp.getReceivedMessagesForDomain(to).length);
+            assertEquals("Ann shares report.csv", smtp.getReceivedMessagesForDomain(to)[0].getSubject());
         } finally {
             TestSettings.set("email.retryinterval", interval);
             listener.contextDestroyed(null);

@@ -1,5 +1,6 @@
 package com.hp.sync.user;
 
+import com.hp.cmx.model.metadata.Feature;
 import com.hp.cmx.model.metadata.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
@@ -17,7 +18,6 @@ import com.hp.sync.crypto.CryptoKey;
 import com.hp.sync.crypto.CryptoKeyStack;
 import com.hp.sync.crypto.WrappedKey;
 import com.hp.sync.customer.v2.storage.CustomerStorage;
-import com.hp.cmx.model.metadata.Feature;
 import com.hp.test.TestSettings;
 
 import java.sql.PreparedStatement;

@@ -163,6 +163,7 @@ public final class AssetLeaseManager implements LeaseManager {
             // Example: a timestamp of 1000 and a hold time of 500 expire at 1500. With the 10 ms
             // buffer, a check at 1491 or later throws. The first expired lease ends the check.
             if (currentTimestamp + LEASE_BUFFER > lease.getTimestamp() + lease.getHoldTime().intValue()) {
+                checkingForExpiredLease = false;
                 throw new CoreException(CoreMessageCode.OperationTimedOut);
             }
         }

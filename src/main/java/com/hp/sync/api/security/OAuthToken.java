@@ -77,6 +77,7 @@ public final class OAuthToken
     /**
      * Class to allow building the OAuthToken using common builder pattern
      */
+    @JsonIgnoreProperties(ignoreUnknown=true)
     public static class Builder
     {
         private String tokenType;

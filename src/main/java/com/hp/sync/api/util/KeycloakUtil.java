@@ -70,6 +70,10 @@ public final class KeycloakUtil {
         return tokenRequest(url, clientId, clientSecret, formData);
     }
 
+    /**
+     * Reads the token response as FedAuthUtil does; a body that is not JSON ends in a 500
+     * AuthenticationException.
+     */
     public static OAuthToken getTokenFromJson(String json) {
         return FedAuthUtil.getToken(json);
     }

@@ -25,7 +25,7 @@ public class HttpClient {
         public Client get() {
             DefaultClientConfig configuration = new DefaultClientConfig();
             configuration.getClasses().add(JacksonJsonProvider.class);
-            Client client = Client.create(new DefaultClientConfig());
+            Client client = Client.create(configuration);
             return client;
         }
     });
@@ -40,7 +40,7 @@ public class HttpClient {
         public Client get() {
             DefaultClientConfig configuration = new DefaultClientConfig();
             configuration.getClasses().add(JacksonJsonProvider.class);
-            Client client = Client.create(new DefaultClientConfig());
+            Client client = Client.create(configuration);
             client.addFilter(new SecureLoggingFilter());
             return client;
         }

@@ -256,9 +256,9 @@ public interface MetadataRepository {
 	List<ChangeEntry> getChanges(Id sessionId, ChangeId startingChangeIdGuid, ChangeId endingChangeIdGuid, Id storageDeviceId) throws MetadataException;
 
 	/**
-	 * Takes the new parent's full metadata but identifies the moved asset only by id.
+	 * Takes the moved asset's full metadata and the id of its new parent; the move is stored as revision newRevId.
 	 */
-	AssetMetadata moveAsset(AssetMetadata newParent, ScopedAssetId assetId, Id userId, RevId parentIdGuid, StorageDeviceId storageDeviceId);
+	AssetMetadata moveAsset(AssetMetadata assetMetadata, ScopedAssetId newParentId, Id userId, RevId newRevId, StorageDeviceId storageDeviceId);
 
 	/**
      * Tries to set a logical lock for a specific asset, the result of the operation depends of a expected state

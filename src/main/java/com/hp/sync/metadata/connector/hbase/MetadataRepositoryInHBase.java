@@ -1784,10 +1784,11 @@ public class MetadataRepositoryInHBase implements MetadataRepository
      * from an IO failure.
      */
     @Override
-    public AssetLease leaseAsset(final ScopedAssetId parentId, final Id workspaceId, final String name, final AssetState newState, AssetState expectedPreviousState, final Integer leaseHoldTime)
+    public AssetLease leaseAsset(final ScopedAssetId parentId, final Id workspaceId, final String name, AssetState expectedPreviousState, final AssetState newState, final Integer leaseForSec)
     {
+        // The lease holds its time in milliseconds, as AssetLeaseManager reads it.
         AssetLease lease = new AssetLease.Builder()
-                .holdTime(leaseHoldTime)
+                .holdTime(leaseForSec * 1000)
                 .owner(getOwnerString())
                 .timestamp(new Date().getTime())
                 .build();
