@@ -13,7 +13,12 @@ package com.hp.cmx.standin;
 import com.google.common.collect.ImmutableMap;
 import com.hp.cmx.api.model.APIAssetMetadata;
 import com.hp.cmx.api.model.APISearchHit;
+import com.hp.cmx.api.model.APIUserPermissionList;
+import com.hp.cmx.api.model.ApiDevicesWorkspaces;
 import com.hp.cmx.api.search.QueryUtil;
+import com.hp.cmx.model.metadata.AccessPermission;
+import com.hp.cmx.model.metadata.AccessPermissionType;
+import com.hp.cmx.model.metadata.AccessScopeType;
 import com.hp.cmx.model.metadata.AssetId;
 import com.hp.cmx.model.metadata.BlockManifestMetadata;
 import com.hp.cmx.model.metadata.BlockRange;
@@ -32,6 +37,8 @@ import com.hp.cmx.model.metadata.SendType;
 import com.hp.cmx.model.metadata.UploadId;
 import com.hp.cmx.model.metadata.UploadManifest;
 import com.hp.cmx.model.metadata.UploadMetadata;
+import com.hp.cmx.model.metadata.User;
+import com.hp.cmx.model.metadata.UserStatus;
 import com.hp.cmx.model.metadata.Workspace;
 import com.hp.cmx.model.metadata.WorkspaceType;
 import com.hp.cmx.sdk.model.AssetMetadataSummary;
@@ -63,10 +70,14 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -264,6 +275,50 @@ public class StandInApiServer {
         return json(Status.OK, account.devices, true);
     }
 
+    /** The user's devices with the workspaces of each, as its device config has them. */
+    @GET
+    @Path("v3/users/{userId}/mobileworkspaces")
+    public Response devicesWorkspaces(@HeaderParam("Authorization") String authorization, @PathParam("userId") String userId)
+            throws IOException {
+        Account account = authorized(authorization);
+        if (!account.userId.toString().equals(userId)) {
+            throw error(Status.FORBIDDEN, "not the current user");
+        }
+        List<Workspace> workspaces = new ArrayList<>();
+        for (Device device : account.devices) {
+            workspaces.add(new Workspace.Builder().wsId(account.syncWorkspaceId).wsType(WorkspaceType.SYNC)
+                    .wsKey(account.syncWorkspaceKey).deviceId(device.getDeviceId()).build());
+            workspaces.add(account.backupWorkspaces.get(device.getDeviceId()));
+        }
+        return json(Status.OK, new ApiDevicesWorkspaces.Builder().devices(account.devices).workspaces(workspaces).build(), true);
+    }
+
+    @GET
+    @Path("v3/users/current/permissions/")
+    public Response permissions(@HeaderParam("Authorization") String authorization) throws IOException {
+        return json(Status.OK, new APIUserPermissionList.Builder().permissions(authorized(authorization).permissions).build(), true);
+    }
+
+    /** Users of the caller's realm whose login name matches {loginname:...} and whose status is in [...]. */
+    @GET
+    @Path("v2/users/")
+    public Response searchUsers(@HeaderParam("Authorization") String authorization, @QueryParam("query") String query,
+                                @DefaultValue("[ACTIVE]") @QueryParam("status") String status) throws IOException {
+        Account account = authorized(authorization);
+        Pattern loginName = pattern(query, "loginname");
+        List<String> statuses = Arrays.asList(status.replaceAll("[\\[\\]\\s]", "").split(","));
+        List<User> users = new ArrayList<>();
+        for (Account other : ACCOUNTS.values()) {
+            if (other.realmId.equals(account.realmId) && statuses.contains(other.status.name())
+                    && loginName.matcher(other.email).matches()) {
+                users.add(new User.Builder().userId(other.userId).roleId(other.roleId).realmId(other.realmId)
+                        .realmType(EntityType.CUSTOMER).localityId(other.localityId).firstName("Synthetic")
+                        .lastName("User").loginName(other.email).status(other.status).build());
+            }
+        }
+        return json(Status.OK, users, true);
+    }
+
     @POST
     @Path("v2/devices/")
     @Consumes(MediaType.APPLICATION_JSON)
@@ -408,6 +463,16 @@ public class StandInApiServer {
         if (blocks.size() != numberOfBlocks) {
             throw error(Status.BAD_REQUEST, blocks.size() + " blocks committed, " + numberOfBlocks + " expected");
         }
+        // a name is taken once among the assets of one parent (top level: of one workspace and device)
+        for (Asset sibling : account.assets()) {
+            APIAssetMetadata s = sibling.metadata;
+            if (s.getName().equals(md.getName()) && s.getWorkspaceType() == md.getWorkspaceType()
+                    && Objects.equals(sibling.deviceId, upload.deviceId)
+                    && String.valueOf(s.getScopedParentId()).equals(String.valueOf(md.getScopedParentId()))) {
+                throw new WebApplicationException(Response.status(Status.CONFLICT).entity(md.getName() + " exists")
+                        .type(MediaType.TEXT_PLAIN_TYPE).header("Lynx-Conflicting-AssetId", s.getScopedAssetId().toString()).build());
+            }
+        }
         UPLOADS.remove(uploadId);
         md.setRevId(new UploadId(uploadId).getRevId());
         md.setContentKey(manifest.getContentKey());
@@ -419,6 +484,13 @@ public class StandInApiServer {
             account.changed();
         }
         return json(Status.CREATED, md, false);
+    }
+
+    @GET
+    @Path("v3/assets/{assetId}")
+    public Response assetMetadata(@HeaderParam("Authorization") String authorization,
+                                  @PathParam("assetId") String assetId) throws IOException {
+        return json(Status.OK, authorized(authorization).asset(assetId).metadata, false);
     }
 
     @GET
@@ -478,27 +550,43 @@ public class StandInApiServer {
         return Response.noContent().build();
     }
 
-    /** Queries like {name:*.txt}: name is the one field, matched as QueryUtil reads the value. */
     @GET
     @Path("v2/assets/search")
     public Response search(@HeaderParam("Authorization") String authorization, @QueryParam("query") String query)
             throws IOException {
+        return json(Status.OK, hits(authorized(authorization).assets(), query), true);
+    }
+
+    /** The data admin's search: over the assets of the caller's realm, sorted by name (sort={name}). */
+    @GET
+    @Path("v4/assets/search")
+    @Produces(MediaType.APPLICATION_OCTET_STREAM)
+    public Response searchRealm(@HeaderParam("Authorization") String authorization, @QueryParam("query") String query,
+                                @QueryParam("sort") String sort) throws IOException {
         Account account = authorized(authorization);
-        Pattern name = null;
-        String terms = query == null ? "" : query.trim().replaceAll("^\\{|\\}$", "");
-        for (String term : terms.split(QueryUtil.QUERY_DELIM)) {
-            String[] nameValue = term.split(QueryUtil.NAME_VALUE_DELIM, 2);
-            if (nameValue.length != 2 || !"name".equals(nameValue[0].trim())) {
-                throw error(Status.BAD_REQUEST, "unsupported query " + query);
-            }
-            StringBuilder regex = new StringBuilder();
-            for (char c : QueryUtil.parseValue(nameValue[1]).toCharArray()) {
-                regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-            }
-            name = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+        if (!"name".equals(QueryUtil.getSort(sort, "name"))) {
+            throw error(Status.BAD_REQUEST, "unsupported sort " + sort);
         }
+        List<Asset> realm = new ArrayList<>();
+        for (Asset asset : ASSETS.values()) {
+            if (asset.account.realmId.equals(account.realmId)) {
+                realm.add(asset);
+            }
+        }
+        List<APISearchHit> hits = hits(realm, query);
+        Collections.sort(hits, new Comparator<APISearchHit>() {
+            @Override
+            public int compare(APISearchHit a, APISearchHit b) {
+                return a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
+        return Response.ok(JsonSerializer.serialize(hits), MediaType.APPLICATION_OCTET_STREAM_TYPE).build();
+    }
+
+    private static List<APISearchHit> hits(Collection<Asset> assets, String query) {
+        Pattern name = pattern(query, "name");
         List<APISearchHit> hits = new ArrayList<>();
-        for (Asset asset : account.assets()) {
+        for (Asset asset : assets) {
             APIAssetMetadata md = asset.metadata;
             if (name.matcher(md.getName()).matches()) {
                 hits.add(new APISearchHit.Builder().scopedAssetId(md.getScopedAssetId()).revId(md.getRevId())
@@ -507,7 +595,25 @@ public class StandInApiServer {
                         .status(md.getStatus()).build());
             }
         }
-        return json(Status.OK, hits, true);
+        return hits;
+    }
+
+    /** Queries like {name:*.txt}: field is the one field, matched as QueryUtil reads the value. */
+    private static Pattern pattern(String query, String field) {
+        Pattern pattern = null;
+        String terms = query == null ? "" : query.trim().replaceAll("^\\{|\\}$", "");
+        for (String term : terms.split(QueryUtil.QUERY_DELIM)) {
+            String[] nameValue = term.split(QueryUtil.NAME_VALUE_DELIM, 2);
+            if (nameValue.length != 2 || !field.equals(nameValue[0].trim())) {
+                throw error(Status.BAD_REQUEST, "unsupported query " + query);
+            }
+            StringBuilder regex = new StringBuilder();
+            for (char c : QueryUtil.parseValue(nameValue[1]).toCharArray()) {
+                regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+            }
+            pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+        }
+        return pattern;
     }
 
     // ---- notifications: SYNC changes by long poll ----
@@ -596,6 +702,12 @@ public class StandInApiServer {
         final Id userId = IdGenerator.newId();
         final Id roleId = IdGenerator.newId();
         final Id realmId = IdGenerator.newId();
+        final UserStatus status = UserStatus.ACTIVE;
+        /** Its role's: the only user of its realm, it reads the realm's assets (the data admin's search). */
+        final List<AccessPermission> permissions = Arrays.asList(
+                new AccessPermission.Builder().permissionType(AccessPermissionType.READ_ASSETS).scopeType(AccessScopeType.REALM).build(),
+                new AccessPermission.Builder().permissionType(AccessPermissionType.WRITE_ASSETS).scopeType(AccessScopeType.SELF).build(),
+                new AccessPermission.Builder().permissionType(AccessPermissionType.MANAGE_DEVICES).scopeType(AccessScopeType.SELF).build());
         final LocalityId localityId = IdGenerator.newLocalityId();
         final WrappedKey userKey = new WrappedKey(CryptoAlgorithm.REV1KEY);
         final Id syncWorkspaceId = IdGenerator.newId();

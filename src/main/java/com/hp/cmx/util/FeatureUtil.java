@@ -3,7 +3,7 @@ package com.hp.cmx.util;
 import com.hp.cmx.model.metadata.EntityType;
 import com.hp.cmx.model.metadata.Feature;
 import com.hp.cmx.model.metadata.FeatureTree;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.ProductFeature;
 import com.hp.cmx.model.metadata.ProductFeatureList;
 import com.hp.cmx.model.metadata.ProductType;

@@ -1,7 +1,7 @@
 package com.hp.sync.permission;
 
 import com.hp.cmx.model.metadata.AccessPermission;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.sync.admin.storage.AdminDbContextBuilder;
 import com.hp.sync.common.db.DaoCommand;

@@ -78,6 +78,8 @@ public class WebServiceTest {
     @AfterClass
     public static void stop() throws Exception {
         if (server != null) {
+            // waits for a running email retry job, which would otherwise go on claiming records
+            new StdSchedulerFactory().getScheduler().shutdown(true);
             server.stop();
         }
         sql("delete from partner where permanent_id = ? returning permanent_id", partnerId);

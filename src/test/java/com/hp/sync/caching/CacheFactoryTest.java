@@ -9,9 +9,12 @@ import static org.junit.Assert.fail;
 
 import com.hp.test.TestSettings;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.infinispan.commons.equivalence.ByteArrayEquivalence;
 import org.infinispan.configuration.cache.ConfigurationBuilder;
 import org.infinispan.manager.DefaultCacheManager;
 import org.infinispan.server.hotrod.HotRodServer;
@@ -45,9 +48,15 @@ public class CacheFactoryTest {
     }
 
     @Test
-    public void embeddedJCacheFromTheShippedConfiguration() {
+    public void embeddedJCacheFromTheShippedConfiguration() throws Exception {
         type = TestSettings.set("cache.type", "infinispan");
-        String location = TestSettings.set("cache.config.location", "infinispan.xml");
+        // the shipped configuration defines the authenticator's cache, which other tests get from
+        // the factory as NoCache: the factory forgets it here and is given back what it held
+        Field field = CacheFactory.class.getDeclaredField("caches");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, LynxCache<?, ?>> caches = (Map<String, LynxCache<?, ?>>) field.get(null);
+        LynxCache<?, ?> held = caches.remove("appAuthenticationCache");
         try {
             LynxCache<String, String> cache = CacheFactory.get("appAuthenticationCache");
             assertTrue(cache instanceof JCacheLynxCache);
@@ -56,7 +65,10 @@ public class CacheFactoryTest {
             // a name the configuration does not define falls back to NoCache
             assertTrue(CacheFactory.get("undefinedCache") instanceof NoCache);
         } finally {
-            TestSettings.set("cache.config.location", location);
+            caches.remove("appAuthenticationCache");
+            if (held != null) {
+                caches.put("appAuthenticationCache", held);
+            }
         }
     }
 
@@ -67,7 +79,9 @@ public class CacheFactoryTest {
             port = socket.getLocalPort();
         }
         DefaultCacheManager manager = new DefaultCacheManager();
-        manager.defineConfiguration("distributedCache", new ConfigurationBuilder().build());
+        // a Hot Rod server keeps keys as byte arrays, so they compare by content
+        manager.defineConfiguration("distributedCache",
+                new ConfigurationBuilder().dataContainer().keyEquivalence(ByteArrayEquivalence.INSTANCE).build());
         HotRodServer server = new HotRodServer();
         server.start(new HotRodServerConfigurationBuilder().host("127.0.0.1").port(port).build(), manager);
         type = TestSettings.set("cache.type", "distributed");

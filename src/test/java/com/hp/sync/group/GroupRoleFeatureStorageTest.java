@@ -16,7 +16,7 @@ import com.hp.cmx.model.metadata.AccessPermissionType;
 import com.hp.cmx.model.metadata.AccessScopeType;
 import com.hp.cmx.model.metadata.EntityType;
 import com.hp.cmx.model.metadata.FeatureTree;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.IdGenerator;

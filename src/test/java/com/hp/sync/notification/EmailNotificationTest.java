@@ -31,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * Templated emails through an in-process GreenMail SMTP server on 127.0.0.1 (javax.mail reads its
@@ -112,6 +113,8 @@ public class EmailNotificationTest {
             assertEquals("Ann shares report.csv", smtp.getReceivedMessagesForDomain(to)[0].getSubject());
         } finally {
             TestSettings.set("email.retryinterval", interval);
+            // waits for a running retry job, which would otherwise go on claiming records
+            new StdSchedulerFactory().getScheduler().shutdown(true);
             listener.contextDestroyed(null);
             smtp.stop();
         }

@@ -1,7 +1,7 @@
 package com.hp.sync.user;
 
 import com.hp.cmx.model.metadata.Feature;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.IdGenerator;

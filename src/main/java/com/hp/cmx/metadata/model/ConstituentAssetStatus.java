@@ -3,8 +3,8 @@ package com.hp.cmx.metadata.model;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 /**
- * Serialized by constant name, so renaming a constant changes the JSON. The numeric value is never
- * written.
+ * Serialized by constant name, so renaming a constant changes the JSON. The numeric value is what
+ * the upload_compound_constituent table stores, and fromValue reads it back.
  */
 @JsonFormat(shape = JsonFormat.Shape.STRING)
 public enum ConstituentAssetStatus {
@@ -26,12 +26,12 @@ public enum ConstituentAssetStatus {
    /**
     * The asset's commit is pending.
     */
-   COMMITPENDING(2),
+   COMMITPENDING(3),
 
    /**
     * The asset has been committed.
     */
-   COMMITTED(3);
+   COMMITTED(4);
 
    private int value;
 

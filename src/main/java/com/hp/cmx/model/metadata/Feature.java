@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.common.base.Objects;
+import com.hp.sync.common.model.FeatureType;
 
 /**
  * Immutable description of one feature, read from JSON through Builder. enabled and optional are

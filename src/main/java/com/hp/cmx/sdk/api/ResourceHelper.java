@@ -527,7 +527,7 @@ public class ResourceHelper {
                 String baseFolderId = clientResp.getHeaders().get("Lynx-Conflicting-AssetId").get(0);
 
                 //get the folder details
-                String foldersUrl = baseUrl + RestApiCall.UploadAsset.getVersion() + "/assets" + baseFolderId;
+                String foldersUrl = baseUrl + RestApiCall.UploadAsset.getVersion() + "/assets/" + baseFolderId;
                 Client client = httpClient.get();
                 WebResource wr = client.resource(foldersUrl);
 
@@ -570,7 +570,7 @@ public class ResourceHelper {
 
             // responseBody holds either the created folder or the fetched existing one, depending
             // on the branch taken.
-            AssetMetadata baseFolder = JsonSerializer.deserialize(responseBody, AssetMetadata.class);
+            AssetMetadata baseFolder = JsonSerializer.deserialize(responseBody, APIAssetMetadata.class).toAssetMetadata();
             return baseFolder;
         }
         catch (Exception e) {

@@ -13,14 +13,16 @@ import java.util.HashMap;
 @JsonFormat(shape = JsonFormat.Shape.STRING)
 public enum FeatureType {
     /**
-     * Numeric values are sparse (0-2, 11-12, 21-23) and unrelated to ordinal(). JSON uses the
+     * Numeric values are sparse (0-3, 11-13, 21-23) and unrelated to ordinal(). JSON uses the
      * constant name, e.g. "SYNC_SHARE", not the number or the description.
      */
     UNKNOWN(0, "Unknown"),
     BACKUP(1, "Backup"),
     SERVER_PROTECTION(2, "Server Protection Backup"),
+    COLLABORATION(3, "Collaboration"),
     SYNC_SHARE(11, "Sync and Share"),
     CUSTOMER_IDENTITY_PROVIDER(12, "Customer Identity Provider"),
+    CUSTOMER_MANAGED_KEYS(13, "Customer Managed Keys"),
     CONTENT_AWARE_SHARING(21, "Content-Aware Sharing"),
     FULL_TEXT_SEARCH(22, "Full Text Search"),
     CONTENT_AWARE_SEARCH(23, "Content-Aware Search");
@@ -50,7 +52,7 @@ public enum FeatureType {
     }
     
     /**
-     * Maps only the listed numbers. Any other value, such as 3 or 13, throws
+     * Maps only the listed numbers. Any other value, such as 4 or 14, throws
      * IllegalArgumentException. A new constant needs its own case here, or its value will be
      * rejected.
      */
@@ -62,10 +64,14 @@ public enum FeatureType {
                 return BACKUP;
             case 2:
                 return SERVER_PROTECTION;
+            case 3:
+                return COLLABORATION;
             case 11:
                 return SYNC_SHARE;
             case 12:
                 return CUSTOMER_IDENTITY_PROVIDER;
+            case 13:
+                return CUSTOMER_MANAGED_KEYS;
             case 21:
                 return CONTENT_AWARE_SHARING;
             case 22:

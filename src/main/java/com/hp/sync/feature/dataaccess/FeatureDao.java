@@ -1,7 +1,7 @@
 package com.hp.sync.feature.dataaccess;
 
 import com.hp.cmx.model.metadata.FeatureTree;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.ProductFeature;
 import com.hp.cmx.model.metadata.ProductType;

@@ -3,7 +3,7 @@ package com.hp.sync.permission.dataaccess;
 import com.hp.cmx.model.metadata.AccessPermission;
 import com.hp.cmx.model.metadata.AccessPermissionType;
 import com.hp.cmx.model.metadata.AccessScopeType;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.sync.common.db.DbContext;
 import com.hp.sync.exceptions.CoreConflictException;

@@ -4,7 +4,7 @@ import com.hp.cmx.model.metadata.AccessPermission;
 import com.hp.cmx.model.metadata.EntityType;
 import com.hp.cmx.model.metadata.Feature;
 import com.hp.cmx.model.metadata.FeatureTree;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.ProductFeature;
 import com.hp.cmx.model.metadata.ProductFeatureList;

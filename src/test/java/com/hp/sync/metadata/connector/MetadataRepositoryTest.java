@@ -12,9 +12,14 @@ import com.hp.cmx.metadata.model.AssetIncludeType;
 import com.hp.cmx.metadata.model.AssetLease;
 import com.hp.cmx.metadata.model.AssetMetadataSummary;
 import com.hp.cmx.metadata.model.AssetState;
+import com.hp.cmx.metadata.model.AssetTags;
 import com.hp.cmx.metadata.model.BlockRanges;
+import com.hp.cmx.metadata.model.ConstituentAssetMetadata;
+import com.hp.cmx.metadata.model.ConstituentAssetStatus;
 import com.hp.cmx.metadata.model.DeleteStatus;
 import com.hp.cmx.metadata.model.DeletedState;
+import com.hp.cmx.metadata.model.IndexedInfo;
+import com.hp.cmx.model.indexer.IndexingState;
 import com.hp.cmx.model.metadata.AssetId;
 import com.hp.cmx.model.metadata.AssetMetadata;
 import com.hp.cmx.model.metadata.AssetStatus;
@@ -24,6 +29,7 @@ import com.hp.cmx.model.metadata.BlockRange;
 import com.hp.cmx.model.metadata.ChangeEntry;
 import com.hp.cmx.model.metadata.ChangeId;
 import com.hp.cmx.model.metadata.ChangeType;
+import com.hp.cmx.model.metadata.CompoundAssetType;
 import com.hp.cmx.model.metadata.DeviceBackupStatus;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.LocalityId;
@@ -37,11 +43,13 @@ import com.hp.cmx.model.metadata.UploadId;
 import com.hp.cmx.model.metadata.WorkspaceType;
 import com.hp.sync.exceptions.CoreException;
 import com.hp.sync.exceptions.CoreMessageCode;
+import com.hp.sync.metadata.connector.MetadataRepository.PurgeBlockResult;
 import com.hp.sync.metadata.connector.hbase.MetadataRepositoryInHBase;
 import com.hp.test.HBaseMiniCluster;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -237,6 +245,221 @@ public class MetadataRepositoryTest {
                 repository.getDeviceBackupStatusList(locality, workspace, now, 10)));
     }
 
+    @Test
+    public void compoundUploadRegistersItsRootAndConstituents() {
+        RevId r = nextRev();
+        AssetMetadata top = compoundPart(root(), null, CompoundAssetType.ROOT);
+        assertTrue(startUpload(top, r));
+        assertFalse(startUpload(top, r));
+        assertEquals(r, repository.getCompoundUploadRevision(top.getScopedAssetId(), DEVICE));
+        assertEquals(top, repository.getUploadMetadataForCompoundRoot(top.getScopedAssetId(), DEVICE, STORAGE)
+                .getAssetMetadata());
+        AssetMetadata inner = compoundPart(top.getScopedAssetId(), top.getScopedAssetId(), CompoundAssetType.CONSTITUENTROOT);
+        assertTrue(startUpload(inner, r));
+        AssetMetadata part = compoundPart(inner.getScopedAssetId(), inner.getScopedAssetId(), CompoundAssetType.CONSTITUENT);
+        assertTrue(startUpload(part, r));
+        assertEquals(Collections.singletonMap(inner.getScopedAssetId(), ConstituentAssetStatus.ACTIVE),
+                constituents(top));
+        // a part's metadata is stored while its parent exists only as a pending upload
+        repository.storeAssetMetadata(part, DEVICE, STORAGE);
+        repository.updateConstituentStatus(inner.getScopedAssetId(), DEVICE, part.getScopedAssetId(),
+                ConstituentAssetStatus.COMMITPENDING);
+        assertEquals(Collections.singletonMap(part.getScopedAssetId(), ConstituentAssetStatus.COMMITPENDING),
+                constituents(inner));
+
+        Map<ScopedAssetId, AssetStatus> committed = new HashMap<>();
+        committed.put(inner.getScopedAssetId(), AssetStatus.ACTIVE);
+        committed.put(part.getScopedAssetId(), AssetStatus.DELETED);
+        repository.putCommittedConstituents(top.getScopedAssetId(), r, DEVICE, committed);
+        assertEquals(committed, repository.getCommittedConstituents(top.getScopedAssetId(), r, DEVICE));
+        repository.deleteCommittedConstituents(top.getScopedAssetId(), r, DEVICE);
+        assertTrue(repository.getCommittedConstituents(top.getScopedAssetId(), r, DEVICE).isEmpty());
+
+        try {
+            startUpload(top, nextRev());
+            fail("one upload of a compound root at a time");
+        } catch (CoreException e) {
+            assertEquals(CoreMessageCode.CompoundAssetUploadAlreadyInProgress, e.getMessageCode());
+        }
+        try {
+            startUpload(compoundPart(root(), part.getScopedAssetId(), CompoundAssetType.CONSTITUENT), r);
+            fail("a constituent needs a compound root being uploaded");
+        } catch (CoreException e) {
+            assertEquals(CoreMessageCode.CompoundRootUploadInitiateNeeded, e.getMessageCode());
+        }
+        // once committed, the compound root is stored as a top-level asset of the workspace
+        repository.storeTopLevelAssetMetadata(top, DEVICE, root, STORAGE);
+        assertEquals(Arrays.asList("root"), names(repository.getAssetMetadata(root), AssetIncludeType.NON_DELETED));
+    }
+
+    @Test
+    public void cancellingACompoundUploadCancelsTheConstituentsBelowIt() {
+        RevId r = nextRev();
+        AssetMetadata top = compoundPart(root(), null, CompoundAssetType.ROOT);
+        AssetMetadata inner = compoundPart(top.getScopedAssetId(), top.getScopedAssetId(), CompoundAssetType.CONSTITUENTROOT);
+        AssetMetadata folder = compoundPart(inner.getScopedAssetId(), inner.getScopedAssetId(), CompoundAssetType.CONSTITUENT);
+        AssetMetadata file = compoundPart(folder.getScopedAssetId(), inner.getScopedAssetId(), CompoundAssetType.CONSTITUENT);
+        AssetMetadata sibling = compoundPart(inner.getScopedAssetId(), inner.getScopedAssetId(), CompoundAssetType.CONSTITUENT);
+        for (AssetMetadata asset : Arrays.asList(top, inner, folder, file, sibling)) {
+            assertTrue(startUpload(asset, r));
+        }
+        // the file's manifest rows, block 0 and the extended attributes at -1, go with its upload
+        for (int block = -1; block <= 0; block++) {
+            repository.storeAssetManifest(file.getScopedAssetId(), STORAGE, r.value(),
+                    new BlockManifestMetadata.Builder().blockNumber(block).rawSignature("raw" + block).build(), true);
+        }
+
+        repository.cancelUpload(uploadId(folder), customer, DEVICE, STORAGE);
+        assertEquals(UploadAssetStatus.CANCELLED, uploadStatus(folder));
+        assertEquals(UploadAssetStatus.CANCELLED, uploadStatus(file));
+        assertEquals(UploadAssetStatus.ACTIVE, uploadStatus(sibling));
+        assertEquals(Collections.singletonMap(sibling.getScopedAssetId(), ConstituentAssetStatus.ACTIVE),
+                constituents(inner));
+        assertEquals(Arrays.asList(), repository.getBlockManifestByAssetIdRev(file.getScopedAssetId(), r, STORAGE));
+        assertNull(repository.getBlockManifestMetadataSpecificTimestamp(file.getScopedAssetId(), STORAGE, -1, r.value()));
+
+        repository.updateUploadStatus(UploadAssetStatus.COMMITPENDING, uploadId(top), customer, STORAGE);
+        try {
+            repository.cancelUpload(uploadId(top), customer, DEVICE, STORAGE);
+            fail("a compound root being committed is not cancelled");
+        } catch (CoreException e) {
+            assertEquals(CoreMessageCode.UnableCancelUploadRootCommitCalled, e.getMessageCode());
+        }
+        repository.updateUploadStatus(UploadAssetStatus.ACTIVE, uploadId(top), customer, STORAGE);
+        repository.cancelUpload(uploadId(top), customer, DEVICE, STORAGE);
+        for (AssetMetadata asset : Arrays.asList(top, inner, sibling)) {
+            assertEquals(UploadAssetStatus.CANCELLED, uploadStatus(asset));
+        }
+        assertNull(repository.getCompoundUploadRevision(top.getScopedAssetId(), DEVICE));
+        assertNull(repository.getCompoundUploadRevision(inner.getScopedAssetId(), DEVICE));
+    }
+
+    @Test
+    public void compoundDeleteRecordsItsDeletedConstituents() {
+        AssetMetadata inner = compoundPart(root(), root(), CompoundAssetType.CONSTITUENTROOT);
+        AssetMetadata part = compoundPart(inner.getScopedAssetId(), inner.getScopedAssetId(), CompoundAssetType.CONSTITUENT);
+        RevId r = nextRev();
+        repository.initiateCompoundDelete(inner, DEVICE, r, STORAGE);
+        assertEquals(r, repository.getCompoundUploadRevision(inner.getScopedAssetId(), DEVICE));
+        assertEquals(UploadAssetStatus.DELETEPENDING, repository.getUploadStatus(
+                UploadId.fromIds(locality, inner.getScopedAssetId().getAssetId(), r), customer, STORAGE));
+        repository.markConstituentDeleted(part, DEVICE, STORAGE);
+        assertEquals(Collections.singletonMap(part.getScopedAssetId(), ConstituentAssetStatus.DELETED),
+                constituents(inner));
+        repository.deleteConstituentAssetList(inner.getScopedAssetId(), DEVICE);
+        assertNull(repository.getCompoundUploadRevision(inner.getScopedAssetId(), DEVICE));
+        assertNull(repository.getConstituentAssets(inner.getScopedAssetId(), DEVICE));
+    }
+
+    @Test
+    public void restoreBrowseResultsAreKeptUnderTheirBrowseId() {
+        String browseId = "browse-" + customer;
+        List<AssetMetadataSummary> results = new ArrayList<>();
+        List<String> expected = new ArrayList<>();
+        for (AssetStatus status : Arrays.asList(AssetStatus.ACTIVE, AssetStatus.DELETED)) {
+            AssetMetadataSummary result = new AssetMetadataSummary.Builder().revId(nextRev()).status(status)
+                    .scopedassetId(ScopedAssetId.fromParts(customer, locality, AssetId.generate())).build();
+            results.add(result);
+            expected.add(summary(result));
+        }
+        repository.addAssetRestoreBrowseResult(browseId, results, 1234L);
+        List<String> read = new ArrayList<>();
+        for (AssetMetadataSummary result : repository.getAssetRestoreBrowseResults(browseId)) {
+            read.add(summary(result));
+        }
+        expected.sort(null);
+        read.sort(null);
+        assertEquals(expected, read);
+        assertEquals(Long.valueOf(1234), repository.getAssetRestoreBrowseResultsTime(browseId));
+        assertNull(repository.getAssetRestoreBrowseResults("other-" + browseId));
+    }
+
+    @Test
+    public void conflictCleanUpFallsBackToTheLatestEntryWhoseRevisionExists() throws Exception {
+        AssetMetadata file = store(newAsset(root(), "draft.txt", "FILE"));
+        AssetState stored = new AssetState.Builder().assetId(file.getScopedAssetId()).revId(file.getRevId())
+                .status(AssetStatus.ACTIVE).build();
+        AssetLease lease = repository.leaseAsset(root, workspace, "draft.txt", null, stored, 60);
+        Thread.sleep(2);
+        repository.releaseAsset(root, workspace, "draft.txt", repository.getAssetState(root, workspace, "draft.txt"), lease);
+        Thread.sleep(2);
+        AssetState unstored = new AssetState.Builder().assetId(file.getScopedAssetId()).revId(nextRev())
+                .status(AssetStatus.ACTIVE).build();
+        assertNotNull(repository.leaseAsset(root, workspace, "draft.txt",
+                repository.getAssetState(root, workspace, "draft.txt"), unstored, 60));
+
+        AssetState valid = repository.cleanConflictEntriesAndReturnValidAssetState(root, workspace, "draft.txt");
+        assertEquals(file.getRevId(), valid.getRevId());
+        assertNull(valid.getLease());
+        assertEquals(valid, repository.getAssetState(root, workspace, "draft.txt"));
+        repository.deleteLeaseAsset(root, workspace, "draft.txt");
+        assertNull(repository.getAssetState(root, workspace, "draft.txt"));
+        assertNull(repository.cleanConflictEntriesAndReturnValidAssetState(root, workspace, "draft.txt"));
+    }
+
+    @Test
+    public void localityWalkerHandsBackEachAssetWithAllItsRevisions() {
+        AssetMetadata busy = newAsset(root(), "busy.log", "FILE");
+        // more revisions than one fetch of the walker (101) holds
+        for (int i = 0; i < 102; i++) {
+            store(busy);
+        }
+        AssetMetadata quiet = store(newAsset(root(), "quiet.txt", "FILE"));
+        Map<ScopedAssetId, Integer> expected = new HashMap<>();
+        expected.put(root, 1);
+        expected.put(busy.getScopedAssetId(), 102);
+        expected.put(quiet.getScopedAssetId(), 1);
+
+        Map<ScopedAssetId, Integer> walked = new HashMap<>();
+        AssetMetadataLocalityWalker walker = repository.getAssetMetadataLocalityWalker(customer, locality);
+        for (List<AssetMetadata> revisions = walker.getFirstAsset(); !revisions.isEmpty(); revisions = walker.getNextAsset()) {
+            for (AssetMetadata revision : revisions) {
+                assertEquals(revisions.get(0).getScopedAssetId(), revision.getScopedAssetId());
+            }
+            assertNull(walked.put(revisions.get(0).getScopedAssetId(), revisions.size()));
+        }
+        assertEquals(expected, walked);
+    }
+
+    @Test
+    public void tagsImageAndIndexedInfoAreKeptPerRevision() {
+        AssetMetadata photo = store(newAsset(root(), "photo.jpg", "FILE"));
+        RevId first = photo.getRevId();
+        store(photo);
+        ScopedAssetId thumbnail = ScopedAssetId.fromParts(customer, locality, AssetId.generate());
+        repository.setAssetTags(photo.getScopedAssetId(), first, new AssetTags.Builder().sysTags(Arrays.asList("beach")).build());
+        repository.setAssetImage(photo.getScopedAssetId(), first, thumbnail);
+        repository.setIndexedInfo(photo.getScopedAssetId(), first,
+                new IndexedInfo.Builder().indexingState(IndexingState.FAILED).retryCount(2).build());
+
+        assertEquals(Arrays.asList("beach"), repository.getAssetTags(photo.getScopedAssetId(), first).getSysTags());
+        assertNull(repository.getAssetTags(photo.getScopedAssetId(), photo.getRevId()));
+        // a revision with no image of its own shows the one of the nearest earlier revision
+        assertEquals(thumbnail.toString(), repository.getAssetImage(photo.getScopedAssetId(), photo.getRevId()).toString());
+        assertEquals(IndexingState.FAILED, repository.getIndexedInfo(photo.getScopedAssetId(), first).getIndexingState());
+        assertEquals("photo.jpg", repository.getAssetMetadata(photo.getScopedAssetId(), first).getName());
+    }
+
+    @Test
+    public void blockIsPurgedOnlyWhileItsLocationAndTouchCountAreAsRead() {
+        String raw = "raw-purge-" + customer;
+        repository.storeBlockMetadata(customer, new BlockMetadata.Builder().rawSignature(raw).blockSignature("sig")
+                .referenceLocation("store/a").build(), STORAGE);
+        repository.touchBlock(customer, raw, STORAGE);
+        repository.touchBlock(customer, raw, STORAGE);
+        assertEquals(PurgeBlockResult.BLOCK_NOT_PURGED_REF_LOCATION_CHANGED,
+                repository.purgeBlock(customer, raw, "store/b", 2L, STORAGE));
+        assertEquals(PurgeBlockResult.BLOCK_NOT_PURGED_TOUCH_COUNT_CHANGED,
+                repository.purgeBlock(customer, raw, "STORE/A", 1L, STORAGE));
+        assertEquals(PurgeBlockResult.BLOCK_PURGED, repository.purgeBlock(customer, raw, "STORE/A", 2L, STORAGE));
+        try {
+            repository.getBlockMetadata(customer, raw, STORAGE);
+            fail("the purged block is gone");
+        } catch (CoreException e) {
+            assertEquals(CoreMessageCode.UnableGetBlockTableData, e.getMessageCode());
+        }
+    }
+
     /** The workspace root, made once per test. */
     private ScopedAssetId root() {
         if (root == null) {
@@ -267,6 +490,41 @@ public class MetadataRepositoryTest {
 
     private RevId nextRev() {
         return new RevId(++rev);
+    }
+
+    private AssetMetadata compoundPart(ScopedAssetId parent, ScopedAssetId compoundRoot, CompoundAssetType type) {
+        AssetMetadata asset = newAsset(parent, type.name().toLowerCase(), "FILE");
+        asset.setCompoundType(type);
+        asset.setScopedCompoundRootId(compoundRoot);
+        return asset;
+    }
+
+    /** Starts the upload of the asset as revision r, as the upload service does. */
+    private boolean startUpload(AssetMetadata asset, RevId r) {
+        asset.setRevId(r);
+        return repository.storeUploadMetadata(new UploadAssetMetadata.Builder().assetMetadata(asset)
+                .uploadAssetStatus(UploadAssetStatus.ACTIVE).build(), uploadId(asset), DEVICE, STORAGE);
+    }
+
+    private UploadId uploadId(AssetMetadata asset) {
+        return UploadId.fromIds(locality, asset.getScopedAssetId().getAssetId(), asset.getRevId());
+    }
+
+    private UploadAssetStatus uploadStatus(AssetMetadata asset) {
+        return repository.getUploadStatus(uploadId(asset), customer, STORAGE);
+    }
+
+    private Map<ScopedAssetId, ConstituentAssetStatus> constituents(AssetMetadata compoundRoot) {
+        Map<ScopedAssetId, ConstituentAssetStatus> statuses = new HashMap<>();
+        for (Map.Entry<ScopedAssetId, ConstituentAssetMetadata> entry : repository.getConstituentAssets(
+                compoundRoot.getScopedAssetId(), DEVICE).entrySet()) {
+            statuses.put(entry.getKey(), entry.getValue().getConstituentAssetStatus());
+        }
+        return statuses;
+    }
+
+    private static String summary(AssetMetadataSummary result) {
+        return result.getScopedAssetId() + ":" + result.getRevId() + ":" + result.getStatus();
     }
 
     private List<String> names(AssetMetadata parent, AssetIncludeType include) {

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.hp.cmx.model.metadata.CMKServiceProperties;
 import com.hp.cmx.model.metadata.EntityType;
 import com.hp.cmx.model.metadata.Feature;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.ProductType;

@@ -5,7 +5,7 @@ import com.hp.cmx.model.metadata.AccessPermission;
 import com.hp.cmx.model.metadata.CMKServiceProperties;
 import com.hp.cmx.model.metadata.CustomerObjectRef;
 import com.hp.cmx.model.metadata.Feature;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.IdGenerator;

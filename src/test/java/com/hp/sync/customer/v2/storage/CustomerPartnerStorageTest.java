@@ -8,7 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.hp.cmx.model.metadata.CMKServiceProperties;
 import com.hp.cmx.model.metadata.Feature;
-import com.hp.cmx.model.metadata.FeatureType;
+import com.hp.sync.common.model.FeatureType;
 import com.hp.cmx.model.metadata.GroupObjectRef;
 import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.IdGenerator;
