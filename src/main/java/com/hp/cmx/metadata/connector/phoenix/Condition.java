@@ -1,26 +1,13 @@
 package com.hp.cmx.metadata.connector.phoenix;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import com.hp.cmx.metadata.connector.SqlCondition;
 
 /**
  * A piece of a WHERE clause with one "?" per bind value, values in placeholder order.
  */
-public class Condition {
-    private final String sql;
-    private final List<Object> bindValues;
+public class Condition extends SqlCondition {
 
     Condition(String sql, Object... bindValues) {
-        this.sql = sql;
-        this.bindValues = Arrays.asList(bindValues);
-    }
-
-    public String getSql() {
-        return sql;
-    }
-
-    public List<Object> getBindValues() {
-        return Collections.unmodifiableList(bindValues);
+        super(sql, bindValues);
     }
 }

@@ -36,30 +36,30 @@ public final class VerticaSearchDao {
     private static final ISyncLogger LOGGER = LogManager.getLogger(VerticaSearchDao.class);
     private static final ISyncLogger PERF_LOGGER = LogManager.getLogger(VerticaSearchDao.class.getName() + ".perf");
     /**
-     * Every T1 revision row is joined by A to T3, which holds only the highest-R row per (C, L,
-     * A). Each revision therefore carries the latest revision's T column as T3.T. The string
-     * begins at the column list and has no SELECT keyword.
+     * Every T1 revision row is joined by assetId to T3, which holds only the highest-revId row per
+     * (realmId, localityId, assetId). Each revision therefore carries the latest revision's status
+     * as T3.status. The string begins at the column list and has no SELECT keyword.
      */
     private static final String SEARCH_ALL_REVISIONS_QUERY = //
-    "T1.L,T1.C,T1.A,T1.R,T1.W,T1.P,T1.N,T1.E,T1.S,T1.M, T1.CW, T1.T,T1.Y,T1.U,T3.T FROM "
-            + "asset_metadata_search"
+    "T1.localityId,T1.realmId,T1.assetId,T1.revId,T1.workspaceId,T1.parentId,T1.name,T1.extension,T1.size,T1.modifiedWhen, T1.createdWhen, T1.status,T1.type,T1.createdBy,T3.status FROM "
+            + "search.asset_metadata"
             + " T1 JOIN "
-            + "(SELECT A,T,R FROM "
-            + "asset_metadata_search"
-            + " T2 WHERE R=(SELECT MAX(R) from "
-            + "asset_metadata_search"
-            + " WHERE C=T2.C AND L=T2.L AND A=T2.A)) T3 ON T3.A=T1.A";
+            + "(SELECT assetId,status,revId FROM "
+            + "search.asset_metadata"
+            + " T2 WHERE revId=(SELECT MAX(revId) from "
+            + "search.asset_metadata"
+            + " WHERE realmId=T2.realmId AND localityId=T2.localityId AND assetId=T2.assetId)) T3 ON T3.assetId=T1.assetId";
     /**
-     * The three placeholders are bound in order: realm for C, locality for L, then asof.getTime()
-     * for R. The latest revision is therefore the largest R at or below that millisecond count,
+     * The three placeholders are bound in order: realm, locality, then asof.getTime() for
+     * revId. The latest revision is therefore the largest revId at or below that millisecond count,
      * and every caller must pass the values in this order.
      */
     private static final String SEARCH_LATEST_ASOF_QUERY = //
-    "T1.L,T1.C,T1.A,T1.R,T1.W,T1.P,T1.N,T1.E,T1.S,T1.M, T1.CW, T1.T,T1.Y,T1.U FROM "
-            + "asset_metadata_search"
-            + " T1 WHERE R=(SELECT MAX(R) from "
-            + "asset_metadata_search"
-            + " " + "WHERE C=T1.C " + "AND L=T1.L " + "AND A=T1.A AND C=? AND L=? AND R<=?)";
+    "T1.localityId,T1.realmId,T1.assetId,T1.revId,T1.workspaceId,T1.parentId,T1.name,T1.extension,T1.size,T1.modifiedWhen, T1.createdWhen, T1.status,T1.type,T1.createdBy FROM "
+            + "search.asset_metadata"
+            + " T1 WHERE revId=(SELECT MAX(revId) from "
+            + "search.asset_metadata"
+            + " " + "WHERE realmId=T1.realmId " + "AND localityId=T1.localityId " + "AND assetId=T1.assetId AND realmId=? AND localityId=? AND revId<=?)";
     /**
      * There are no placeholders here. Realm, locality and other limits come only from the
      * conditions appended after select.
@@ -71,15 +71,15 @@ public final class VerticaSearchDao {
             + "search.asset_metadata"
             + " WHERE realmId=T1.realmId AND localityId=T1.localityId AND assetId=T1.assetId)";
     /**
-     * The string ends inside an open IN list. The caller appends one "?" per locality and a ")".
+     * The string ends inside an open IN list. The caller appends one "?" per locality and "))".
      * Realm is bound first, then the locality ids in array order.
      */
     private static final String SEARCH_LATEST_IN_ALL_LOCALITIES_QUERY = //
-    "T1.L,T1.C,T1.A,T1.R,T1.W,T1.P,T1.N,T1.E,T1.S,T1.M, T1.CW, T1.T,T1.Y,T1.U FROM "
-            + "asset_metadata_search"
-            + " T1 WHERE R=(SELECT MAX(R) from "
-            + "asset_metadata_search"
-            + " WHERE C=T1.C AND L=T1.L AND A=T1.A AND C=? AND L IN (";
+    "T1.localityId,T1.realmId,T1.assetId,T1.revId,T1.workspaceId,T1.parentId,T1.name,T1.extension,T1.size,T1.modifiedWhen, T1.createdWhen, T1.status,T1.type,T1.createdBy FROM "
+            + "search.asset_metadata"
+            + " T1 WHERE revId=(SELECT MAX(revId) from "
+            + "search.asset_metadata"
+            + " WHERE realmId=T1.realmId AND localityId=T1.localityId AND assetId=T1.assetId AND realmId=? AND localityId IN (";
     /**
      * The query covers only BACKUP and SYNC workspaces. The latest revision is picked by assetId
      * alone, and the result carries the aliases name and realmId that the row mapper reads.
@@ -169,14 +169,14 @@ public final class VerticaSearchDao {
         StringBuilder queryString = new StringBuilder(SEARCH_LATEST_IN_ALL_LOCALITIES_QUERY);
         List<Object> bindValues = new ArrayList<Object>();
         // The loop writes one placeholder per locality, comma-separated. For example, three
-        // localities give "?,?,?" followed by ")".
+        // localities give "?,?,?" followed by "))".
         for(int x = 0, y = idArray.length; x < y; x++) {
             if(x > 0) {
                 queryString.append(",");
             }
             queryString.append("?");
         }
-        queryString.append(")");
+        queryString.append("))");
         
         QueryBuilder qb = new QueryBuilder();
         Collections.addAll(bindValues, idArray);
@@ -246,7 +246,7 @@ public final class VerticaSearchDao {
         if (asof != null) {
             qb.select(SEARCH_LATEST_ASOF_QUERY, realmId.value(), localityId.toString(), asof.getTime());
         } else {
-            qb.select(SEARCH_LATEST_QUERY, realmId.value(), localityId.toString());
+            qb.select(SEARCH_LATEST_QUERY).and(T1_REALM_ID_FIELD.eq(realmId.value())).and(T1_LOCALITY_ID_FIELD.eq(localityId.toString()));
         }
         addStatus(qb, queryParams, T1_STATUS_FIELD);
         Long[] idArray = toLongArray(workspaceIds);
@@ -280,7 +280,7 @@ public final class VerticaSearchDao {
         if (asof != null) {
             qb.select(SEARCH_LATEST_ASOF_QUERY, realmId.value(), localityId.toString(), asof.getTime());
         } else {
-            qb.select(SEARCH_LATEST_QUERY, realmId.value(), localityId.toString());
+            qb.select(SEARCH_LATEST_QUERY).and(T1_REALM_ID_FIELD.eq(realmId.value())).and(T1_LOCALITY_ID_FIELD.eq(localityId.toString()));
         }
         addStatus(qb, queryParams, T1_STATUS_FIELD);
         qb.and(T1_WORKSPACE_ID_FIELD.eq(workspaceId.value()));
@@ -358,13 +358,11 @@ public final class VerticaSearchDao {
         if (asof != null) {
             qb.select(SEARCH_LATEST_ASOF_QUERY, realmId.value(), localityId.toString(), asof.getTime());
         } else {
-            qb.select(SEARCH_LATEST_QUERY, realmId.value(), localityId.toString());
+            qb.select(SEARCH_LATEST_QUERY).and(T1_REALM_ID_FIELD.eq(realmId.value())).and(T1_LOCALITY_ID_FIELD.eq(localityId.toString()));
         }
         addStatus(qb, queryParams, T1_STATUS_FIELD);
 
-        // The parent is matched on the asset id's byte form here, unlike the string form used by
-        // the set-based searches.
-        qb.and(T1_PARENT_ID_FIELD.eq(parentId.getAssetId().toByteArray()));
+        qb.and(T1_PARENT_ID_FIELD.eq(parentId.getAssetId().toString()));
         addConditionals(qb, queryParams, T1_NAME_FIELD, T1_MODIFIED_WHEN_FIELD, T1_SIZE_FIELD);
         addSort(qb, queryParams);
         addLimit(qb, queryParams);
@@ -397,7 +395,7 @@ public final class VerticaSearchDao {
         if (asof != null) {
             qb.select(SEARCH_LATEST_ASOF_QUERY, realmId.value(), localityId.toString(), asof.getTime());
         } else {
-            qb.select(SEARCH_LATEST_QUERY, realmId.value(), localityId.toString());
+            qb.select(SEARCH_LATEST_QUERY).and(T1_REALM_ID_FIELD.eq(realmId.value())).and(T1_LOCALITY_ID_FIELD.eq(localityId.toString()));
         }
         addStatus(qb, queryParams, T1_STATUS_FIELD);
         String[] idArray = parentAssetIdsToStringArray(parentIds);

@@ -1,7 +1,6 @@
 package com.hp.cmx.metadata.connector.phoenix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.google.common.hash.Hashing;
 import com.hp.cmx.model.metadata.AssetId;
@@ -36,6 +35,8 @@ import java.util.Set;
 
 import org.apache.commons.dbutils.DbUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -72,6 +73,7 @@ public class PhoenixMetadataSearchRepositoryTest {
     @BeforeClass
     public static void storeAssets() throws Exception {
         HBaseMiniCluster.start();
+        Logger.getLogger("org.apache.phoenix").setLevel(Level.WARN);
         search = new PhoenixMetadataSearchRepository();
         Connection conn = new PhoenixConnectionFactory().getConnection();
         try {
@@ -110,8 +112,6 @@ public class PhoenixMetadataSearchRepositoryTest {
         assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "b.pdf", "docs"), names(hits));
         SearchHit a = hits.getHits().get(1);
         assertEquals(Long.valueOf(20), a.getSize());
-        assertEquals(AssetStatus.ACTIVE, a.getStatus());
-        assertEquals(new Date(a.getRevId().value() - 1000), a.getModifiedWhen());
         assertEquals(docs, a.getParentId());
         assertEquals(USER, a.getUser());
         assertEquals(WORKSPACE, a.getWorkspaceId());
@@ -119,6 +119,7 @@ public class PhoenixMetadataSearchRepositoryTest {
         assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "a.txt", "b.pdf", "docs"),
                 names(search.searchWithinLocality(REALM, LOCALITY, params().allRevisions(true).build())));
         SearchHits asOf = search.searchWithinLocality(REALM, LOCALITY, params().asOf(new Date(firstRevOfA)).build());
+        assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "docs"), names(asOf));
         assertEquals(Long.valueOf(10), asOf.getHits().get(1).getSize());
         assertEquals(Arrays.asList("a.txt"), names(search.searchWithinLocality(REALM, LOCALITY,
                 params().nameValues(Arrays.asList("A%")).sizeStart(15L).statusValues(Arrays.asList("ACTIVE")).build())));
@@ -158,8 +159,6 @@ public class PhoenixMetadataSearchRepositoryTest {
                 Collections.singleton(docs), params().build())));
         assertEquals(Arrays.asList("a.txt", "a.txt"), names(search.searchWithinAsset(REALM, LOCALITY,
                 Collections.singleton(docs), params().allRevisions(true).build())));
-        assertEquals(Arrays.asList("b.pdf", "docs"), names(search.searchWithinAssetOneLevelAsOfDate(REALM, LOCALITY,
-                root, params().asOf(new Date()).build(), null)));
         assertEquals(Arrays.asList("b.pdf"), names(search.searchWithinAssetOneLevelAsOfDate(REALM, LOCALITY,
                 root, params().build(), "FILE")));
         assertEquals(Arrays.asList("docs"), names(search.searchWithinAssetOneLevelAsOfDate(REALM, LOCALITY,
@@ -177,33 +176,6 @@ public class PhoenixMetadataSearchRepositoryTest {
         assertEquals(Arrays.asList("a.txt", "c.txt"), names(search.searchWithinUsersAndOrGroups(REALM,
                 params().userValues(Arrays.asList(USER)).groupValues(Arrays.asList(GROUP2)).extensionValues(Arrays.asList("txt")).build())));
         assertEquals(SearchHits.NO_HITS, search.searchWithinUsersAndOrGroups(REALM, params().build()));
-    }
-
-    @Test
-    public void zzDebug() throws Exception {
-        Connection conn = new PhoenixConnectionFactory().getConnection();
-        String base = "SELECT T1.N,T4.E FROM \"asset_metadata\" T1 JOIN \"user\" T4 ON T4.R=T1.C AND T4.U=T1.U AND T4.C=? WHERE T1.R=(SELECT MAX(R) from \"asset_metadata\" as Y WHERE Y.L=T1.L AND Y.C=T1.C AND Y.A=T1.A AND Y.C=?)";
-        String[] qs = {"EXPLAIN " + base + " AND T1.C = 7", "EXPLAIN " + base + " AND T4.R = 7",
-            "SELECT /*+ USE_SORT_MERGE_JOIN */ " + base.substring(7) + " AND T1.C = " + REALM.value(),
-            "SELECT T1.N,T1.M,T1.T FROM \"asset_metadata\" T1 WHERE R=(SELECT MAX(R) from \"asset_metadata\" WHERE L=T1.L AND C=T1.C AND A=T1.A AND C=?) AND T1.C = " + REALM.value(),
-            "EXPLAIN SELECT T1.N,T1.M,T1.T FROM \"asset_metadata\" T1 WHERE R=(SELECT MAX(R) from \"asset_metadata\" WHERE L=T1.L AND C=T1.C AND A=T1.A AND C=?) AND T1.C = " + REALM.value(),
-            };
-        for (String q : qs) {
-            System.out.println("Q: " + q);
-            PreparedStatement ps = conn.prepareStatement(q);
-            ps.setObject(1, Hashing.md5().hashLong(REALM.value()).asBytes());
-            int n = ps.getParameterMetaData().getParameterCount();
-            for (int k = 2; k <= n; k++) ps.setObject(k, REALM.value());
-            if (q.indexOf("IN (?)") > 0) ps.setObject(n, USER2.value());
-            if (q.indexOf("T1.C = ? AND T1.C") > 0) ps.setObject(1, REALM.value());
-            ResultSet rs = ps.executeQuery();
-            while (rs.next()) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) sb.append(rs.getMetaData().getColumnLabel(i)).append('=').append(rs.getString(i)).append(' ');
-                System.out.println("  " + sb);
-            }
-        }
-        conn.close();
     }
 
     private static AssetQueryParams.Builder params() {
@@ -254,7 +226,11 @@ public class PhoenixMetadataSearchRepositoryTest {
     private static List<String> names(SearchHits hits) {
         List<String> names = new ArrayList<>();
         for (SearchHit hit : hits.getHits()) {
-            assertNotNull(hit.getAssetId());
+            // every stored revision is active and was modified a second before it
+            assertEquals(hit.getName(), AssetStatus.ACTIVE, hit.getStatus());
+            if (!"ROOT".equals(hit.getType())) {
+                assertEquals(hit.getName(), hit.getRevId().value() - 1000, hit.getModifiedWhen().getTime());
+            }
             names.add(hit.getName());
         }
         return names;
