@@ -622,22 +622,29 @@ public class StandInApiServer {
     @Path("v2/notifications/options/longpoll")
     public Response longPollOptions(@HeaderParam("Authorization") String authorization, @Context UriInfo uriInfo)
             throws IOException {
-        authorized(authorization);
-        return json(Status.OK, ImmutableMap.of("url",
-                uriInfo.getBaseUriBuilder().path("v2/notifications/longpoll").build().toString()), false);
+        Account account = authorized(authorization);
+        long changeId;
+        synchronized (account) {
+            changeId = account.changeId;
+        }
+        // the poll URL carries the change count of this call, so a commit made between this call
+        // and the first poll is not missed
+        return json(Status.OK, ImmutableMap.of("url", uriInfo.getBaseUriBuilder().path("v2/notifications/longpoll")
+                .path(Long.toString(changeId)).build().toString()), false);
     }
 
-    /** Answers CHANGE as soon as a SYNC commit is counted after since ("now": this call), else TIMEOUT. */
+    /** Answers CHANGE as soon as a SYNC commit is counted after since ("now": the options call), else TIMEOUT. */
     @GET
-    @Path("v2/notifications/longpoll")
+    @Path("v2/notifications/longpoll/{optionsChangeId}")
     public Response longPoll(@HeaderParam("Authorization") String authorization, @QueryParam("since") String since,
+                             @PathParam("optionsChangeId") long optionsChangeId,
                              @DefaultValue("30") @QueryParam("timeout") int timeoutSeconds)
             throws IOException, InterruptedException {
         Account account = authorized(authorization);
         long deadline = System.currentTimeMillis() + timeoutSeconds * 1000L;
         long lastChangeId;
         synchronized (account) {
-            long from = since == null || "now".equals(since) ? account.changeId : Long.parseLong(since);
+            long from = since == null || "now".equals(since) ? optionsChangeId : Long.parseLong(since);
             for (long wait; account.changeId <= from && (wait = deadline - System.currentTimeMillis()) > 0; ) {
                 account.wait(wait);
             }
