@@ -5,13 +5,21 @@
  * native_setHighlight, native_startStreamOOPSession, convertStreamToStream, native_endOOPSession
  * and closeExport. It does the plain work for a text document: the UTF-8 input is written out as
  * an HTML page, one paragraph per line, with each highlight term wrapped in the highlight start
- * and end strings. Any other document (one holding a NUL byte) is refused with ExportException.
+ * and end strings. A JPEG image document (known by its FF D8 FF signature) is written out as a
+ * page showing it: a copy of it is written as an image file in the picture path (the export
+ * directory when that is empty), the page's <img> src names it relative to the picture path, and
+ * the file is listed in the object's m_convertFileList, which getConvertFileList returns. Any other
+ * document (one holding a NUL byte) is refused with ExportException.
  * The Maven build compiles it with gcc against the JDK's jni.h into <build folder>/native.
  */
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
+#include <unistd.h>
+
+/* Index of the picture path in the option array HtmlExport.transformOption builds. */
+#define PICTURE_PATH_OPTION 19
 
 /* What an HtmlExport keeps between calls; its address is the object's m_exportContext. */
 typedef struct {
@@ -30,6 +38,7 @@ typedef struct {
 } Buffer;
 
 static jfieldID contextField;
+static jfieldID convertFileListField;
 
 static void throwExportException(JNIEnv *env, const char *message)
 {
@@ -150,9 +159,52 @@ static int appendLine(Buffer *out, const Context *ctx, const char *line, size_t 
     return ok && append(out, "</p>\n", 5);
 }
 
+/* The image document's copy written beside the page, listed as the converted file, and shown by an
+ * <img>. A failed write throws ExportException and returns 0. */
+static int appendImage(JNIEnv *env, jobject self, Buffer *out, const char *data, jsize length,
+        jstring exportDirectory, jobjectArray optionInfo)
+{
+    jstring picturePath = (*env)->GetObjectArrayElement(env, optionInfo, PICTURE_PATH_OPTION);
+    char *picture = picturePath == NULL ? NULL : utfString(env, picturePath);
+    int relative = picture != NULL && picture[0] != '\0';
+    char *dir = relative ? picture : utfString(env, exportDirectory);
+    size_t dirLength = dir == NULL ? 0 : strlen(dir);
+    while (dirLength > 1 && dir[dirLength - 1] == '/') {
+        dirLength--;
+    }
+    size_t prefix = dirLength > 0 ? dirLength + 1 : 0;
+    char *path = malloc(prefix + sizeof("preview-XXXXXX.jpg"));
+    int ok = 0;
+    if (path != NULL) {
+        sprintf(path, "%.*s%spreview-XXXXXX.jpg", (int) dirLength, dir, prefix > 0 ? "/" : "");
+        int fd = mkstemps(path, 4);
+        ok = fd >= 0 && write(fd, data, length) == (ssize_t) length;
+        if (fd >= 0) {
+            close(fd);
+        }
+        if (!ok) {
+            throwExportException(env, "Export Error: the image file could not be written.");
+        } else {
+            const char *src = relative ? path + prefix : path;
+            jobjectArray list = (*env)->NewObjectArray(env, 1, (*env)->FindClass(env, "java/lang/String"),
+                    (*env)->NewStringUTF(env, path));
+            (*env)->SetObjectField(env, self, convertFileListField, list);
+            ok = append(out, "<p><img src=\"", 13) && appendText(out, src, strlen(src))
+                    && append(out, "\"></p>\n", 7);
+        }
+    }
+    free(path);
+    free(picture);
+    if (!relative) {
+        free(dir);
+    }
+    return ok;
+}
+
 JNIEXPORT void JNICALL Java_com_seltenix_api_export_HtmlExport_initIDs(JNIEnv *env, jclass cls)
 {
     contextField = (*env)->GetFieldID(env, cls, "m_exportContext", "J");
+    convertFileListField = (*env)->GetFieldID(env, cls, "m_convertFileList", "[Ljava/lang/String;");
 }
 
 JNIEXPORT void JNICALL Java_com_seltenix_api_export_HtmlExport_native_1setHighlight(JNIEnv *env, jobject self,
@@ -209,7 +261,8 @@ JNIEXPORT jbyteArray JNICALL Java_com_seltenix_api_export_HtmlExport_convertStre
     jsize length = (*env)->GetArrayLength(env, input);
     char *text = malloc(length > 0 ? length : 1);
     (*env)->GetByteArrayRegion(env, input, 0, length, (jbyte *) text);
-    if (memchr(text, '\0', length) != NULL) {
+    int image = length >= 3 && memcmp(text, "\xFF\xD8\xFF", 3) == 0;
+    if (!image && memchr(text, '\0', length) != NULL) {
         free(text);
         throwExportException(env, "Export Error: the stand-in export reads text documents only.");
         return NULL;
@@ -218,7 +271,10 @@ JNIEXPORT jbyteArray JNICALL Java_com_seltenix_api_export_HtmlExport_convertStre
     const char *top = "<html>\n<head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"></head>\n<body>\n";
     const char *bottom = "</body>\n</html>\n";
     int ok = append(&out, top, strlen(top));
-    size_t lineStart = 0;
+    if (ok && image) {
+        ok = appendImage(env, self, &out, text, length, exportDirectory, optionInfo);
+    }
+    size_t lineStart = image ? (size_t) length : 0;
     while (ok && lineStart < (size_t) length) {
         char *newline = memchr(text + lineStart, '\n', length - lineStart);
         size_t lineEnd = newline == NULL ? (size_t) length : (size_t) (newline - text);
@@ -233,7 +289,9 @@ JNIEXPORT jbyteArray JNICALL Java_com_seltenix_api_export_HtmlExport_convertStre
     free(text);
     jbyteArray result = NULL;
     if (!ok) {
-        throwExportException(env, "Export Error: out of memory.");
+        if (!(*env)->ExceptionCheck(env)) {
+            throwExportException(env, "Export Error: out of memory.");
+        }
     } else {
         result = (*env)->NewByteArray(env, (jsize) out.length);
         if (result != NULL) {
@@ -244,8 +302,9 @@ JNIEXPORT jbyteArray JNICALL Java_com_seltenix_api_export_HtmlExport_convertStre
     return result;
 }
 
-/* The session keeps the context until closeExport; this stand-in writes no temporary files, so
- * ending it has nothing to clean up. */
+/* The session keeps the context until closeExport; the only files this stand-in writes are the
+ * image copies it lists as converted files, which the caller deletes, so ending it has nothing to
+ * clean up. */
 JNIEXPORT void JNICALL Java_com_seltenix_api_export_HtmlExport_native_1endOOPSession(JNIEnv *env, jobject self,
         jlong handle, jboolean cleanUp)
 {

@@ -7,13 +7,18 @@ import static org.junit.Assert.fail;
 import com.hp.test.TestSettings;
 import com.seltenix.api.export.ExportException;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -46,6 +51,29 @@ public class FilePreviewExportTest {
                     + "<p>x &lt; <span class=\"highlight\">y</span></p>\n"));
         } finally {
             FilePreviewExportManager.cleanThreadPool();
+        }
+    }
+
+    @Test
+    public void imageExportedWithTheImageInlinedAndItsFileDeleted() throws Exception {
+        File pictures = Files.createTempDirectory("pictures").toFile();
+        TestSettings.set("keyview.export.directory", Files.createTempDirectory("export").toString());
+        // a trailing separator, as a configured folder may have; embedImages normalizes it away
+        String previous = TestSettings.set("keyview.sz.pic.path", pictures + File.separator);
+        FilePreviewExportManager.initilizeThreadPool();
+        try {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            ByteArrayOutputStream html = new ByteArrayOutputStream();
+            assertEquals(true, FilePreviewExportManager.submit(new FilePreviewExportTask(
+                    new ByteArrayInputStream(jpeg.toByteArray()), html, Arrays.asList("beta"))).get(30, TimeUnit.SECONDS));
+            String page = new String(html.toByteArray(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<img src=\"data:image/jpeg;base64,"
+                    + Base64.getEncoder().encodeToString(jpeg.toByteArray()) + "\">"));
+            assertEquals(0, pictures.list().length);
+        } finally {
+            FilePreviewExportManager.cleanThreadPool();
+            TestSettings.set("keyview.sz.pic.path", previous);
         }
     }
 }
