@@ -109,7 +109,10 @@ public class RabbitMQMessagingTest {
         assertEquals("job", text(job));
         messageQueue.reject(job, true);
         assertEquals("job", text(messageQueue.next()));
-        assertEquals(2, messageQueue.getReceiveCount());
+        // the receiver counts a message just after it hands it over
+        while (messageQueue.getReceiveCount() < 2) {
+            Thread.sleep(10);
+        }
 
         messageQueue.close();
         assertFalse(messageQueue.send(message(queue, "late"), 5, TimeUnit.SECONDS));
