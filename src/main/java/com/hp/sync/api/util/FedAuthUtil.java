@@ -37,10 +37,10 @@ public final class FedAuthUtil {
     private static final String ACCESSDENIED = "access_denied";
     private static final ISyncLogger LOGGER = LogManager.getLogger(FedAuthUtil.class);
     /**
-     * One Client is created on first use and shared by every request; Guava's memoize makes that
-     * creation thread-safe.
+     * One Client is created on first use and shared by every request, KeycloakUtil's included;
+     * Guava's memoize makes that creation thread-safe.
      */
-    private static Supplier<Client> httpClient = Suppliers.memoize(new Supplier<Client>() {
+    static Supplier<Client> httpClient = Suppliers.memoize(new Supplier<Client>() {
         @Override
         public Client get() {
             DefaultClientConfig configuration = new DefaultClientConfig();

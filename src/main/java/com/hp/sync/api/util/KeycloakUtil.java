@@ -1,17 +1,13 @@
 package com.hp.sync.api.util;
 
 import com.google.common.base.Charsets;
-import com.google.common.base.Supplier;
-import com.google.common.base.Suppliers;
 import com.hp.sync.api.exceptions.ApiCommonMessageCode;
 import com.hp.sync.api.security.OAuthToken;
 import com.hp.sync.api.security.oauth.FedAuthProviderType;
 import com.hp.sync.exceptions.BadRequestException;
-import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientHandlerException;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
-import com.sun.jersey.api.client.config.DefaultClientConfig;
 import com.sun.jersey.core.util.MultivaluedMapImpl;
 
 import java.net.UnknownHostException;
@@ -30,16 +26,6 @@ import org.apache.commons.lang.StringUtils;
 public final class KeycloakUtil {
     private static final String GRANT_TYPE = "grant_type";
     private static final String CLIENT_ID = "client_id";
-
-    /**
-     * One Client, created on first use and shared by every request.
-     */
-    private static Supplier<Client> httpClient = Suppliers.memoize(new Supplier<Client>() {
-        @Override
-        public Client get() {
-            return Client.create(new DefaultClientConfig());
-        }
-    });
 
     private KeycloakUtil() {
     }
@@ -103,7 +89,7 @@ public final class KeycloakUtil {
     private static ClientResponse post(String url, String clientId, String clientSecret,
             MultivaluedMap<String, String> formData) {
         try {
-            WebResource.Builder request = httpClient.get().resource(url)
+            WebResource.Builder request = FedAuthUtil.httpClient.get().resource(url)
                     .type(MediaType.APPLICATION_FORM_URLENCODED_TYPE).accept(MediaType.APPLICATION_JSON_TYPE);
             if (StringUtils.isEmpty(clientSecret)) {
                 formData.putSingle(CLIENT_ID, clientId);
