@@ -9,11 +9,19 @@ import static org.junit.Assert.fail;
 
 import com.hp.cmx.messaging.rabbitmq.CircuitBreakerException;
 import com.hp.test.TestSettings;
+import com.rabbitmq.client.Address;
 
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -119,6 +127,58 @@ public class RabbitMQMessagingTest {
         messaging.deleteExchange(exchange.getName());
     }
 
+    @Test(timeout = 60000)
+    public void consumersListenAgainOnTheConnectionTheyAreHandedAfterADrop() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        String queue = unique("test.queue");
+        String subscribed = unique("test.queue");
+        QueueProducer producer = messaging.createQueueProducer(exchange, queue, false);
+        final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        try (Relay relay = new Relay()) {
+            String broker = TestSettings.set(MessagingConfig.BROKERS_PROP_NAME, "127.0.0.1:" + relay.port());
+            try {
+                QueueConsumer worker = messaging.createQueueConsumer(exchange, queue, false, true, queue);
+                worker.start();
+                MessageSubscriber subscriber = messaging.createSubscriber(exchange, subscribed, false, true, subscribed,
+                        new MessageConsumer() {
+                            @Override
+                            public void handleDelivery(Message message) {
+                                received.add(message);
+                            }
+
+                            @Override
+                            public MessageReader getMessageReader() {
+                                return new JSONMessageReader();
+                            }
+                        });
+                subscriber.start();
+                assertEquals(2, relay.open());
+                relay.drop();
+                while (relay.accepted() < 4) {
+                    Thread.sleep(10);
+                }
+                for (int n = 0; n < 3; n++) {
+                    producer.send(message(queue, "job" + n));
+                    producer.send(message(subscribed, "event" + n));
+                }
+                for (int n = 0; n < 3; n++) {
+                    assertEquals("job" + n, text(worker.nextDelivery(10000)));
+                    assertEquals("event" + n, text(received.poll(10, TimeUnit.SECONDS)));
+                }
+                assertNull(worker.nextDelivery(1000));
+                assertNull(received.poll(0, TimeUnit.SECONDS));
+                // each consumer listens on the connection it was handed and opens no other
+                assertEquals(4, relay.accepted());
+                assertEquals(2, relay.open());
+                worker.stop();
+                subscriber.stop();
+            } finally {
+                TestSettings.set(MessagingConfig.BROKERS_PROP_NAME, broker);
+            }
+        }
+        messaging.deleteExchange(exchange.getName());
+    }
+
     @Test(timeout = 40000)
     public void circuitBreakerOpensAfterThreeFailuresAndClosesWhenBrokerIsBack() throws Exception {
         Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
@@ -145,6 +205,77 @@ public class RabbitMQMessagingTest {
         Thread.sleep(TimeUnit.SECONDS.toMillis(15));
         messaging.createQueueProducer(exchange, "q", false);
         messaging.deleteExchange(exchange.getName());
+    }
+
+    /** Passes connections on to the configured broker and drops them all on request. */
+    private static final class Relay implements Closeable {
+        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private final List<Socket> clients = new CopyOnWriteArrayList<>();
+        private volatile int accepted;
+
+        Relay() throws IOException {
+            Address broker = messaging.getBrokerAddresses()[0];
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket client = server.accept();
+                        Socket upstream = new Socket(broker.getHost(), broker.getPort());
+                        clients.add(client);
+                        accepted++;
+                        pump(client, upstream);
+                        pump(upstream, client);
+                    }
+                } catch (IOException closed) {
+                    // the relay is closed
+                }
+            }).start();
+        }
+
+        private void pump(Socket from, Socket to) {
+            new Thread(() -> {
+                try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+                    in.transferTo(out);
+                } catch (IOException dropped) {
+                    // one side is gone
+                } finally {
+                    clients.remove(from);
+                    clients.remove(to);
+                    close(from);
+                    close(to);
+                }
+            }).start();
+        }
+
+        int port() {
+            return server.getLocalPort();
+        }
+
+        int accepted() {
+            return accepted;
+        }
+
+        int open() {
+            return clients.size();
+        }
+
+        void drop() {
+            for (Socket client : clients) {
+                close(client);
+            }
+        }
+
+        private static void close(Socket socket) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            server.close();
+            drop();
+        }
     }
 
     private static void assertRefused(Exchange exchange) throws IOException {

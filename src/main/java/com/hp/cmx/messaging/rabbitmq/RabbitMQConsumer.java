@@ -177,7 +177,7 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
         synchronized (lock) {
             try {
                 this.channel = null;
-                this.connection = null;
+                this.connection = connection;
                 if (started.get()) {
                     start();
                 }

@@ -250,11 +250,11 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
 
     @Override
     void onNewConnection(Connection connection) {
-        // Drop the old connection and channel and start listening again if we were started.
+        // Take the new connection, drop the old channel and start listening again if we were started.
         synchronized (lock) {
             try {
                 channel = null;
-                this.connection = null;
+                this.connection = connection;
                 if (started.get())
                     start();
             } catch (IOException e) {

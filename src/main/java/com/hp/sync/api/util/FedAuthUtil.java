@@ -85,14 +85,16 @@ public final class FedAuthUtil {
     }
 
     /**
-     * Only PING is handled. The ConfigurationException for other types is thrown inside the try,
-     * so it is also caught and rethrown as a 500 AuthenticationException.
+     * PING and KEYCLOAK answer with the same OAuth error body. The ConfigurationException for other
+     * types is thrown inside the try, so it is also caught and rethrown as a 500
+     * AuthenticationException.
      */
     public static FedAuthErrorResponse getFedAuthErrorResponse(String jsonObject, FedAuthProviderType type) {
         try {
             FedAuthErrorResponse response;
             switch (type) {
             case PING:
+            case KEYCLOAK:
                 response = JsonSerializer.deserialize(jsonObject, FedAuthProviderPingErrorResponse.class);
                 break;
             default:

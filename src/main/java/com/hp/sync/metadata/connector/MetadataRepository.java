@@ -228,13 +228,14 @@ public interface MetadataRepository {
 	 */
 	List<AssetMetadata> getAssetRevisions(ScopedAssetId assetId, long timestamp, boolean getDeleted, int limit);
 	    
-    List<AssetMetadataSummary> getAssetChildren(ScopedAssetId assetId, long timestamp, AssetIncludeType includeType, boolean includeDeleted);
+    List<AssetMetadataSummary> getAssetChildren(ScopedAssetId assetId, long timestamp, AssetIncludeType includeType, boolean isParentRoot);
 
     /**
-     * Paged form: start and limit select a window of the child list that the overload above
-     * returns.
+     * Paged form: skip children are passed over, then at most limit are returned, of the child
+     * list that the overload above returns. With isParentRoot an active child is listed even
+     * where its own parent is another asset.
      */
-    List<AssetMetadataSummary> getAssetChildren(ScopedAssetId assetId, long timestamp, AssetIncludeType includeType, int start, int limit, boolean includeDeleted);
+    List<AssetMetadataSummary> getAssetChildren(ScopedAssetId assetId, long timestamp, AssetIncludeType includeType, int limit, int skip, boolean isParentRoot);
     
     /**
      * @return true if there is any children.

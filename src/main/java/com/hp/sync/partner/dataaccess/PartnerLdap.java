@@ -32,7 +32,7 @@ public class PartnerLdap {
     private static String organizationAttribute = "o";
     private static String organizationalUnitAttribute = "ou";
     private static String nameAttribute = "name";
-    private static String partners = "Partners";
+    private static String partners = "partners";
     private static String customers = "Customers";
     private static String users = "Users";
     private static String rootContainer = "dc=hp, dc=com";

@@ -299,11 +299,14 @@ public class FederatedAuthenticationTest {
         }
     }
 
+    /** A refused grant is a 401 that carries the IdP's own error text. */
     private static void authenticationFails(Runnable call) {
         try {
             call.run();
             fail("refused grant accepted");
         } catch (AuthenticationException expected) {
+            assertEquals(Status.UNAUTHORIZED, expected.getHttpStatus());
+            assertNotEquals("Authentication Error Occured.", expected.getErrorDetails());
         }
     }
 

@@ -72,11 +72,9 @@ final class PhoenixSearchDao {
 	
 	/**
 	 * The first placeholder (T4.C) gets the MD5 of the realm id and the second (Y.C) gets the
-	 * plain realm value. The row mapper reads T4.G and T4.E by these labels. Sort-merge join: with
-	 * Phoenix's hash join the realm condition added on T1.C (a key column compared with a BIGINT
-	 * value) leaves no rows.
+	 * plain realm value. The row mapper reads T4.G and T4.E by these labels.
 	 */
-	private static final String SEARCH_USERS_AND_GROUPS_QUERY = SORT_MERGE_JOIN_HINT +
+	private static final String SEARCH_USERS_AND_GROUPS_QUERY =
 			"T1.L,T1.C,T1.A,T1.R,T1.W,T1.P,T1.N,T1.E,T1.S, T1.M, T1.CW, T1.T,T1.Y,T1.U, T4.G,T4.E,T4.P FROM \"asset_metadata\" T1 JOIN \"user\" T4 ON T4.R=T1.C AND T4.U=T1.U AND T4.C=? WHERE T1.R=(SELECT MAX(R) from \"asset_metadata\" as Y WHERE Y.L=T1.L AND Y.C=T1.C AND Y.A=T1.A AND Y.C=?) ";
 	
 	

@@ -458,7 +458,11 @@ public final class VerticaSearchDao {
             if (size == 1) {
                 qb.and(statusField.eq(queryParams.getStatusValues().get(0).toUpperCase()));
             } else if (size > 1) {
-                qb.and(statusField.in(toStringArray(queryParams.getStatusValues())));
+                String[] statuses = toStringArray(queryParams.getStatusValues());
+                for (int i = 0; i < statuses.length; i++) {
+                    statuses[i] = statuses[i].toUpperCase();
+                }
+                qb.and(statusField.in(statuses));
             }
         }
     }

@@ -123,7 +123,7 @@ public class VerticaMetadataSearchRepositoryTest {
     @Test
     public void searchesWithinLocalitiesAndWorkspacesKeepToThem() {
         Set<LocalityId> both = new HashSet<>(Arrays.asList(LOCALITY, LOCALITY2));
-        AssetQueryParams files = params().statusValues(Arrays.asList("ACTIVE", "MOVED")).build();
+        AssetQueryParams files = params().statusValues(Arrays.asList("active", "moved")).build();
         assertEquals(Arrays.asList("a.txt", "b.pdf", "c.txt", "docs"), names(search.searchWithinLocalities(REALM, both, files)));
         assertEquals(Arrays.asList("a.txt", "b.pdf", "docs"),
                 names(search.searchWithinLocalities(REALM, both, files, Collections.singleton(WORKSPACE2))));

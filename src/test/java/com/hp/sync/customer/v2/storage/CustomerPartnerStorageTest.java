@@ -132,6 +132,11 @@ public class CustomerPartnerStorageTest {
             fail("update over a stale version");
         } catch (StaleObjectStateException expected) {
         }
+        // a partner of the sub-partner is found under the DN it was stored with
+        Partner dealer = partners.createSubPartner(new Partner.Builder().name(unique("Dealer")).webUrlSuffix("")
+                .identityProviderId(1).parentId(sub.getPartnerId()).build(), sub, admin);
+        assertEquals(dealer.getName(), partners.updatePartner(dealer, sub.getPartnerDn(), dealer.getPartnerDn(), admin)
+                .getName());
         List<Partner> found = partners.search(new PartnerQueryParams.Builder().name(name + "%").realm(TOP).limit(10)
                 .realms(Collections.singleton(TOP)).build(), admin);
         assertEquals(sub.getPartnerId(), found.get(0).getPartnerId());
