@@ -25,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -54,12 +55,9 @@ public class RabbitMQMessagingTest {
         return new String(message.getBody(), StandardCharsets.UTF_8);
     }
 
-    @Test(timeout = 20000)
-    public void publishedMessagesReachSubscriberUntilUnsubscribe() throws Exception {
-        final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
-        String topic = unique("test.topic");
-        String tag = unique("subscriber");
-        messaging.subscribe(topic, tag, new MessageConsumer() {
+    /** A consumer that reads JSON and puts each delivery into received. */
+    private static MessageConsumer into(final LinkedBlockingQueue<Message> received) {
+        return new MessageConsumer() {
             @Override
             public void handleDelivery(Message message) {
                 received.add(message);
@@ -69,7 +67,15 @@ public class RabbitMQMessagingTest {
             public MessageReader getMessageReader() {
                 return new JSONMessageReader();
             }
-        });
+        };
+    }
+
+    @Test(timeout = 20000)
+    public void publishedMessagesReachSubscriberUntilUnsubscribe() throws Exception {
+        final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        String topic = unique("test.topic");
+        String tag = unique("subscriber");
+        messaging.subscribe(topic, tag, into(received));
         messaging.publish(new Message.Builder().writer(new JSONMessageWriter()).body(new String[] { "a", "b" })
                 .routingKey(topic).build());
         Message got = received.poll(5, TimeUnit.SECONDS);
@@ -140,17 +146,7 @@ public class RabbitMQMessagingTest {
                 QueueConsumer worker = messaging.createQueueConsumer(exchange, queue, false, true, queue);
                 worker.start();
                 MessageSubscriber subscriber = messaging.createSubscriber(exchange, subscribed, false, true, subscribed,
-                        new MessageConsumer() {
-                            @Override
-                            public void handleDelivery(Message message) {
-                                received.add(message);
-                            }
-
-                            @Override
-                            public MessageReader getMessageReader() {
-                                return new JSONMessageReader();
-                            }
-                        });
+                        into(received));
                 subscriber.start();
                 assertEquals(2, relay.open());
                 relay.drop();
@@ -240,8 +236,8 @@ public class RabbitMQMessagingTest {
                 } finally {
                     clients.remove(from);
                     clients.remove(to);
-                    close(from);
-                    close(to);
+                    IOUtils.closeQuietly(from);
+                    IOUtils.closeQuietly(to);
                 }
             }).start();
         }
@@ -260,14 +256,7 @@ public class RabbitMQMessagingTest {
 
         void drop() {
             for (Socket client : clients) {
-                close(client);
-            }
-        }
-
-        private static void close(Socket socket) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
+                IOUtils.closeQuietly(client);
             }
         }
 
