@@ -10,6 +10,9 @@ import static org.junit.Assert.fail;
 import com.hp.cmx.messaging.rabbitmq.CircuitBreakerException;
 import com.hp.test.TestSettings;
 import com.rabbitmq.client.Address;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -166,6 +169,15 @@ public class RabbitMQMessagingTest {
                 // each consumer listens on the connection it was handed and opens no other
                 assertEquals(4, relay.accepted());
                 assertEquals(2, relay.open());
+                // and consumes once on it
+                Connection admin = new ConnectionFactory().newConnection(messaging.getBrokerAddresses());
+                try {
+                    Channel channel = admin.createChannel();
+                    assertEquals(1, channel.queueDeclarePassive(queue).getConsumerCount());
+                    assertEquals(1, channel.queueDeclarePassive(subscribed).getConsumerCount());
+                } finally {
+                    admin.close();
+                }
                 worker.stop();
                 subscriber.stop();
             } finally {

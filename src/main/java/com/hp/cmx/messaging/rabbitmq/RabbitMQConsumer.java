@@ -178,8 +178,9 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
             try {
                 this.channel = null;
                 this.connection = connection;
+                // the rebuilt channel subscribes again, as in recoverChannel
                 if (started.get()) {
-                    start();
+                    provideConsumerChannel();
                 }
             } catch (IOException e) {
                 log.warn(e, "Could not recover from broker disconnect.");

@@ -250,13 +250,14 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
 
     @Override
     void onNewConnection(Connection connection) {
-        // Take the new connection, drop the old channel and start listening again if we were started.
+        // Take the new connection, drop the old channel and, if we were started, rebuild it: the
+        // new channel consumes again.
         synchronized (lock) {
             try {
                 channel = null;
                 this.connection = connection;
                 if (started.get())
-                    start();
+                    provideConsumerChannel();
             } catch (IOException e) {
                 getLog().warn(e, "Could not recover from broker disconnect.");
             }
