@@ -96,7 +96,7 @@ public class WebServiceTest {
 
     @Test
     public void unknownPathIsAJsonNotFound() throws Exception {
-        HttpResponse<String> r = send("GET", "v2/nothing/here", null, null);
+        HttpResponse<String> r = send("GET", "v2/nothing/here", null);
         assertError(r, 404, "NOT_FOUND", "");
         assertTrue(payload(r).get("errorMsg").startsWith("URI not found: " + base + "v2/nothing/here"));
     }
@@ -120,21 +120,21 @@ public class WebServiceTest {
             {"other", "500", "INTERNAL_SERVER_ERROR", ""},
         };
         for (String[] c : cases) {
-            assertError(send("GET", "v2/examples/fail/" + c[0], null, null), Integer.parseInt(c[1]), c[2], c[3]);
+            assertError(send("GET", "v2/examples/fail/" + c[0], null), Integer.parseInt(c[1]), c[2], c[3]);
         }
-        assertEquals("User 7 does not exist.", payload(send("GET", "v2/examples/fail/notfound", null, null)).get("errorMsg"));
+        assertEquals("User 7 does not exist.", payload(send("GET", "v2/examples/fail/notfound", null)).get("errorMsg"));
         // the generic texts stand in for what the cause says
-        assertEquals("An internal server error occurred.", payload(send("GET", "v2/examples/fail/core500", null, null)).get("errorMsg"));
-        assertEquals("The service is unavailable.", payload(send("GET", "v2/examples/fail/data", null, null)).get("errorMsg"));
-        assertEquals("no kind other", payload(send("GET", "v2/examples/fail/other", null, null)).get("errorMsg"));
+        assertEquals("An internal server error occurred.", payload(send("GET", "v2/examples/fail/core500", null)).get("errorMsg"));
+        assertEquals("The service is unavailable.", payload(send("GET", "v2/examples/fail/data", null)).get("errorMsg"));
+        assertEquals("no kind other", payload(send("GET", "v2/examples/fail/other", null)).get("errorMsg"));
     }
 
     @Test
     public void conflictsNameTheConflictingItemInHeaders() throws Exception {
-        HttpResponse<String> r = send("GET", "v2/examples/fail/conflict", null, null);
+        HttpResponse<String> r = send("GET", "v2/examples/fail/conflict", null);
         assertError(r, 409, "CONFLICT", "UserLoginNameConflict");
         assertEquals("5", r.headers().firstValue("Lynx-Conflicting-Id").orElse(null));
-        r = send("GET", "v2/examples/fail/revision", null, null);
+        r = send("GET", "v2/examples/fail/revision", null);
         assertError(r, 409, "CONFLICT", "AssetConflict");
         assertEquals(ExampleResource.ASSET, r.headers().firstValue("Lynx-Conflicting-AssetId").orElse(null));
         assertEquals("3", r.headers().firstValue("Lynx-Conflicting-RevId").orElse(null));
@@ -143,34 +143,34 @@ public class WebServiceTest {
 
     @Test
     public void badJsonAndQueryParamsAreBadRequests() throws Exception {
-        assertError(send("POST", "v2/examples", "{\"a\":", null), 400, "BAD_REQUEST", "JSONParseError");
-        assertError(send("POST", "v2/examples", "[1]", null), 400, "BAD_REQUEST", "JSONParseError");
-        HttpResponse<String> r = send("POST", "v2/examples", "{\"a\":\"many\"}", null);
+        assertError(send("POST", "v2/examples", "{\"a\":"), 400, "BAD_REQUEST", "JSONParseError");
+        assertError(send("POST", "v2/examples", "[1]"), 400, "BAD_REQUEST", "JSONParseError");
+        HttpResponse<String> r = send("POST", "v2/examples", "{\"a\":\"many\"}");
         assertError(r, 400, "BAD_REQUEST", "InvalidFormat");
         assertTrue(payload(r).get("errorMsg").contains("many"));
-        assertError(send("GET", "v2/examples?limit=ten", null, null), 400, "BAD_REQUEST", "InvalidQueryParam");
+        assertError(send("GET", "v2/examples?limit=ten", null), 400, "BAD_REQUEST", "InvalidQueryParam");
     }
 
     @Test
     public void resourceHelpersAnswerCreatedResponsesAndCheckQueryParams() throws Exception {
-        HttpResponse<String> r = send("POST", "v2/examples", "{\"a\":1}", null);
+        HttpResponse<String> r = send("POST", "v2/examples", "{\"a\":1}");
         assertEquals(201, r.statusCode());
         assertEquals(base + "v2/examples/42", r.headers().firstValue("Location").orElse(null));
         assertEquals("\"1\"", r.headers().firstValue("ETag").orElse(null));
         assertEquals("{\"a\":1}", r.body());
         // a location made elsewhere is moved under this resource, keeping its last segment
-        r = send("POST", "v2/examples/moved", "", null);
+        r = send("POST", "v2/examples/moved", "");
         assertEquals(201, r.statusCode());
         assertEquals(base + "v2/examples/7", r.headers().firstValue("Location").orElse(null));
 
-        r = send("GET", "v2/examples?name=acme&limit=3&deviceid=12&status=FAILED", null, null);
+        r = send("GET", "v2/examples?name=acme&limit=3&deviceid=12&status=FAILED", null);
         assertEquals(r.body(), 200, r.statusCode());
         assertEquals("{\"limit\":3}", r.body());
-        r = send("GET", "v2/examples?name=", null, null);
+        r = send("GET", "v2/examples?name=", null);
         assertError(r, 400, "BAD_REQUEST", "ValidationError");
         assertTrue(r.body(), payload(r).get("errorMsg").contains("name may not be empty"));
-        assertError(send("GET", "v2/examples?name=acme&deviceid=-1", null, null), 400, "BAD_REQUEST", "CheckArgumentError");
-        r = send("GET", "v2/examples?name=acme&status=lost", null, null);
+        assertError(send("GET", "v2/examples?name=acme&deviceid=-1", null), 400, "BAD_REQUEST", "CheckArgumentError");
+        r = send("GET", "v2/examples?name=acme&status=lost", null);
         assertError(r, 400, "BAD_REQUEST", "InvalidSessionStatus");
         assertEquals("The session status lost is not valid.", payload(r).get("errorMsg"));
     }
@@ -186,7 +186,7 @@ public class WebServiceTest {
         logger.addAppender(appender);
         logger.setLevel(Level.DEBUG);
         try {
-            assertEquals(201, send("POST", "v2/examples?token=s3cr3t?x=1", "{\"a\":2}", "Bearer abc.def").statusCode());
+            assertEquals(201, send("POST", "v2/examples?token=s3cr3t?x=1", "{\"a\":2}", "Authorization", "Bearer abc.def").statusCode());
         } finally {
             logger.setLevel(level);
             logger.removeAppender(appender);
@@ -199,25 +199,26 @@ public class WebServiceTest {
         assertFalse(text, text.contains("s3cr3t") || text.contains("abc.def"));
     }
 
-    private static HttpResponse<String> send(String method, String path, String json, String authorization)
+    /** A request to the service, with headers as name and value pairs. */
+    public static HttpResponse<String> send(String method, String path, String json, String... headers)
             throws Exception {
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path)).method(method,
                 json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
         if (json != null) {
             b.header("Content-Type", "application/json");
         }
-        if (authorization != null) {
-            b.header("Authorization", authorization);
+        for (int i = 0; i < headers.length; i += 2) {
+            b.header(headers[i], headers[i + 1]);
         }
         return HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> payload(HttpResponse<String> r) throws Exception {
+    public static Map<String, String> payload(HttpResponse<String> r) throws Exception {
         return JsonSerializer.deserialize(r.body(), Map.class);
     }
 
-    private static void assertError(HttpResponse<String> r, int status, String httpStatus, String messageCode)
+    public static void assertError(HttpResponse<String> r, int status, String httpStatus, String messageCode)
             throws Exception {
         assertEquals(r.body(), status, r.statusCode());
         assertEquals("application/json", r.headers().firstValue("Content-Type").orElse(null));

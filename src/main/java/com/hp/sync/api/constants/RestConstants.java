@@ -60,6 +60,8 @@ public final class RestConstants {
     public static final String ASSET_NAME_CONFLICT_HEADER = "Lynx-Conflicting-Name";
     public static final String ASSET_TYPE_CONFLICT_HEADER = "Lynx-Conflicting-Asset-Type";
     public static final String SET_COOKIE_HEADER = "Set-Cookie";
+    /** The cookie that carries an AuthCookieValue, read when a request has no Authorization header. */
+    public static final String AUTH_COOKIE = "auth";
     public static final String CONTENT_DISPOSITION_HEADER = "Content-Disposition";
     // sessions
     public static final String SESSION_STATUS = "status";

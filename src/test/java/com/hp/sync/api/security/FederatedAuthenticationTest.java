@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.cmx.model.metadata.AccessPermissionType;
+import com.hp.cmx.model.metadata.Device;
+import com.hp.cmx.model.metadata.DeviceType;
 import com.hp.cmx.model.metadata.IdGenerator;
+import com.hp.cmx.model.metadata.Token;
+import com.hp.cmx.model.metadata.TokenType;
 import com.hp.cmx.model.metadata.User;
 import com.hp.cmx.model.metadata.UserStatus;
 import com.hp.cmx.standin.StandInIdp;
 import com.hp.sync.admin.storage.AdminDbContextBuilder;
+import com.hp.sync.api.WebServiceTest;
+import com.hp.sync.api.constants.RestConstants;
 import com.hp.sync.api.security.oauth.OAuthAuthenticator;
 import com.hp.sync.api.security.securityproviders.AuthProviderFactory;
 import com.hp.sync.api.security.securityproviders.IFedAuthAuthentication;
@@ -23,22 +29,23 @@ import com.hp.sync.common.model.OAuthClient;
 import com.hp.sync.common.model.OAuthClientType;
 import com.hp.sync.configuration.Configuration;
 import com.hp.sync.crypto.CryptoMEK;
+import com.hp.sync.device.DeviceStorage;
 import com.hp.sync.exceptions.BadRequestException;
 import com.hp.sync.exceptions.ConfigurationException;
 import com.hp.sync.fedauth.IDPValidator;
 import com.hp.sync.security.AuthenticatedUser;
+import com.hp.sync.security.RequestSecurityContext;
+import com.hp.sync.security.RequestSecurityContextSource;
 import com.hp.sync.security.SecurityUtil;
-import com.hp.sync.security.notallowed.DefaultSecurityContext;
-import com.hp.sync.security.spi.SecurityContext;
-import com.hp.sync.security.spi.SecurityContextSource;
+import com.hp.sync.token.TokenRepositoryFactory;
 import com.hp.sync.user.AdminRealm;
 import com.hp.sync.user.UserStorage;
+import com.hp.sync.util.JsonSerializer;
 import com.hp.test.TestSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -48,7 +55,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.sql.PreparedStatement;
 import java.util.Base64;
+import java.util.Date;
 import java.util.Properties;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -67,7 +77,8 @@ import org.keycloak.common.util.Time;
 /**
  * Request authentication (J8) and the IdP flows (J9) against the stand-in IdP of stubs/, with the
  * users of AdminRealm in PostgreSQL and slapd. Service provider 1, the installation's IdP, is pointed
- * at the stand-in, which knows the service's clients and the users' federated ids.
+ * at the stand-in, which knows the service's clients and the users' federated ids. The web service
+ * of WebServiceTest authenticates the requests of ExampleResource.
  */
 public class FederatedAuthenticationTest {
     private static final String REDIRECT = "http://localhost:16389";
@@ -129,11 +140,12 @@ public class FederatedAuthenticationTest {
         previousFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         browser = HttpClient.newBuilder().sslContext(ssl).build();
+        WebServiceTest.start();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        Context.user = null;
+        WebServiceTest.stop();
         sql("delete from oauth_client where client_id in (?, ?, ?)", "api-authcode", "api-implicit", "api-validation");
         if (idp != null) {
             idp.stop();
@@ -160,22 +172,29 @@ public class FederatedAuthenticationTest {
 
     @Test
     public void securityUtilChecksRealmsAndPermissionsOfTheAuthenticatedUser() throws Exception {
-        OAuthAuthenticator authenticator = new OAuthAuthenticator();
-        Context.user = authenticator.authenticateHeader("Bearer " + keycloakToken(admin.getFederatedUniqueId())
-                .getAccessToken());
-        assertTrue(SecurityUtil.isRequestAuthorizedToRealm(AdminRealm.customer.getCustomerId()));
-        assertFalse(SecurityUtil.isRequestAuthorizedToRealm(AdminRealm.TOP_PARTNER));
-        assertTrue(SecurityUtil.isUserAuthorizedToRealm(user.getUserId(), UserStatus.ACTIVE));
-        assertTrue(SecurityUtil.getApplicableRealmIds().contains(AdminRealm.customer.getCustomerId()));
-        // the admin role: every permission of its template, at realm scope
-        assertTrue(SecurityUtil.doesUserHavePermissionForRealm(AccessPermissionType.MANAGE_USERS));
+        try {
+            signedIn(admin);
+            assertTrue(SecurityUtil.isRequestAuthorizedToRealm(AdminRealm.customer.getCustomerId()));
+            assertFalse(SecurityUtil.isRequestAuthorizedToRealm(AdminRealm.TOP_PARTNER));
+            assertTrue(SecurityUtil.isUserAuthorizedToRealm(user.getUserId(), UserStatus.ACTIVE));
+            assertTrue(SecurityUtil.getApplicableRealmIds().contains(AdminRealm.customer.getCustomerId()));
+            // the admin role: every permission of its template, at realm scope
+            assertTrue(SecurityUtil.doesUserHavePermissionForRealm(AccessPermissionType.MANAGE_USERS));
 
-        // the user role: its permissions at self scope, MANAGE_DEVICES through the customer's BACKUP feature
-        Context.user = authenticator.authenticateHeader("Bearer " + keycloakToken(user.getFederatedUniqueId())
-                .getAccessToken());
-        assertTrue(SecurityUtil.doesUserHavePermission(AccessPermissionType.MANAGE_DEVICES));
-        assertFalse(SecurityUtil.doesUserHavePermissionForUnowned(AccessPermissionType.MANAGE_DEVICES));
-        assertFalse(SecurityUtil.doesUserHavePermission(AccessPermissionType.MANAGE_USERS));
+            // the user role: its permissions at self scope, MANAGE_DEVICES through the customer's BACKUP feature
+            signedIn(user);
+            assertTrue(SecurityUtil.doesUserHavePermission(AccessPermissionType.MANAGE_DEVICES));
+            assertFalse(SecurityUtil.doesUserHavePermissionForUnowned(AccessPermissionType.MANAGE_DEVICES));
+            assertFalse(SecurityUtil.doesUserHavePermission(AccessPermissionType.MANAGE_USERS));
+        } finally {
+            RequestSecurityContextSource.set(null);
+        }
+    }
+
+    /** This thread's request context, as the AuthenticationFilter sets it for the user's bearer token. */
+    private static void signedIn(User who) throws Exception {
+        RequestSecurityContextSource.set(new RequestSecurityContext(new OAuthAuthenticator().authenticateHeader(
+                "Bearer " + keycloakToken(who.getFederatedUniqueId()).getAccessToken()), null, null, null));
     }
 
     @Test
@@ -269,6 +288,76 @@ public class FederatedAuthenticationTest {
         }
     }
 
+    @Test
+    public void serviceAnswersMarkedMethodsOnlyWithTheBearerOrCookieOfAnActiveUser() throws Exception {
+        WebServiceTest.assertError(WebServiceTest.send("GET", "v2/examples/me", null), 401, "UNAUTHORIZED",
+                "AuthenticationError");
+        // the @Unauthenticated methods of the class stay open
+        assertEquals(200, WebServiceTest.send("GET", "v2/examples?name=acme", null).statusCode());
+        HttpResponse<String> r = WebServiceTest.send("GET", "v2/examples/me", null, "Authorization",
+                "Bearer " + keycloakToken(admin.getFederatedUniqueId()).getAccessToken());
+        assertEquals(r.body(), 200, r.statusCode());
+        assertEquals(admin.getUserId().toString(), WebServiceTest.payload(r).get("userId"));
+
+        OAuthToken token = keycloakToken(user.getFederatedUniqueId());
+        r = WebServiceTest.send("GET", "v2/examples/me", null, "Cookie", RestConstants.AUTH_COOKIE + "="
+                + AuthCookieValue.serialize(new AuthCookieValue.Builder().accessToken(token.getAccessToken())
+                        .refreshToken(token.getRefreshToken()).build()));
+        assertEquals(r.body(), 200, r.statusCode());
+        assertEquals(user.getUserId().toString(), WebServiceTest.payload(r).get("userId"));
+        // the authenticator's own refusal: a known token of a user the service doesn't have
+        WebServiceTest.assertError(WebServiceTest.send("GET", "v2/examples/me", null, "Authorization",
+                "Bearer " + keycloakToken(nobody).getAccessToken()), 403, "FORBIDDEN", "AuthenticationError");
+    }
+
+    @Test
+    public void permissionsAreCheckedAndTheUsersDeviceShapesListAnswers() throws Exception {
+        String bearer = "Bearer " + keycloakToken(user.getFederatedUniqueId()).getAccessToken();
+        // the user role lacks MANAGE_USERS, one of the two that users needs
+        WebServiceTest.assertError(WebServiceTest.send("GET", "v2/examples/users", null, "Authorization", bearer), 403,
+                "FORBIDDEN", "NotAuthorized");
+        HttpResponse<String> r = WebServiceTest.send("GET", "v2/examples/users", null, "Authorization",
+                "Bearer " + keycloakToken(admin.getFederatedUniqueId()).getAccessToken());
+        assertEquals(r.body(), 200, r.statusCode());
+
+        DeviceStorage devices = new DeviceStorage();
+        Device pc = devices.create(device(DeviceType.PC), user.getUserId(), user.getUserId());
+        Device browserDevice = devices.create(device(DeviceType.BROWSER), user.getUserId(), user.getUserId());
+        r = WebServiceTest.send("GET", "v2/examples/permissions", null, "Authorization", bearer, "Device",
+                pc.getDeviceId().toString());
+        assertEquals(r.body(), 200, r.statusCode());
+        assertTrue(r.body(), r.body().startsWith("[") && r.body().contains("\"MANAGE_DEVICES\""));
+        assertEquals(JsonSerializer.PREFIX + r.body(), WebServiceTest.send("GET", "v2/examples/permissions", null,
+                "Authorization", bearer, "Device", browserDevice.getDeviceId().toString()).body());
+    }
+
+    @Test
+    public void tokenOfTheMarkedTypeOpensTheMethodAsItsTokenUser() throws Exception {
+        Token nonce = TokenRepositoryFactory.get().createToken(token(TokenType.NONCE)
+                .expireAfter(TimeUnit.MINUTES, 5).build());
+        HttpResponse<String> r = WebServiceTest.send("GET", "v2/examples/shared?token=" + nonce.getTokenAsString(), null);
+        assertEquals(r.body(), 200, r.statusCode());
+        assertEquals(nonce.getTokenId().toString(), WebServiceTest.payload(r).get("tokenId"));
+
+        Token expired = TokenRepositoryFactory.get().createToken(token(TokenType.NONCE)
+                .expiryDate(new Date(System.currentTimeMillis() - 1000)).build());
+        Token share = TokenRepositoryFactory.get().createToken(token(TokenType.SHARE)
+                .expireAfter(TimeUnit.MINUTES, 5).build());
+        for (Token refused : new Token[] {expired, share}) {
+            WebServiceTest.assertError(WebServiceTest.send("GET", "v2/examples/shared?token="
+                    + refused.getTokenAsString(), null), 401, "UNAUTHORIZED", "AuthenticationError");
+        }
+    }
+
+    private static Device device(DeviceType type) {
+        return new Device.Builder().name(AdminRealm.unique(type.name())).operatingSystemName("Windows")
+                .operatingSystemVersion("10").deviceType(type).platformType("WINDOWS").agentVersion("1.2.3").build();
+    }
+
+    private static Token.Builder token(TokenType type) {
+        return new Token.Builder().tokenId(IdGenerator.newId()).tokenType(type).tokenString(UUID.randomUUID().toString());
+    }
+
     /** A Keycloak token for a device, through the login page and the code exchange. */
     private static OAuthToken keycloakToken(String federatedId) throws Exception {
         IFedAuthAuthentication keycloak = AuthProviderFactory.getAuthProvider();
@@ -319,22 +408,5 @@ public class FederatedAuthenticationTest {
                 return statement.executeUpdate();
             }
         });
-    }
-
-    /**
-     * The security context of a request, as the service's request filter would set it: the user
-     * that the test authenticated, otherwise the default context (registered in
-     * META-INF/services of the test classes).
-     */
-    public static final class Context implements SecurityContextSource {
-        static volatile AuthenticatedUser user;
-
-        @Override
-        public SecurityContext getContext() {
-            SecurityContext none = new DefaultSecurityContext();
-            return (SecurityContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                    new Class<?>[] {SecurityContext.class},
-                    (proxy, method, args) -> "getUser".equals(method.getName()) ? user : method.invoke(none, args));
-        }
     }
 }
