@@ -87,7 +87,8 @@ public class TokenRepositoryTest {
         assertFalse(userTokens.getTokenIdByUserId(user).isPresent());
     }
 
-    private static Token.Builder token(TokenType type) {
+    /** A token of the type with a new id and a random string, its expiry still to set. */
+    public static Token.Builder token(TokenType type) {
         return new Token.Builder().tokenId(IdGenerator.newId()).tokenType(type)
                 .tokenString(UUID.randomUUID().toString());
     }

@@ -1,5 +1,6 @@
 package com.hp.sync.api.security;
 
+import static com.hp.sync.token.TokenRepositoryTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -57,7 +58,6 @@ import java.sql.PreparedStatement;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Properties;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -352,10 +352,6 @@ public class FederatedAuthenticationTest {
     private static Device device(DeviceType type) {
         return new Device.Builder().name(AdminRealm.unique(type.name())).operatingSystemName("Windows")
                 .operatingSystemVersion("10").deviceType(type).platformType("WINDOWS").agentVersion("1.2.3").build();
-    }
-
-    private static Token.Builder token(TokenType type) {
-        return new Token.Builder().tokenId(IdGenerator.newId()).tokenType(type).tokenString(UUID.randomUUID().toString());
     }
 
     /** A Keycloak token for a device, through the login page and the code exchange. */
