@@ -13,6 +13,7 @@ package com.hp.cmx.standin;
 import com.google.common.collect.ImmutableMap;
 import com.hp.cmx.api.model.APIAssetMetadata;
 import com.hp.cmx.api.model.APISearchHit;
+import com.hp.cmx.api.model.APISearchHits;
 import com.hp.cmx.api.model.APIUserPermissionList;
 import com.hp.cmx.api.model.ApiDevicesWorkspaces;
 import com.hp.cmx.api.search.QueryUtil;
@@ -554,7 +555,8 @@ public class StandInApiServer {
     @Path("v2/assets/search")
     public Response search(@HeaderParam("Authorization") String authorization, @QueryParam("query") String query)
             throws IOException {
-        return json(Status.OK, hits(authorized(authorization).assets(), query), true);
+        return json(Status.OK, new APISearchHits.Builder().hits(hits(authorized(authorization).assets(), query)).build(),
+                false);
     }
 
     /** The data admin's search: over the assets of the caller's realm, sorted by name (sort={name}). */

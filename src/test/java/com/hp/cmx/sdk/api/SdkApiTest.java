@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -215,6 +216,9 @@ public class SdkApiTest {
         List<APISearchHit> hits = assetApi.searchAssets("{name:*.bin}");
         assertEquals(1, hits.size());
         assertEquals(uploaded.getScopedAssetId(), hits.get(0).getScopedAssetId());
+        Map all = resource.searchAllAssets(user.getUserId().toString(), "{name:*.bin}");
+        assertEquals(1, all.get("count"));
+        assertEquals("report.bin", ((Map) ((List) all.get("hits")).get(0)).get("name"));
         ClientResponse response = assetApi.searchAssetsByDataAdmin("{name:*}");
         assertEquals(200, response.getStatus());
         List<String> names = new ArrayList<>();
