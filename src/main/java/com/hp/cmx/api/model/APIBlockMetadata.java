@@ -90,7 +90,7 @@ public class APIBlockMetadata {
 	}
 	
     /**
-     * Fields that are null on this object are skipped and match any value on the other object.
+     * All fields are compared; a null field matches only a null field on the other object.
      * blockNumber is always compared.
      */
     @Override
@@ -104,31 +104,31 @@ public class APIBlockMetadata {
         }
 
         APIBlockMetadata otherBlock = (APIBlockMetadata) other;
-        if (blockKey != null && !blockKey.equals(otherBlock.blockKey)) {
+        if (!Objects.equal(blockKey, otherBlock.blockKey)) {
             return false;
         }
         if (blockNumber != otherBlock.blockNumber) {
             return false;
         }
-        if (blockSignature != null && !blockSignature.equals(otherBlock.blockSignature)) {
+        if (!Objects.equal(blockSignature, otherBlock.blockSignature)) {
             return false;
         }
-        if (blockSignatureType != null && !blockSignatureType.equals(otherBlock.blockSignatureType)) {
+        if (!Objects.equal(blockSignatureType, otherBlock.blockSignatureType)) {
             return false;
         }
-        if (rawSignature != null && !rawSignature.equals(otherBlock.rawSignature)) {
+        if (!Objects.equal(rawSignature, otherBlock.rawSignature)) {
             return false;
         }
-        if (rawSignatureType != null && !rawSignatureType.equals(otherBlock.rawSignatureType)) {
+        if (!Objects.equal(rawSignatureType, otherBlock.rawSignatureType)) {
             return false;
         }
-        if (compressionType != null && !compressionType.equals(otherBlock.compressionType)) {
+        if (!Objects.equal(compressionType, otherBlock.compressionType)) {
             return false;
         }
-        if (rawDataSize != null && !rawDataSize.equals(otherBlock.rawDataSize)) {
+        if (!Objects.equal(rawDataSize, otherBlock.rawDataSize)) {
             return false;
         }
-        if (dataSize != null && !dataSize.equals(otherBlock.dataSize)) {
+        if (!Objects.equal(dataSize, otherBlock.dataSize)) {
             return false;
         }
         return true;
