@@ -128,7 +128,7 @@ public final class APISearchHits {
         }
 
         /**
-         * Set the list of hits value; also sets the count to the list size
+         * Set the list of hits value; also sets the count to the list size if no count was set
          * 
          * @param inHits
          * @return
@@ -137,9 +137,11 @@ public final class APISearchHits {
         public Builder hits(final List<APISearchHit> inHits) {
             // Guava's copyOf throws NullPointerException for a null list or a null element.
             this.hits = ImmutableList.copyOf(inHits);
-            // Overwrites any earlier count, so the last call wins. count(5) then hits of two gives
-            // 2, while hits of two then count(5) gives 5.
-            this.count = inHits.size();
+            // Keeps any earlier count. count(5) then hits of two gives 5, and hits of two then
+            // count(5) also gives 5; hits alone gives the list size.
+            if (this.count == null) {
+                this.count = inHits.size();
+            }
             return this;
         }
 

@@ -24,9 +24,8 @@ public final class SearchHits
     public static class Builder
     {
         /**
-         * The last call wins. hits() sets count to the list size, but a later count() overrides
-         * it. With three hits, JSON {"count":10,"hits":[…]} yields 3, while
-         * {"hits":[…],"count":10} yields 10.
+         * hits() sets count to the list size only when no count was set, so with three hits both
+         * {"count":10,"hits":[…]} and {"hits":[…],"count":10} yield 10.
          */
         private Integer count;
         private ImmutableList<SearchHit> hits;
@@ -45,7 +44,9 @@ public final class SearchHits
             // Later changes to the caller's list do not show through.
             this.hits = ImmutableList.copyOf(hits);
             
-            this.count = hits.size();
+            if (this.count == null) {
+                this.count = hits.size();
+            }
             
             return this;
         }
