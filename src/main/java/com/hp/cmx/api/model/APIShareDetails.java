@@ -205,21 +205,20 @@ public final class APIShareDetails {
    }
 
    /**
-    * Converts back to the internal model. Both files and recipients must be non-null here, since
-    * each loop iterates them directly; instances built from a ShareSummary or an empty Builder
-    * leave both null.
+    * Converts back to the internal model. Instances built from a ShareSummary or an empty Builder
+    * leave files and recipients null; a null list converts to an empty one.
     */
    @JsonIgnore
    public ShareDetails getShareDetails() {
       final ShareDetails.Builder builder = new ShareDetails.Builder();
 
       List<ShareFile> shareFiles = new ArrayList<ShareFile>();
-      for (APIShareFile f : this.files) {
+      for (APIShareFile f : null == this.files ? new ArrayList<APIShareFile>() : this.files) {
          shareFiles.add(f.getShareFile());
       }
 
       List<ShareRecipient> shareRecipients = new ArrayList<ShareRecipient>();
-      for (APIShareRecipient r : this.recipients) {
+      for (APIShareRecipient r : null == this.recipients ? new ArrayList<APIShareRecipient>() : this.recipients) {
          shareRecipients.add(r.getShareRecipient());
       }
 
