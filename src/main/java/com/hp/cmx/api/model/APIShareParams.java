@@ -75,6 +75,7 @@ public final class APIShareParams {
         return duration;
     }
     
+    @NotNull
     @JsonProperty
     public List<APIShareFileParams> getFiles() {
         // Returns a copy so callers cannot change the held list. An unset list stays null and is
