@@ -29,8 +29,8 @@ public final class AssetMetadataList {
      */
     @JsonProperty
     public int getCount() {
-        // Entries must have been set, because the builder has no default list.
-        return entries.size();
+        // Entries may be unset, because the builder has no default list.
+        return entries == null ? 0 : entries.size();
     }
 
     /**
