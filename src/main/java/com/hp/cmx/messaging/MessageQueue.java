@@ -34,7 +34,7 @@ public class MessageQueue {
     private final String queueName;
 	private ExecutorService sender;
 	private QueueProducer queueProducer;
-	private QueueConsumer queueConsumer;
+	private volatile QueueConsumer queueConsumer;
 	private boolean durable;
 	private boolean autoack;
     private String routingKey;
@@ -87,7 +87,15 @@ public class MessageQueue {
 		}
 		if(receiving.get()){
 			receiving.set(false);
-			receivingService.shutdown();
+			receivingService.shutdownNow();
+		}
+		// Stopping the consumer hands the messages it holds unacked back to the broker.
+		if (queueConsumer != null) {
+			try {
+				queueConsumer.stop();
+			} catch (IOException e) {
+				LOG.warn(e, "Error while stopping the queue consumer");
+			}
 		}
 		// Buffered messages are discarded here without being acked or rejected.
 		pendingReceivedMessages.clear();
@@ -145,7 +153,10 @@ public class MessageQueue {
 		Future<Boolean> future = null;
 		try {
 			future = sender.submit(new Sender(message));
-			future.get(timeout, unit);
+			if (!future.get(timeout, unit)) {
+				errorCount.incrementAndGet();
+				return false;
+			}
 			sendCount.incrementAndGet();
 		} catch (TimeoutException e) {
 			// After a timeout, the queued send is cancelled without interrupting one already
@@ -153,6 +164,7 @@ public class MessageQueue {
 			// sendCount.
 			future.cancel(false);
 		} catch (ExecutionException | InterruptedException e) {
+			errorCount.incrementAndGet();
 			LOG.error("Error sending message {0}:{1}", getMessageBody(message), e.getMessage());
 			return false;
 		}
@@ -194,7 +206,7 @@ public class MessageQueue {
 		@Override
 		public void run() {
 			int consecutiveFailures = 0;
-			while (receiving.get()) {
+			while (receiving.get() && !Thread.currentThread().isInterrupted()) {
 				try {
 					// The backoff wait comes before each receive attempt and is skipped when no
 					// failure preceded it.
@@ -204,8 +216,7 @@ public class MessageQueue {
 					pendingReceivedMessages.put(message);
 					receiveCount.incrementAndGet();
 				} catch (InterruptedException e) {
-					// Restores the interrupt flag. The loop ends only once receiving becomes
-					// false.
+					// Restores the interrupt flag, which ends the loop.
 					Thread.currentThread().interrupt();
 				} catch (ShutdownSignalException e) {
 					LOG.warn(e, "connection shutdown");
