@@ -69,24 +69,31 @@ public class BasicPublisher extends RabbitMQBase implements MessagePublisher, Cl
 
     @Override
     public void publish(Message message) throws IOException {
-        // Waits at most 15 seconds for the send task.
-        send(message, 15, TimeUnit.SECONDS);
+        // Waits at most 15 seconds for the send task. A failed send is reported to the caller.
+        if (!send(message, 15, TimeUnit.SECONDS)) {
+            throw new IOException("Could not publish to " + exchange.getName());
+        }
     }
 
     /**
-     * Returns false only when the task throws or the wait is interrupted. A timeout still returns
+     * Returns false when the send fails or the wait is interrupted. A timeout still returns
      * true and is not counted in sendCount.
      */
     public boolean send(Message message, long timeout, TimeUnit unit) {
         Future<Boolean> f = null;
         try {
             f = this.sender.submit(new Sender(message));
-            f.get(timeout, unit);
+            Boolean sentOk = f.get(timeout, unit);
+            if (!Boolean.TRUE.equals(sentOk)) {
+                this.errorCount.incrementAndGet();
+                return false;
+            }
             this.sendCount.incrementAndGet();
         } catch (TimeoutException e) {
             // ignore
             f.cancel(false);
         } catch (ExecutionException | InterruptedException e) {
+            this.errorCount.incrementAndGet();
             log.error(e, "Error sending message {0}:{1}", getMessageBody(message), e.getMessage());
             return false;
         }
@@ -116,10 +123,14 @@ public class BasicPublisher extends RabbitMQBase implements MessagePublisher, Cl
     public void close() throws IOException {
         // The client reports this close as application-initiated, so RabbitMQBase does not start a
         // reconnect loop.
-        synchronized (lock) {
-            if (this.connection != null) {
-                this.connection.close();
+        try {
+            synchronized (lock) {
+                if (this.connection != null) {
+                    this.connection.close();
+                }
             }
+        } finally {
+            this.sender.shutdown();
         }
     }
 
