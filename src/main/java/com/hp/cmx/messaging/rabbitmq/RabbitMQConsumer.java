@@ -31,7 +31,7 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
      */
     private static final String CHANNEL_CLOSE = "channel.close";
     private static final AtomicInteger CNT = new AtomicInteger();
-    private final Object lock = new Object();
+    private final Object lock = this;
     private final Exchange exchange;
     private final boolean durable;
     private final boolean autoAck;
@@ -108,7 +108,10 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
     public synchronized void stop() throws IOException {
         // Cancels the subscription before closing. The close is application-initiated, so it does
         // not trigger reconnection.
-        provideConsumerChannel().basicCancel(consumerTag);
+        if (consumerTag != null) {
+            provideConsumerChannel().basicCancel(consumerTag);
+            consumerTag = null;
+        }
         closeConsumerConnection();
     }
 
@@ -167,6 +170,10 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
     @Override
     void onConnectionShutdown() {
         synchronized (lock) {
+            // The shutdown of a connection that onNewConnection aborted leaves its replacement.
+            if (this.connection != null && this.connection.isOpen()) {
+                return;
+            }
             this.connection = null;
             this.channel = null;
         }
@@ -176,8 +183,12 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
     void onNewConnection(Connection connection) {
         synchronized (lock) {
             try {
+                Connection previous = this.connection;
                 this.channel = null;
                 this.connection = connection;
+                if (previous != null && previous != connection) {
+                    previous.abort();
+                }
                 // the rebuilt channel subscribes again, as in recoverChannel
                 if (started.get()) {
                     provideConsumerChannel();
