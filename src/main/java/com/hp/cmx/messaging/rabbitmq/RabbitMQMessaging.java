@@ -301,9 +301,12 @@ public class RabbitMQMessaging implements Messaging, Closeable {
 
     @Override
     public void close() throws IOException {
-        // If closing the publisher connection throws, the consumer connection stays open.
-        publisherConnection.close();
-        consumerConnection.close();
+        // The consumer connection is closed even if closing the publisher connection throws.
+        try {
+            publisherConnection.close();
+        } finally {
+            consumerConnection.close();
+        }
     }
 
     @Override
