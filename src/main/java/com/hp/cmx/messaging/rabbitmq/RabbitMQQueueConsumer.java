@@ -30,7 +30,7 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
     private final boolean autoAck;
     private volatile Connection connection = null;
     private volatile Channel channel;
-    private String consumerTag;
+    private volatile String consumerTag;
     private final Consumer consumer;
     private String routingKey;
     private String queueName;
@@ -94,7 +94,7 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
         started.set(true);
     }
 
-    private synchronized void start(Channel channel) throws IOException {
+    private void start(Channel channel) throws IOException {
         channel.queueBind(getQueueName(), getExchange().getName(), routingKey);
         // Keeps the broker-assigned tag for stop().
         consumerTag = channel.basicConsume(getQueueName(), autoAck, consumer);
@@ -114,8 +114,11 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
 
     @Override
     public synchronized void stop() throws IOException {
-        // cancel the consumer
-        provideConsumerChannel().basicCancel(consumerTag);
+        // cancel the consumer, if it was started
+        if (consumerTag != null) {
+            provideConsumerChannel().basicCancel(consumerTag);
+            consumerTag = null;
+        }
         closeConsumerConnection();
     }
 
@@ -137,11 +140,11 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
                     // one is acked. Under autoAck this limit does not apply.
                     newChannel.basicQos(1);  // limit to one message at a time
                     // Published only after setup succeeds, so other threads never see a
-                    // half-prepared channel. start() then finds this channel instead of recursing
-                    // into setup.
+                    // half-prepared channel. start(newChannel) then consumes on it without
+                    // recursing into setup.
                     channel = newChannel;
                     if (started.get()) {
-                        start();
+                        start(newChannel);
                     }
                 }
             }
@@ -159,7 +162,7 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
     }
 
     // thread safe, lazily created access to the connection
-    private synchronized Connection provideConsumerConnection()
+    private Connection provideConsumerConnection()
             throws IOException {
         if (connection == null) {
            synchronized (lock) {
@@ -232,10 +235,12 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
                 // message. This keeps intake to one buffered message.
                 pendingMessages.put(newMessage);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 getLog().error(e, "Error handling message");
                 // requeue
-                if (!autoAck)
-                    channel.basicReject(deliveryTag, true);
+                Channel current = channel;
+                if (!autoAck && current != null)
+                    current.basicReject(deliveryTag, true);
             }
         }
     }
@@ -243,6 +248,10 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
     @Override
     void onConnectionShutdown() {
         synchronized (lock) {
+            // The shutdown of a connection that onNewConnection aborted leaves its replacement.
+            if (connection != null && connection.isOpen()) {
+                return;
+            }
             connection = null;
             channel = null;
         }
@@ -254,8 +263,12 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
         // new channel consumes again.
         synchronized (lock) {
             try {
+                Connection previous = this.connection;
                 channel = null;
                 this.connection = connection;
+                if (previous != null && previous != connection) {
+                    previous.abort();
+                }
                 if (started.get())
                     provideConsumerChannel();
             } catch (IOException e) {
