@@ -47,6 +47,10 @@ public abstract class SqlColumn<C extends SqlCondition> {
      */
     public C ilike(String[] patterns) {
         String one = name + " ILIKE ?";
+        // An empty list matches no row.
+        if (patterns.length == 0) {
+            return condition("1 = 0");
+        }
         return condition("(" + Joiner.on(" OR ").join(Collections.nCopies(patterns.length, one)) + ")", (Object[]) patterns);
     }
 
