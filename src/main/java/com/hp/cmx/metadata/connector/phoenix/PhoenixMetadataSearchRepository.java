@@ -18,6 +18,7 @@ import com.hp.sync.util.MessageCodeManager;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -109,7 +110,8 @@ public class PhoenixMetadataSearchRepository implements MetadataSearchRepository
             if (localityIdSet.size() > 1) {
                 return PhoenixSearchDao.searchWithinLocalitiesStream(connection, realmId, localityIdSet, queryParams, toBeExcludedWorkSpaceId);
             } else {
-                return PhoenixSearchDao.searchWithinLocalityStream(connection, realmId, localityIdSet.iterator().next(), queryParams, toBeExcludedWorkSpaceId);
+                // A single locality also uses the multi-locality stream, which applies the exclusion set.
+                return PhoenixSearchDao.searchWithinLocalitiesStream(connection, realmId, Collections.singleton(localityIdSet.iterator().next()), queryParams, toBeExcludedWorkSpaceId);
             }
         } catch (SQLException e) {
             LOGGER.error(e, MessageCodeManager.getString(CoreMessageCode.AssetSearchFailed), queryParams.toString());
@@ -156,9 +158,8 @@ public class PhoenixMetadataSearchRepository implements MetadataSearchRepository
             if (localityIdSet.size() > 1) {
                 return PhoenixSearchDao.searchWithinLocalities(connection, realmId, localityIdSet, queryParams, toExcludeWorkSpaceId);
             } else {
-                // This single-locality overload takes the exclusion set before queryParams, unlike
-                // the multi-locality call above.
-                return PhoenixSearchDao.searchWithinLocality(connection, realmId, localityIdSet.iterator().next(), toExcludeWorkSpaceId, queryParams);            }
+                // A single locality also uses the multi-locality query, which applies the exclusion set.
+                return PhoenixSearchDao.searchWithinLocalities(connection, realmId, Collections.singleton(localityIdSet.iterator().next()), queryParams, toExcludeWorkSpaceId);            }
         } catch (SQLException e) {
             LOGGER.error(e, MessageCodeManager.getString(CoreMessageCode.AssetSearchFailed), queryParams.toString());
             throw new MetadataException(CoreMessageCode.AssetSearchFailed, new String[] { queryParams.toString() }, e);
