@@ -232,8 +232,10 @@ final class PhoenixSearchDao {
 		qb.select(queryString.toString(), realmId.value(), bindValues);
 		qb.and(T1_LOCALITY_ID_FIELD.in(idArray));
 
-		Long[] workSpaceIdArray = toLongArray(toExcludeWorkSpaceId);
-		qb.and(T1_WORKSPACE_ID_FIELD.notin(workSpaceIdArray));	
+		if (!toExcludeWorkSpaceId.isEmpty()) {
+			Long[] workSpaceIdArray = toLongArray(toExcludeWorkSpaceId);
+			qb.and(T1_WORKSPACE_ID_FIELD.notin(workSpaceIdArray));	
+		}
 		
 		addStatus(qb, queryParams, T1_STATUS_FIELD);
 		addConditionals(qb, queryParams, T1_NAME_FIELD, T1_MODIFIED_WHEN_FIELD, T1_SIZE_FIELD);
@@ -741,7 +743,7 @@ final class PhoenixSearchDao {
     			}
     		}
     		
-    		Condition extLikeCondition = extensionColumn.ilike(toStringArray(queryParams.getExtensionValues()));  
+    		Condition extLikeCondition = filteredExtensionValues.isEmpty() ? null : extensionColumn.ilike(toStringArray(filteredExtensionValues));  
 
     		if (extIsNullCondition != null && extLikeCondition != null) {
     			qb.nested(extLikeCondition, extIsNullCondition);
@@ -846,6 +848,7 @@ final class PhoenixSearchDao {
         	return rs;
 
 		} catch(Exception se) {
+			DbUtils.closeQuietly(s);
         	throw new DataAccessException(se);
         
 		} 

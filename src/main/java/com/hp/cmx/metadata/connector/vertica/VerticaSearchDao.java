@@ -469,8 +469,8 @@ public final class VerticaSearchDao {
 
     /**
      * A lone "%" means any extension and adds no condition. A lone "." means no extension and
-     * becomes an IS NULL test. With several values, a like condition over all of them is added,
-     * and it is joined through nested with IS NULL when "." is among them.
+     * becomes an IS NULL test. With several values, a like condition over those other than "." is
+     * added, and it is joined through nested with IS NULL when "." is among them.
      */
     private static void addExtensionCondition(QueryBuilder qb, final AssetQueryParams queryParams) {
         if (queryParams == null || queryParams.getExtensionValues() == null) {
@@ -518,7 +518,7 @@ public final class VerticaSearchDao {
                 return;
             }
         }
-        Condition extLikeCondition = extensionColumn.ilike(toStringArray(queryParams.getExtensionValues()));
+        Condition extLikeCondition = filteredExtensionValues.isEmpty() ? null : extensionColumn.ilike(toStringArray(filteredExtensionValues));
         if (extIsNullCondition != null && extLikeCondition != null) {
             qb.nested(extLikeCondition, extIsNullCondition);
         } else if (extIsNullCondition != null) {
