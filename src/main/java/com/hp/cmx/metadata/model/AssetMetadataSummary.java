@@ -148,14 +148,14 @@ public final class AssetMetadataSummary
     {
     	// Returns a copy so callers cannot change this summary's date. The builder keeps the Date
     	// it was given, so whoever built the summary still shares that object.
-    	return (Date) createdWhen.clone();
+    	return createdWhen == null ? null : (Date) createdWhen.clone();
     }
     
     @JsonSerialize( using = JsonDateSerializer.class )
     @JsonDeserialize( using = JsonDateDeserializer.class )
     public Date getModifiedWhen()
     {
-    	return (Date) modifiedWhen.clone();
+    	return modifiedWhen == null ? null : (Date) modifiedWhen.clone();
     }
     
     @JsonProperty
