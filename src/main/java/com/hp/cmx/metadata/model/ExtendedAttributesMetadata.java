@@ -252,7 +252,7 @@ public final class ExtendedAttributesMetadata
             return this;
         }
 
-        @JsonProperty
+        @JsonProperty(value = "compressionType")
         public Builder extendedAttributesCompressionType(final CompressionType compressionType)
         {
             this.extendedAttributesCompressionType = compressionType;
