@@ -76,9 +76,12 @@ public class MissingBlockRangeCalculator
         else if ( (this.nextExpectedBlock < blockNumber ))
         {
             // Expected blocks skipped before blockNumber are recorded as missing.
-            blockRangeBuilder.addBlock(this.nextExpectedBlock);
-            nextExpectedBlock();
-            // Recurses once per skipped expected block. Example: expected 1,2,3,4 and report 4
+            while ( -1 != this.nextExpectedBlock && this.nextExpectedBlock < blockNumber )
+            {
+                blockRangeBuilder.addBlock(this.nextExpectedBlock);
+                nextExpectedBlock();
+            }
+            // Recurses once after all skipped expected blocks. Example: expected 1,2,3,4 and report 4
             // adds 1, 2 and 3 as missing, then handles 4.
             reportBlockInternal(blockNumber, blockStatus);
         }
