@@ -39,7 +39,7 @@ public final class CollaboratorList
       @JsonProperty
       public int getCount()
       {
-            return collaborators.size();
+            return collaborators == null ? 0 : collaborators.size();
       }
 
       /**
