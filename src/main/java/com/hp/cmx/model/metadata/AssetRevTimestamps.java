@@ -49,6 +49,9 @@ public final class AssetRevTimestamps {
         // Order is ignored here: the sizes must match and every timestamp of the other object must
         // be present in this one.
         AssetRevTimestamps otherRevTimestamps = (AssetRevTimestamps) other;
+        if (timestamps == null || otherRevTimestamps.getTimestamps() == null) {
+            return timestamps == otherRevTimestamps.getTimestamps();
+        }
         boolean isEqual = timestamps.size() == otherRevTimestamps.getTimestamps().size();
         if (isEqual) {
             isEqual = timestamps.containsAll(otherRevTimestamps.getTimestamps());
@@ -58,7 +61,7 @@ public final class AssetRevTimestamps {
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(timestamps);
+        return timestamps == null ? 0 : timestamps.size();
     }
 
     @Override
