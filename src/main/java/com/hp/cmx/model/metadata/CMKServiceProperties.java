@@ -112,9 +112,9 @@ public final class CMKServiceProperties
         return Objects.toStringHelper(this)
                       .add("serviceUrl", serviceUrl)
                       .add("cmxBackendClientCert", cmxBackendClientCert)
-                      .add("cmxCertPassword", cmxCertPassword)
+                      .add("cmxCertPassword", cmxCertPassword!=null ? "****" : null)
                       .add("isCmxCertPasswordSet", isCmxCertPasswordSet)
-                      .add("deviceCertPassword", deviceCertPassword)
+                      .add("deviceCertPassword", deviceCertPassword!=null ? "****" : null)
                       .add("isDeviceCertPasswordSet", isDeviceCertPasswordSet)
                       .toString();
     }
