@@ -477,7 +477,7 @@ public final class DeviceConfiguration
   {
       return Objects.hashCode( backupIntervalMinutes, backupOverMetered, backupEnabledSmartScan,
                                backupEnabledDownload, backupEnabledPreview, backupUploadThreadCount, 
-                               syncOverMetered, syncUploadThreadCount, keyStack, workspaces );
+                               syncOverMetered, syncUploadThreadCount, keyStack );
   }
 
   @Override
