@@ -41,7 +41,7 @@ public final class ImageMetadataList {
             return Collections.emptyList();
         }
 
-        return imagesMetadata;
+        return Collections.unmodifiableList(imagesMetadata);
     }
 
     @JsonProperty
