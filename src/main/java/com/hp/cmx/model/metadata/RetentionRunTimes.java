@@ -46,12 +46,8 @@ public final class RetentionRunTimes {
 
         final RetentionRunTimes otherRetentionRunTimes = (RetentionRunTimes) other;
 
-        // Only the dates are compared: sizes must match and every date in the other map must
-        // appear here. Keys are ignored, so {A: t1} equals {B: t1}.
-        boolean isEqual = this.retentionRunTimes.size() == otherRetentionRunTimes.getRetentionRunTimes().size();
-        if (isEqual) {
-            isEqual = this.retentionRunTimes.values().containsAll(otherRetentionRunTimes.getRetentionRunTimes().values());
-        }
+        // The maps are compared entry by entry: each locality must map to the same date.
+        boolean isEqual = Objects.equal(this.retentionRunTimes, otherRetentionRunTimes.getRetentionRunTimes());
 
         return isEqual;
     }
