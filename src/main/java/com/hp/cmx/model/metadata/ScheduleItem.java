@@ -262,6 +262,10 @@ public final class ScheduleItem {
         @JsonProperty
         public Builder recurrenceType(ScheduleRecurrenceType type) {
             this.recurrenceType = type;
+            if ((type == ScheduleRecurrenceType.DAILY || type == ScheduleRecurrenceType.WEEKLY)
+                && this.endRecurTime != null) {
+                this.endRecurTime = "";
+            }
             return this;
         }
 
@@ -282,10 +286,9 @@ public final class ScheduleItem {
 
         @JsonProperty
         public Builder endRecurTime(String endRecurTime) {
-            // Depends on recurrenceType already being set: for DAILY or WEEKLY the argument is
-            // dropped and the end time becomes "". Call recurrenceType first; if it is set later,
-            // the passed end time is kept. When Jackson builds from JSON it applies properties in
-            // the order they arrive, so the outcome can depend on field order in the input.
+            // For DAILY or WEEKLY the argument is dropped and the end time becomes "". The
+            // recurrenceType setter blanks an end time set earlier in the same way, so the
+            // outcome does not depend on the order of the two calls or on JSON field order.
             if (this.recurrenceType == ScheduleRecurrenceType.DAILY
                 || this.recurrenceType == ScheduleRecurrenceType.WEEKLY) {
                 this.endRecurTime = "";
