@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 import com.google.common.base.Objects;
 import com.google.common.base.Preconditions;
+import com.google.common.primitives.UnsignedLongs;
 import com.hp.cmx.model.serializers.ScopedAssetIdDeserializer;
 import com.hp.cmx.model.serializers.ScopedAssetIdSerializer;
 
@@ -100,7 +101,7 @@ public final class ScopedAssetId implements Comparable<ScopedAssetId> {
     }
 
     private static Id parseCustomerId(String idString) {
-        return new Id(Long.parseLong(idString.substring(64, 80), 16));
+        return new Id(UnsignedLongs.parseUnsignedLong(idString.substring(64, 80), 16));
     }
 
     /**
