@@ -36,9 +36,9 @@ public enum SessionState {
     
     public static SessionState fromValue(int id) {
         switch (id) {
-        case 1:
+        case 0:
             return ACTIVE;
-        case 2:
+        case 1:
             return COMPLETED;
         default:
             return UNKNOWN;
