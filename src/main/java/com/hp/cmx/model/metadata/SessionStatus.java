@@ -39,10 +39,10 @@ public enum SessionStatus {
 	
 	public static SessionStatus fromValue(int id) {
 		switch(id) {
-		case 1 : return CANCELLED;
-		case 2 : return SUCCESS;
-		case 3 : return FAILED;
-		case 4 : return ALL;
+		case 0 : return CANCELLED;
+		case 1 : return SUCCESS;
+		case 2 : return FAILED;
+		case 3 : return ALL;
 		default : return UNKNOWN;
 		}
 	}
