@@ -94,7 +94,7 @@ public final class UploadId {
 			// Checks the locality UUID and the revId hex; the asset segment is not parsed.
 			// NumberFormatException extends IllegalArgumentException, so it is caught here too.
 			getLocalityIdFromUploadId(uploadId);
-			RevId.isValid(getRevIdFromUploadId(uploadId));
+			if (!RevId.isValid(getRevIdFromUploadId(uploadId))) return false;
 		} catch(IllegalArgumentException e) {
 			return false;
 		}
