@@ -76,8 +76,8 @@ public final class NotificationMessage
     public String toString()
     {
         return Objects.toStringHelper( this )
-                      .add( "filters", this.filters.toString() )
-                      .add( "payload", this.payload.toString() )
+                      .add( "filters", this.filters )
+                      .add( "payload", this.payload )
                       .add( "isTerminal", this.terminal )
                       .add( "isDelayable", this.delayable )
                       .add( "disableThrottle", this.disableThrottle )
