@@ -116,6 +116,7 @@ public final class NotificationPayload
 
         public Builder( final NotificationPayload noNotificationPayload )
         {
+            this.type = noNotificationPayload.type;
             this.notificationType = noNotificationPayload.notificationType;
             this.lastChangeId = noNotificationPayload.lastChangeId;
             this.delay = noNotificationPayload.delay;
