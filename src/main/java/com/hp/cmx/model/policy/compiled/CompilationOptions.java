@@ -152,6 +152,9 @@ public final class CompilationOptions {
             userGroupId = options.getUserGroupId();
             operationType = options.getOperationType();
             platformType = options.getPlatformType();
+            deviceType = options.getDeviceType();
+            userType = options.getUserType();
+            resourceType = options.getResourceType();
         }
 
         @JsonProperty
