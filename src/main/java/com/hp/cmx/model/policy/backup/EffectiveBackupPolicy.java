@@ -227,13 +227,12 @@ public final class EffectiveBackupPolicy extends EffectivePolicy<CompiledBackupR
         /**
          * Fields are copied through the getters, so defaults become explicit values. For example,
          * a null uploadThreadCount is copied as 1, and null lists are copied as empty lists.
-         * compiledDate is not carried over, so the rebuilt policy has none unless
-         * compiledDate(...) is called.
          */
         public Builder(EffectiveBackupPolicy policy) {
             this.effectivePolicyId = policy.getEffectivePolicyId();
             this.policyTag = policy.getPolicyTag();
             this.rulesTag = policy.getRulesTag();
+            this.compiledDate = policy.getCompiledDate();
             this.platformType = policy.getPlatformType();
             this.backupOverMetered = policy.getBackupOverMetered();
             this.enabledSmartScan = policy.getEnabledSmartScan();

@@ -111,11 +111,13 @@ public final class EffectiveSharingPolicy extends EffectivePolicy<CompiledSharin
         }
 
         /**
-         * Copies only the policy tag, user type and rules. The policy id, rules tag and compiled
-         * date start out null.
+         * Copies the policy tag, rules tag, compiled date, user type and rules. The policy id
+         * starts out null.
          */
         public Builder(final EffectiveSharingPolicy policy) {
             this.policyTag = policy.getPolicyTag();
+            this.rulesTag = policy.getRulesTag();
+            this.compiledDate = policy.getCompiledDate();
             this.userType = policy.getUserType();
             this.rules = policy.getRules();
         }

@@ -157,6 +157,8 @@ public final class EffectiveSystemResourcePolicy extends EffectivePolicy<Compile
 
 			// effectivePolicyId is left unset here
 			policyTag = policy.getPolicyTag();
+			rulesTag = policy.getRulesTag();
+			compiledDate(policy.getCompiledDate());
 			rules = policy.getRules();
 		}
 
