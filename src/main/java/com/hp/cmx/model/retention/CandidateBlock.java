@@ -174,15 +174,14 @@ public final class CandidateBlock implements Serializable{
 	@Override
 	public String toString() {
 
-		// storageDeviceId, counter and timeStamp are dereferenced here, so this throws when any of
-		// them is null.
+		// storageDeviceId, counter and timeStamp may be null here and are then shown as null.
 		return Objects
 				.toStringHelper(this)
 				.add("customerId", getCustomerId())
 				.add("rawSignature", getRawSignature())
-				.add("storageDeviceId", getStorageDeviceId().value())
-				.add("counter", getCounter().longValue())
-				.add("timeStamp", getTimeStamp().longValue())
+				.add("storageDeviceId", getStorageDeviceId() == null ? null : getStorageDeviceId().value())
+				.add("counter", getCounter())
+				.add("timeStamp", getTimeStamp())
 				.add("referenceLocation", getReferenceLocation())
 				.toString();
 	}
