@@ -351,6 +351,7 @@ public final class ShareDetails  {
 		}
 
 		@JsonProperty
+		@JsonDeserialize(using = LocalityIdDeserializer.class)
 		public Builder localityId(LocalityId localityId) {
 			this.localityId = localityId;
 			return this;
@@ -379,6 +380,7 @@ public final class ShareDetails  {
 		 * reset to null through this builder. The value is stored as a copy.
 		 */
 		@JsonProperty
+		@JsonDeserialize(using = JsonDateDeserializer.class)
 		public Builder createdDate(Date createdDate) {
 			if (createdDate != null) {
 				this.createdDate = new Date(createdDate.getTime());
@@ -387,6 +389,7 @@ public final class ShareDetails  {
 		}
 
 		@JsonProperty
+		@JsonDeserialize(using = JsonDateDeserializer.class)
 		public Builder lastActivatedDate(Date lastActivatedDate) {
 			if (lastActivatedDate != null) {
 				this.lastActivatedDate = new Date(lastActivatedDate.getTime());
