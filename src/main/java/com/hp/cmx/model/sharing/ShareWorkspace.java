@@ -57,6 +57,7 @@ public final class ShareWorkspace {
         return workspaceId;
     }
 
+    @JsonProperty("shareRootAssetId")
     public AssetId shareRootAssetId() {
         return shareRootAssetId;
     }
