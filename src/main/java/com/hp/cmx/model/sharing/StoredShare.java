@@ -203,7 +203,7 @@ public final class StoredShare {
                 .add("name", name)
                 .add("message", message)
                 .add("sharedFileCount", getSharedFileCount())
-                .add("sharedWithCount", sharedWithUsers)
+                .add("sharedWithUsers", sharedWithUsers)
                 .add("ownerId", ownerId)
                 .add("workspaceId", workspaceId)
                 .add("sharedWithCount", (sharedWithUsers == null)? 0 : sharedWithUsers.size())
