@@ -70,17 +70,21 @@ public class AdminApi {
             String operatingSystemVersion) {
         // Java concatenation turns a null argument into the text null inside quotes, not a JSON
         // null. conflictDetectionType is always "4", whatever the arguments.
-        String deviceMetadata = "{\"name\":\"" + deviceName + "\","
-                + "\"agentVersion\":\"" + agentVersion + "\","
-                + "\"deviceManufacturer\":\"" + deviceManufacturer + "\","
-                + "\"deviceModel\":\"" + deviceModel + "\","
-                + "\"nativeIdentifier\":\"" + nativeIdentifier + "\","
-                + "\"platformType\":\"" + platformType + "\","
-                + "\"deviceType\":\"" + deviceType + "\","
-                + "\"operatingSystemName\":\"" + operatingSystemName + "\","
-                + "\"operatingSystemVersion\":\"" + operatingSystemVersion + "\" ,"
+        String deviceMetadata = "{\"name\":\"" + escapeJson(deviceName) + "\","
+                + "\"agentVersion\":\"" + escapeJson(agentVersion) + "\","
+                + "\"deviceManufacturer\":\"" + escapeJson(deviceManufacturer) + "\","
+                + "\"deviceModel\":\"" + escapeJson(deviceModel) + "\","
+                + "\"nativeIdentifier\":\"" + escapeJson(nativeIdentifier) + "\","
+                + "\"platformType\":\"" + escapeJson(platformType) + "\","
+                + "\"deviceType\":\"" + escapeJson(deviceType) + "\","
+                + "\"operatingSystemName\":\"" + escapeJson(operatingSystemName) + "\","
+                + "\"operatingSystemVersion\":\"" + escapeJson(operatingSystemVersion) + "\" ,"
                 + "\"conflictDetectionType\":\"4\"}";
         return deviceMetadata;
+    }
+
+    private static String escapeJson(String value) {
+        return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
@@ -120,6 +124,7 @@ public class AdminApi {
             response = resource.getCurrentDeviceConfig(apiContext.getDevice().getDeviceId().toString(), status);
             // A non-OK status returns null before the body is read as a DeviceConfiguration.
             if (response.getStatus() != ClientResponse.Status.OK.getStatusCode()) {
+                response.close();
                 return null;
             }
             DeviceConfiguration dc = response.getEntity(DeviceConfiguration.class);
@@ -310,6 +315,7 @@ public class AdminApi {
         // Any non-200 status triggers one login and one retry. The second response is parsed
         // whatever its status.
         if (response.getStatus() != 200) {
+            response.close();
             ResourceHelper.login();
             response = resource.getCurrentUserPermissions();
         }
