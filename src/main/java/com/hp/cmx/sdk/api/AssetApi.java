@@ -178,6 +178,9 @@ public class AssetApi {
     WrappedKey wrappedAssetKey = assetKey.wrapWith(workspaceKey);
     // create assetMetadata to be uploaded.
     APIAssetMetadata assetMetadata = makeAssetMetadata(file, assetType, workspaceType, wrappedAssetKey, parentAssetId);
+    if (assetMetadata == null) {
+      throw new IOException("Cannot read file attributes: " + file);
+    }
     // Prepare for uploading the asset
     AssetUploader uploader = new AssetUploader(resource, file, assetMetadata, assetKey);
     // upload the asset and return metadata
