@@ -67,6 +67,7 @@ import java.util.zip.DataFormatException;
 
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.Response;
 
 import org.apache.commons.lang.RandomStringUtils;
 import org.apache.commons.lang.StringUtils;
@@ -119,12 +120,10 @@ public class ResourceHelper {
 
             // Create new ClientHandler with the custom HttpURLConnectionFactory
             Client client = new Client(new URLConnectionClientHandler(new HttpURLConnectionFactory() {
-                // This field is shared by every connection this factory opens. Once a proxy has
-                // been picked for one URL, it is kept for all later URLs, whatever their host.
-                Proxy p = proxy;
-
                 @Override
                 public HttpURLConnection getHttpURLConnection(URL url) throws IOException {
+                    // The proxy is picked for each URL, so each host gets its own choice.
+                    Proxy p = proxy;
                     try {
                         if (p == null) {
                             // With no explicit proxy, the first entry from the default
@@ -221,11 +220,12 @@ public class ResourceHelper {
         throw new RuntimeException(errmsg);
     }
     /**
-     * deviceName is inserted without escaping, so a quote or backslash in it yields invalid JSON.
+     * Quotes and backslashes in deviceName are escaped, so the body stays valid JSON.
      * The nativeIdentifier is 10 random letters and digits, new on each call.
      */
     public static String createDeviceMetadata(String deviceName) {
-        return new StringBuilder().append("{\"name\":\"").append(deviceName).append("\",")
+        return new StringBuilder().append("{\"name\":\"")
+                .append(deviceName == null ? null : deviceName.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",")
                 .append("\"agentVersion\":\"2.0.0\",")
                 .append("\"deviceManufacturer\" : \"Hewlett-Packard\",")
                 .append("\"deviceModel\" : \"Synthetic Tool\",")
@@ -421,7 +421,7 @@ public class ResourceHelper {
                     login();
 
                     //re-do the create operation
-                    clientResp = createFolder(folderName, "0", user, device);
+                    clientResp = createFolder(folderName, null, user, device);
                     output = clientResp.getEntity(String.class);
                     ClientResponse.Status status = clientResp.getClientResponseStatus();
                     if (!status.equals(ClientResponse.Status.CREATED)) {
@@ -557,7 +557,7 @@ public class ResourceHelper {
                     login();
 
                     //re-do the create operation
-                    clientResp = createFolder("Base Folder", parentassetid, user, device);
+                    clientResp = createFolder(folderName, parentassetid, user, device);
                     responseBody = clientResp.getEntity(String.class);
                     ClientResponse.Status status = clientResp.getClientResponseStatus();
                     if (!status.equals(ClientResponse.Status.CREATED)) {
@@ -814,7 +814,11 @@ public class ResourceHelper {
         new ByteArrayInputStream(encryptedBytes), "File1.txt",
         MediaType.APPLICATION_OCTET_STREAM_TYPE));
 
-        builder.put(ClientResponse.class, multipart);
+        ClientResponse response = builder.put(ClientResponse.class, multipart);
+        if (response.getClientResponseStatus() == null || response.getClientResponseStatus().getFamily() != Response.Status.Family.SUCCESSFUL) {
+            throw new UniformInterfaceException(response);
+        }
+        response.close();
 
     }
 
@@ -1033,6 +1037,7 @@ public class ResourceHelper {
                     }
                 }
 
+                try {
                 //get the content stream from the API call
                 InputStream is = blockDownloadResponse.getEntityInputStream();
 
@@ -1062,6 +1067,9 @@ public class ResourceHelper {
 
                     //write to file
                     fos.write(rawBlock);
+                }
+                } finally {
+                    blockDownloadResponse.close();
                 }
 
             }
@@ -1104,9 +1112,11 @@ public class ResourceHelper {
                 InputStream is = blockDownloadResponse.getEntityInputStream();
 
                 if (blockDownloadResponse.getClientResponseStatus() != ClientResponse.Status.OK) {
-
+                    blockDownloadResponse.close();
+                    throw new Exception("Block download API failed for block " + block);
                 }
 
+                try {
                 //create a MultipartStream wrapper which will allow us to parse the Multipart Stream
                 MultipartStreamWrapper blockMultipart = new MultipartStreamWrapper(is, blockDownloadResponse.getHeaders().get("Content-Type").get(0));
                 blockMultipart.init();
@@ -1131,6 +1141,9 @@ public class ResourceHelper {
 
                     //write to output stream
                     fos.write(rawBlock);
+                }
+                } finally {
+                    blockDownloadResponse.close();
                 }
 
             }
