@@ -130,17 +130,16 @@ public final class AssetMetadataSummary {
 	@JsonSerialize(using = JsonDateSerializer.class)
 	@JsonDeserialize(using = JsonDateDeserializer.class)
 	public Date getCreatedWhen() {
-		// Returns a copy, so callers cannot change the stored date. createdWhen must have been
-		// set; calling this on a summary built without it throws NullPointerException.
-		return (Date) createdWhen.clone() ;
+		// Returns a copy, so callers cannot change the stored date. Returns null when createdWhen
+		// was not set.
+		return createdWhen == null ? null : (Date) createdWhen.clone() ;
 	}
 
 	@JsonSerialize(using = JsonDateSerializer.class)
 	@JsonDeserialize(using = JsonDateDeserializer.class)
 	public Date getModifiedWhen() {
-		// Same copy rule and the same precondition as getCreatedWhen: modifiedWhen must have been
-		// set.
-		return (Date) modifiedWhen.clone() ;
+		// Same copy rule as getCreatedWhen: returns null when modifiedWhen was not set.
+		return modifiedWhen == null ? null : (Date) modifiedWhen.clone() ;
 	}
 	
 	@JsonProperty(value = "size")
@@ -252,16 +251,16 @@ public final class AssetMetadataSummary {
 		@JsonDeserialize(using = JsonDateDeserializer.class)
 		public Builder createdWhen(final Date createdWhen) {
 			// Stores a copy, so later changes to the caller's Date do not reach the summary. A
-			// null argument, including a JSON null, throws NullPointerException.
-			this.createdWhen = (Date) createdWhen.clone() ;
+			// null argument, including a JSON null, leaves the date unset.
+			this.createdWhen = createdWhen == null ? null : (Date) createdWhen.clone() ;
 			return this;
 		}
 
 		@JsonSerialize(using = JsonDateSerializer.class)
 		@JsonDeserialize(using = JsonDateDeserializer.class)
 		public Builder modifiedWhen(final Date modifiedWhen) {
-			// Same rule as createdWhen: the value is copied, and null is rejected.
-			this.modifiedWhen = (Date) modifiedWhen.clone() ;
+			// Same rule as createdWhen: the value is copied, and null leaves the date unset.
+			this.modifiedWhen = modifiedWhen == null ? null : (Date) modifiedWhen.clone() ;
 			return this;
 		}
 
