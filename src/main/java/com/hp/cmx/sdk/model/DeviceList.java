@@ -31,6 +31,11 @@ public final class DeviceList {
 			return this;
 		}
 
+		@JsonProperty("devices")
+		private Builder devices(List<Device> aDevices) {
+			return deviceList(aDevices);
+		}
+
 		public DeviceList build() {
 			return new DeviceList(this);
 		}
