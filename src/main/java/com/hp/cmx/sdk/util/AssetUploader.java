@@ -28,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -315,6 +316,10 @@ public class AssetUploader {
         this.assetSize += blockSize;
 
         ++this.blockCount;
+
+        if (blockSize < currentBlockBytes.length) {
+            currentBlockBytes = Arrays.copyOf(currentBlockBytes, blockSize);
+        }
 
         return new AssetBlockProcessor(blockNumber, currentBlockBytes,
                 blockSize, this.assetKey);
