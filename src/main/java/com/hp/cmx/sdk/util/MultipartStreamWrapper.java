@@ -38,10 +38,19 @@ public class MultipartStreamWrapper {
         }
         byte[] boundary = null;
         try {
-            // The 9 skips the length of "boundary=", and everything after it is taken as the
-            // boundary: "multipart/mixed; boundary=abc" gives the bytes of "abc". The header must
-            // therefore end with the boundary value.
-            boundary = contentType.substring(beginIndex + 9).getBytes("UTF-8");
+            // The 9 skips the length of "boundary=", and everything after it up to the next ';' is
+            // taken as the boundary, with surrounding quotes removed:
+            // "multipart/mixed; boundary=abc" gives the bytes of "abc".
+            String value = contentType.substring(beginIndex + 9);
+            int endIndex = value.indexOf(';');
+            if (endIndex >= 0) {
+                value = value.substring(0, endIndex);
+            }
+            value = value.trim();
+            if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            boundary = value.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new Exception("Unable to create multipart stream");
         }
