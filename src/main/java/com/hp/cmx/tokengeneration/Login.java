@@ -19,9 +19,10 @@ import org.json.simple.parser.ParseException;
  */
 public class Login implements Runnable, HttpHandler {
     private static final Integer PORT = 16389;
-    private boolean runThread = true;
+    private volatile boolean runThread = true;
+    private volatile boolean tokensStored = false;
     private String spUrl = null;
-    private String authorizationCode = null;
+    private volatile String authorizationCode = null;
     private String serverName = null;
     private String port = null;
     private String propertiesFileName = null;
@@ -91,6 +92,7 @@ public class Login implements Runnable, HttpHandler {
 
             RequestHelper requestHelper = new RequestHelper(serverName, port);
             requestHelper.getAccessRefreshTokensByCode(this.getOauthCode(), this.propertiesFileName);
+            tokensStored = true;
         }
         catch (InterruptedException | IOException | URISyntaxException | ParseException e)
         {
@@ -110,7 +112,7 @@ public class Login implements Runnable, HttpHandler {
         String errmsg = "AuthToken Generation : Unable to log in, try again" + e.getMessage();
         e.printStackTrace();
         // This runs on the login thread, so launchLogin's caller never receives this exception; it
-        // only sees a missing code.
+        // only sees a missing code or tokens that were not stored.
         throw new RuntimeException(errmsg);
     }
 
@@ -134,16 +136,21 @@ public class Login implements Runnable, HttpHandler {
             os.close();
             httpExchange.close();
         }
+        else
+        {
+            httpExchange.sendResponseHeaders(404, -1);
+            httpExchange.close();
+        }
     }
 
     public void launchLogin() throws Exception
     {
         start();
-        // Waits at most 60 s (60 * 1000 ms); the login thread keeps running if it has not finished
-        // by then. Success is judged only by whether a code arrived, not by whether the tokens
-        // were stored.
+        // Waits at most 60 s (60 * 1000 ms); a login thread still waiting for a code by then is
+        // told to stop. Success requires both that a code arrived and that the tokens were stored.
         join(60 * 1000);
-        if (null == getOauthCode())
+        stop();
+        if (null == getOauthCode() || !tokensStored)
         {
             String errmsg = "AuthToken Generation : unable to validate credentials, try again ";
             throw new Exception(errmsg);
