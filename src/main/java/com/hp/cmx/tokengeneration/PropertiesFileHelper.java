@@ -125,9 +125,11 @@ public class PropertiesFileHelper
             }
             else if( propsFile.createNewFile() )
             {
-                propsFile.setExecutable(false);
-                propsFile.setReadable(true);
-                propsFile.setWritable(true);
+                propsFile.setExecutable(false, false);
+                propsFile.setReadable(false, false);
+                propsFile.setReadable(true, true);
+                propsFile.setWritable(false, false);
+                propsFile.setWritable(true, true);
             }
         }
 
