@@ -115,7 +115,7 @@ public class RequestHelper
             ClientResponse.Status status = response.getClientResponseStatus();
             // A 401 is replaced by the marker {"httpStatus":"UNAUTHORIZED"}, which
             // Tokens.isResponseUnauthorized checks for. Any other status returns the raw body.
-            if (status.equals(ClientResponse.Status.UNAUTHORIZED))
+            if (ClientResponse.Status.UNAUTHORIZED.equals(status))
             {
                 JSONObject obj = new JSONObject();
                 obj.put("httpStatus", "UNAUTHORIZED");
@@ -197,7 +197,7 @@ public class RequestHelper
             stream = clientResp.getEntityInputStream();
             output = inputStreamToString(stream);
             ClientResponse.Status status = clientResp.getClientResponseStatus();
-            if (status.equals(ClientResponse.Status.UNAUTHORIZED))
+            if (ClientResponse.Status.UNAUTHORIZED.equals(status))
             {
                 JSONObject obj = new JSONObject();
                 obj.put("httpStatus", "UNAUTHORIZED");
@@ -248,7 +248,7 @@ public class RequestHelper
             stream = clientResp.getEntityInputStream();
             output = inputStreamToString(stream);
             ClientResponse.Status status = clientResp.getClientResponseStatus();
-            if (status.equals(ClientResponse.Status.UNAUTHORIZED))
+            if (ClientResponse.Status.UNAUTHORIZED.equals(status))
             {
                 JSONObject obj = new JSONObject();
                 obj.put("httpStatus", "UNAUTHORIZED");
@@ -292,13 +292,13 @@ public class RequestHelper
             // body returns that body unchanged.
             if (output.isEmpty())
             {
-                if (status.equals(ClientResponse.Status.UNAUTHORIZED))
+                if (ClientResponse.Status.UNAUTHORIZED.equals(status))
                 {
                     JSONObject obj = new JSONObject();
                     obj.put("httpStatus", "UNAUTHORIZED");
                     output = obj.toJSONString();
                 }
-                if (status.equals(ClientResponse.Status.FORBIDDEN))
+                if (ClientResponse.Status.FORBIDDEN.equals(status))
                 {
                     JSONObject obj = new JSONObject();
                     obj.put("httpStatus", "FORBIDDEN");
