@@ -61,14 +61,14 @@ public final class App implements Runnable {
 			
 			// The scenario runs on the pool thread while main sleeps. With the default
 			// appMaxRunTime of 40000 ms, main checks after 10000 ms, sleeps another 30000 ms, and
-			// then cancels. An appMaxRunTime below 10000 gives a negative sleep, which
-			// Thread.sleep rejects, so the run ends with ERROR.
+			// then cancels. An appMaxRunTime below 10000 skips the second sleep, so main
+			// cancels right after the first check.
 			Future<?> app = executor.submit(thisApp);
 			Thread.sleep(INITIAL_WAIT_TIME);
 
 			if (!app.isDone()) {
-				Thread.sleep(options.getAppMaxRunTime()
-						- INITIAL_WAIT_TIME);
+				Thread.sleep(Math.max(0L, options.getAppMaxRunTime()
+						- INITIAL_WAIT_TIME));
 
 				if (!app.isDone()) {
 					// cancel(true) interrupts the worker, and the WARNING exit follows whether or
