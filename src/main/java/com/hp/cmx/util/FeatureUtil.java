@@ -214,6 +214,10 @@ public final class FeatureUtil {
                         .featureType(FeatureType.COLLABORATION)
                         .enabled(collaborationFullFeatures)
                         .build());
+                map.add(new Feature.Builder()
+                        .featureType(FeatureType.CUSTOMER_MANAGED_KEYS)
+                        .enabled(customerManagedKeysInFeatures)
+                        .build());
 
             } else if (productType.equals(ProductType.SP)) {
                 // Always enabled, whatever was sent, because a disabled SERVER_PROTECTION was

@@ -54,7 +54,7 @@ public class FeatureUtilTest {
                 feature(ProductType.CMX, FeatureType.SYNC_SHARE, true),
                 feature(ProductType.CMX, FeatureType.CONTENT_AWARE_SHARING, true),
                 feature(ProductType.SP, FeatureType.SERVER_PROTECTION, true));
-        assertEquals(7, full.size());
+        assertEquals(8, full.size());
         assertEquals(EnumSet.of(FeatureType.BACKUP, FeatureType.SYNC_SHARE, FeatureType.CONTENT_AWARE_SHARING,
                 FeatureType.SERVER_PROTECTION), FeatureUtil.retrieveCustomerFeatureTypes(new ArrayList<>(full)));
     }
