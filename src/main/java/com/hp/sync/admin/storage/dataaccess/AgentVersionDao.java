@@ -173,6 +173,7 @@ public final class AgentVersionDao {
 		if( agentVersion.getAgentVersionId() == null ) {
 			// The id is checked before any parameter is bound, so an update without an id never
 			// reaches the database.
+			callableStatement.close();
 			throw new DataAccessException();
 		}
 		callableStatement.setLong( paramCount++, agentVersion.getAgentVersionId().value() );
