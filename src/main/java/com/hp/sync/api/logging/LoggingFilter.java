@@ -116,12 +116,15 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
 
     String maskRequestUri(String requestUri) {
         String requestUriToLog = requestUri;
-        // Masks the value after "?token=" up to the next "?" or the end. For example,
+        // Masks the value after "?token=" or "&token=" up to the next "?" or the end. For example,
         // "/a?token=abc?x=1" is logged as "/a?token=xxxxxxxxxxxx?x=1".
-        if (requestUri.contains(token)) {
-            int beginIndex = requestUri.indexOf(token);
+        int beginIndex = requestUri.indexOf(token);
+        if (beginIndex == -1) {
+            beginIndex = requestUri.indexOf("&token=");
+        }
+        if (beginIndex != -1) {
             int endIndex = requestUri.indexOf("?", beginIndex + 1);
-            requestUriToLog = requestUri.substring(0, beginIndex) + token + maskedValue + (endIndex == -1 ? "" : requestUri.substring(endIndex));
+            requestUriToLog = requestUri.substring(0, beginIndex + 1) + "token=" + maskedValue + (endIndex == -1 ? "" : requestUri.substring(endIndex));
         }
         return requestUriToLog;
     }
@@ -131,10 +134,10 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
             String header = e.getKey();
             for (String value : e.getValue()) {
                 String valuetolog = value;
-                // The whole value is replaced whenever an Authorization header contains "Bearer".
-                // That check is case-sensitive, while the header name check is not.
-                if (header.equalsIgnoreCase(authorization) && valuetolog.contains(bearer)) {
-                    valuetolog = "Bearer " + "xxxxxxxxxxxx";
+                // The credentials of any Authorization header are replaced, keeping only the scheme.
+                if (header.equalsIgnoreCase(authorization)) {
+                    int space = value.indexOf(' ');
+                    valuetolog = (space == -1 ? "" : value.substring(0, space + 1)) + maskedValue;
                 }
                 b.append(REQUEST_PREFIX).append(header).append(": ").append(valuetolog).append('\n');
             }
@@ -261,7 +264,7 @@ public class LoggingFilter implements ResourceFilter, ContainerRequestFilter, Co
             }
             return retEntity;
         } catch (Exception e) {
-            return retEntity;
+            return isPasswordClass ? maskedValue : retEntity;
         }
     }
 }
