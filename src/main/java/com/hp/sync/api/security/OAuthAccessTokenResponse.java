@@ -62,7 +62,7 @@ public final class OAuthAccessTokenResponse {
 
     @JsonProperty("user_attributes")
     public String getUserAttributes(){
-        return accessToken.getUserAttributes();
+        return accessToken == null ? null : accessToken.getUserAttributes();
     }
 
 
