@@ -227,7 +227,7 @@ public class FederatedAuthenticationTest {
         IFedAuthAuthentication keycloak = AuthProviderFactory.getAuthProvider();
         String login = keycloak.getIdpLogin("code", null, AdminRealm.unique("no-such-suffix"));
         assertEquals("https://localhost:" + idp.port() + "/auth/realms/cmx/tokens/login?client_id=cmx-agent"
-                + "&redirect_uri=" + REDIRECT + "&response_type=code&scope=offline_access", login);
+                + "&redirect_uri=http%3A%2F%2Flocalhost%3A16389&response_type=code&scope=offline_access", login);
         String code = signIn(login, admin.getFederatedUniqueId());
         OAuthToken token = keycloak.getToken("authorization_code", code, null, REDIRECT, ClientType.DEVICE);
         authenticationFails(() -> keycloak.getToken("authorization_code", code, null, REDIRECT, ClientType.DEVICE));

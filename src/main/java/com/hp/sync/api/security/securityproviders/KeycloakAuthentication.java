@@ -181,7 +181,7 @@ public class KeycloakAuthentication implements IFedAuthAuthentication {
                 "%s" + loginUrlPath + clientParameter + "%s" +
                 AMPERSAND + redirectUriParameter + "%s" +
                 AMPERSAND + responseTypeParameter + "%s";
-        String combinedUrl = String.format(url, realmName, clientID, redirecturl, codeResponseType);
+        String combinedUrl = String.format(url, realmName, clientID, PingFedAuthAuthentication.encode(redirecturl), codeResponseType);
 
         StringBuilder urlStructure = new StringBuilder();
         urlStructure.append(combinedUrl);
@@ -213,7 +213,7 @@ public class KeycloakAuthentication implements IFedAuthAuthentication {
             authProvider = identityProviderStorage.retrieveByWebUrlSuffix(urlSuffix);
 
         } catch (ObjectNotFoundException exception) {
-            authProvider = identityProviderStorage.retrieveByWebUrlSuffix(urlSuffix);
+            authProvider = identityProviderStorage.retrieveByWebUrlSuffix(partnerUrlSuffix);
             LOGGER.debug("Defaulting Authentication Provider to provider with URL: {0}",
                     authProvider.getProviderUrl());
         }
@@ -228,7 +228,8 @@ public class KeycloakAuthentication implements IFedAuthAuthentication {
                 AMPERSAND + responseTypeParameter + "%s" +
                 AMPERSAND + loginHint + "%s";
 
-        String combinedUrl = String.format(url, realmName, clientID, redirecturl, codeResponseType, emailAddress);
+        String combinedUrl = String.format(url, realmName, clientID, PingFedAuthAuthentication.encode(redirecturl), codeResponseType,
+                PingFedAuthAuthentication.encode(emailAddress));
         StringBuilder urlStructure = new StringBuilder();
         urlStructure.append(combinedUrl);
 

@@ -215,7 +215,7 @@ public class PingFedAuthAuthentication implements IFedAuthAuthentication {
      * Form-encodes as UTF-8, so "a b&c" becomes "a+b%26c" and cannot break the query apart. A null
      * value stays null, and String.format then writes the text "null".
      */
-    private static String encode(String value) {
+    static String encode(String value) {
         if (value == null) {
             return null;
         }
