@@ -107,8 +107,8 @@ public class PingFedAuthAuthentication implements IFedAuthAuthentication {
     public String getIdpLogin(String responsetype, String redirecturl, String clientId, String emailAddress) {
         AuthenticationProvider authProvider;
         // urlSuffix starts as the default partner suffix. It is replaced only after the user and
-        // the realm's WebUrlSuffix have both been found. The catch retries with whatever urlSuffix
-        // holds at that point.
+        // the realm's WebUrlSuffix have both been found. The catch retries with the default partner
+        // suffix.
         String urlSuffix = Configuration.getStringProperty("admin.default.partner.urlSuffix");
         try {
             User user = this.userStorage.retrieveByEmailId(emailAddress);
@@ -121,7 +121,7 @@ public class PingFedAuthAuthentication implements IFedAuthAuthentication {
             authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(urlSuffix);
         }
         catch (ObjectNotFoundException e) {
-            authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(urlSuffix);
+            authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(Configuration.getStringProperty("admin.default.partner.urlSuffix"));
         }
 
         String providerUrl = authProvider.getProviderUrl();
