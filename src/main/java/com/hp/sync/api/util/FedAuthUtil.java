@@ -119,8 +119,7 @@ public final class FedAuthUtil {
         try {
             Client client = httpClient.get();
             WebResource r = client.resource(postUrlStr);
-            r.type("application/x-www-form-urlencoded").accept("application/json");
-            clientResp = r.post(ClientResponse.class, "");
+            clientResp = r.type("application/x-www-form-urlencoded").accept("application/json").post(ClientResponse.class, "");
         } catch (ClientHandlerException e) {
             // Unknown hosts get their own message code, so DNS failures can be told apart from
             // other transport errors.
