@@ -171,7 +171,7 @@ public final class PurgedAssetAuditInfo {
     @Override
     public int hashCode() {
         return Objects.hashCode(this.assetId, this.revId, this.customerId,
-                this.localityId, this.retentionRunTime, this.rules, this.status, this.workspaceId);
+                this.localityId, this.rules, this.status, this.workspaceId);
     }
 
     @Override
