@@ -185,7 +185,7 @@ public final class IdentityProviderDao {
 	 */
 	private static IdentityProvider rowToIdentityProviderObject(final ResultSet results) throws SQLException {
 		final IdentityProvider identityProvider = new IdentityProvider.Builder().identityProviderId(String.valueOf(results.getInt("identity_provider_id")))
-				.serviceProviderId(String.valueOf(results.getShort("service_provider_id")))
+				.serviceProviderId(String.valueOf(results.getInt("service_provider_id")))
 				.providerUrl(results.getString("identity_provider_url"))
 				.internalIdentityProvider(results.getBoolean("internal_identity_provider"))
 				.build();
