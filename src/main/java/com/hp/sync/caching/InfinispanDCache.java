@@ -32,7 +32,7 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 	 * Builds its own RemoteCacheManager from configuration for each instance.
 	 */
 	public InfinispanDCache(String cacheName) {
-		this(cacheName, new RemoteCacheManager(Configuration.getInfinispanConfiguration()));
+		this(cacheName, new RemoteCacheManager(Configuration.getInfinispanConfiguration()), true);
 	}
 
 	/**
@@ -40,10 +40,17 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 	 * into NoCache.
 	 */
 	public InfinispanDCache(String cacheName, RemoteCacheManager cm) {
+		this(cacheName, cm, false);
+	}
+
+	private InfinispanDCache(String cacheName, RemoteCacheManager cm, boolean ownsManager) {
 		try {
 			cacheManager = cm;
 			cache = cacheManager.getCache(cacheName);
 		} catch (Exception e) {
+			if (ownsManager) {
+				cm.stop();
+			}
 			LOG.error("Cache couldn't be initialized");
 			throw new CoreException(CoreMessageCode.UnableInitializeDistributedCache, e);
 		}
@@ -119,8 +126,9 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 					f2.get();
 					return true;
 				} catch (InterruptedException e) {
-					retry++;
-					LOG.debug(e, "Interrupted REMOVE with key: {0}. Reason: {1}. Retrying", key.toString(), e.getMessage());
+					Thread.currentThread().interrupt();
+					retry = NUM_RETRIES;
+					LOG.debug(e, "Interrupted REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 					if (retry == NUM_RETRIES) {
 						LOG.error(e, "(Final) Interrupted REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 						return false;
@@ -194,24 +202,25 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 				return value;
 
 			} catch (InterruptedException e) {
-				retry++;
-				LOG.debug(e, "Interrupted GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+				Thread.currentThread().interrupt();
+				retry = NUM_RETRIES;
+				LOG.debug(e, "Interrupted GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 				if (retry == NUM_RETRIES) {
-					LOG.error(e, "(Final) Interrupted GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+					LOG.error(e, "(Final) Interrupted GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 					return null;
 				}
 			} catch (ExecutionException e) {
 				retry++;
-				LOG.debug(e, "Failed GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+				LOG.debug(e, "Failed GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 				if (retry == NUM_RETRIES) {
-					LOG.error(e, "(Final) Failed GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+					LOG.error(e, "(Final) Failed GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 					return null;
 				}
 			} catch (CancellationException e) {
 				retry++;
-				LOG.debug(e, "Cancelled GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+				LOG.debug(e, "Cancelled GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 				if (retry == NUM_RETRIES) {
-					LOG.error(e, "(Final) Cancelled GET with key: {0}. Reason: {2}", key.toString(), e.getMessage());
+					LOG.error(e, "(Final) Cancelled GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
 					return null;
 				}
 			}
@@ -237,10 +246,11 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 				// Read the value back to verify the put
 				NotifyingFuture<V> f2 = cache.getAsync(key);
 				V cachedValue = f2.get();
-				// A null read-back switches to read-only passes that do not reissue the put and do
-				// not advance retry.
+				// A null read-back switches to read-only passes that do not reissue the put; each
+				// such pass counts as an attempt.
 				if (cachedValue == null) {
 					doPut = false;
+					retry++;
 					continue;
 				}
 				// A different value counts as a failed attempt, and the loop repeats with doPut
@@ -254,7 +264,8 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 				return Status.PASSED;
 
 			} catch (InterruptedException e) {
-				retry++;
+				Thread.currentThread().interrupt();
+				retry = NUM_RETRIES;
 				LOG.debug(e, "Interrupted PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
 				if (retry == NUM_RETRIES) {
 					LOG.error(e, "(Final) Interrupted PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
