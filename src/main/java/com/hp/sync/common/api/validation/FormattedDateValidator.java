@@ -28,7 +28,7 @@ public class FormattedDateValidator implements ConstraintValidator<FormattedDate
         }
         // Only the digit counts and a literal trailing Z are checked, not the field ranges. The
         // year must start with 19 or 2, as in "2014-03-05T10:15:30.123Z".
-        Pattern pat = Pattern.compile("(2\\d|19)\\d\\d-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d.\\d\\d\\dZ");
+        Pattern pat = Pattern.compile("(2\\d|19)\\d\\d-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\dZ");
         Matcher match = pat.matcher(object);
 
         // matches() has to cover the whole string, so any leading or trailing text is rejected.
