@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -130,9 +131,30 @@ public final class CredentialLookup {
      * and password "pw" at index 4.
      */
     private static Credentials createCredentials(String row) {
-        String[] columns = row.split(":");
+        String[] columns = splitRow(row);
         String username = columns[3];
         String password = columns[4];
         return new Credentials(username, password);
+    }
+
+    /**
+     * Splits a row on unescaped colons; a backslash makes the next character literal.
+     */
+    private static String[] splitRow(String row) {
+        List<String> fields = new ArrayList<String>();
+        StringBuilder field = new StringBuilder();
+        for (int i = 0; i < row.length(); i++) {
+            char c = row.charAt(i);
+            if (c == '\\' && i + 1 < row.length()) {
+                field.append(row.charAt(++i));
+            } else if (c == ':') {
+                fields.add(field.toString());
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        fields.add(field.toString());
+        return fields.toArray(new String[fields.size()]);
     }
 }
