@@ -152,8 +152,11 @@ public final class DataAccessor {
             if (connection != null) {
                 // Autocommit is restored before close so the connection goes back to the pool in
                 // its default mode for the next borrower.
-                connection.setAutoCommit(true);
-                connection.close();
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    connection.close();
+                }
             }
         }
     }
@@ -191,8 +194,11 @@ public final class DataAccessor {
         }
         finally {
             if (connection != null) {
-                connection.setAutoCommit(true);
-                connection.close();
+                try {
+                    connection.setAutoCommit(true);
+                } finally {
+                    connection.close();
+                }
             }
         }
     }
