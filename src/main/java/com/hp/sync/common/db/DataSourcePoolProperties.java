@@ -1,5 +1,8 @@
 package com.hp.sync.common.db;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import com.google.common.base.Strings;
 import com.hp.sync.configuration.Configuration;
 
@@ -147,7 +150,9 @@ public class DataSourcePoolProperties extends PoolProperties {
     }
     
     public static String getUrl(String dbHost, int dbPort, String dbName, String dbUser, String dbPassword){
-    	return String.format(POSTGRES_JDBC_PARAMS,dbHost, dbPort, dbName, dbUser, dbPassword);
+    	return String.format(POSTGRES_JDBC_PARAMS,dbHost, dbPort, dbName,
+    			URLEncoder.encode(String.valueOf(dbUser), StandardCharsets.UTF_8),
+    			URLEncoder.encode(String.valueOf(dbPassword), StandardCharsets.UTF_8));
     }
     
     private String getQualifiedParamName(String name){
