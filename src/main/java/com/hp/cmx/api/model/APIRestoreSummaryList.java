@@ -33,9 +33,8 @@ public final class APIRestoreSummaryList {
 	 */
 	@JsonProperty
 	public int getCount() {
-		// Derived from entries, which must be set. With null entries this throws
-		// NullPointerException, including when the list is serialized.
-		return this.entries.size();
+		// Derived from entries; zero when entries is null.
+		return this.entries == null ? 0 : this.entries.size();
 	}
 
 	/**

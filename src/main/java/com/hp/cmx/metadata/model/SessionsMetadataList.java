@@ -27,9 +27,8 @@ public final class SessionsMetadataList {
     
     @JsonProperty
     public int getCount() {
-        // Computed on each call from entries, so entries must have been set on the builder or this
-        // throws.
-        return entries.size();
+        // Computed on each call from entries; zero when entries was never set.
+        return entries == null ? 0 : entries.size();
     }
     
     @JsonProperty

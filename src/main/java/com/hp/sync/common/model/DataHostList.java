@@ -24,12 +24,12 @@ public final class DataHostList {
     }
 
     /**
-     * Derived from the list on every call, so it always equals entries.size(). A count in the
-     * input is dropped by Builder.count.
+     * Derived from the list on every call, so it always equals entries.size(), or zero when
+     * entries is null. A count in the input is dropped by Builder.count.
      */
     @JsonProperty
     public int getCount() {
-        return entries.size();
+        return entries == null ? 0 : entries.size();
     }
 
     @JsonProperty

@@ -37,9 +37,8 @@ public final class UserDeviceFirstBackupList {
     @JsonProperty
     public int getCount() {
 
-        // An empty list gives 0. If entries was never set, this throws NullPointerException, which
-        // also breaks serialization.
-        return this.entries.size();
+        // An empty list gives 0, and so does a list that was never set.
+        return this.entries == null ? 0 : this.entries.size();
     }
 
     /**
