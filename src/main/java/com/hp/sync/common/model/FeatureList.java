@@ -29,7 +29,7 @@ public final class FeatureList {
     public int getCount() {
         // Always the current list size, never a stored value. A count in the input is discarded by
         // Builder.count.
-        return entries.size();
+        return entries == null ? 0 : entries.size();
     }
 
     @JsonProperty
