@@ -134,6 +134,7 @@ public final class FileActions {
             this.revId = availableActions.getRevId();
             this.size = availableActions.getSize();
             this.timestamp = availableActions.getTimestamp();
+            this.include = availableActions.getInclude();
         }
         /**
          * Set the value of actions in the object being built.
