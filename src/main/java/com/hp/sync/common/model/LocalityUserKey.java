@@ -1,6 +1,7 @@
 package com.hp.sync.common.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.common.base.Objects;
 import com.hp.cmx.model.metadata.LocalityId;
 import com.hp.sync.crypto.WrappedKey;
@@ -8,6 +9,7 @@ import com.hp.sync.crypto.WrappedKey;
 /**
  * The wrapped user and customer keys of a locality.
  */
+@JsonDeserialize(builder = LocalityUserKey.Builder.class)
 public final class LocalityUserKey {
 	private WrappedKey userKey;
 
