@@ -88,8 +88,8 @@ public final class Password {
     @Override
     public String toString() {
         return Objects.toStringHelper(this)
-            .add("Password", this.password)
-            .add("Confirm Password", confirmPassword)
+            .add("Password", this.password == null ? null : "****")
+            .add("Confirm Password", confirmPassword == null ? null : "****")
             .toString();
     }
 
