@@ -131,6 +131,11 @@ public final class UserWorkspace {
             return this;
         }
 
+        @JsonProperty("workspaceId")
+        private Builder workspaceId(final Id id) {
+            return wsId(id);
+        }
+
         @JsonProperty
         public Builder workspaceKey(final WrappedKey key) {
             workspaceKey = key;
