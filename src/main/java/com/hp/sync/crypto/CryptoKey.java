@@ -80,6 +80,7 @@ public class CryptoKey implements ICryptoKey {
 
 		// If applicable, fill the initialization vector with the default or random data
 		if (algorithm.equals(CryptoAlgorithm.NONE) || algorithm.equals(CryptoAlgorithm.UNKNOWN)) {
+			initializationVector = new IvParameterSpec(new byte[0]);
 			return;
 		} else {
 			if (reproducible) {
@@ -709,6 +710,7 @@ public class CryptoKey implements ICryptoKey {
 		String [] algorithmStrings = {algorithm.keyAlgorithm(), algorithm.cipherAlgorithm()};
 		generateSecretKey(algorithmStrings);
 		algorithm= CryptoAlgorithm.UNKNOWN;
+		cipher = null;
 	}
 
 	/*
