@@ -93,23 +93,25 @@ public final class CryptoMEK {
                 fis = null;
             }
             
+           int newGeneration = mekGeneration;
+           String newKeyName = mekKeyName;
            Enumeration<String> aliases = keyStore.aliases();
            while (aliases.hasMoreElements()) {
                String keyName = aliases.nextElement();
                try {
                    int gen = Integer.parseInt(keyName);
-                   // mekGeneration is only ever raised here, so a reload never moves to a lower
-                   // generation than one already seen.
-                   if (gen > mekGeneration) {
-                       mekGeneration = gen;
-                       mekKeyName = keyName;
+                   // mekGeneration is only ever raised by this load, so a reload never moves to a
+                   // lower generation than one already seen.
+                   if (gen > newGeneration) {
+                       newGeneration = gen;
+                       newKeyName = keyName;
                    }                   
                } catch (NumberFormatException nfe) {
                    throw new CryptoException(CoreMessageCode.CryptoKeyStoreException);
                }
            }
 
-           Key mekKey = keyStore.getKey(mekKeyName, mekPw);
+           Key mekKey = keyStore.getKey(newKeyName, mekPw);
            if (mekKey == null) {
                // this is ok, and occurs if the keyStore is empty
                return;
@@ -119,6 +121,8 @@ public final class CryptoMEK {
            Key secretKey = new SecretKeySpec(mekKey.getEncoded(), CryptoAlgorithm.REV1KEY.keyAlgorithm());
            
            masterKey = new CryptoKey((SecretKey)secretKey, CryptoAlgorithm.REV1KEY, 1);
+           mekKeyName = newKeyName;
+           mekGeneration = newGeneration;
             
         } catch (IllegalArgumentException e) {
             // SecretKeySpec raises this when the stored key has empty encoded bytes.
