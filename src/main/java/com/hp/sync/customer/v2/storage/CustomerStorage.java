@@ -555,7 +555,7 @@ public class CustomerStorage {
                 return null;
             }
             return identityProvider;
-        } catch (Exception e) {
+        } catch (ObjectNotFoundException e) {
             /*
              * A missing IdP is not an error here; this lookup only checks whether it exists.
              */
@@ -648,6 +648,7 @@ public class CustomerStorage {
         }
         catch (IllegalStateException ise) {
             logger.error(ise, ise.getMessage());
+            throw ise;
         }
 
         ScheduleList returnScheduleList;
