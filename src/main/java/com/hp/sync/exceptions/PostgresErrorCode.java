@@ -182,6 +182,8 @@ public enum PostgresErrorCode {
             	return RESTORE_ASSET_NOTFOUND;
             case "99929":
             	return RESTORE_REQUEST_NOT_INPROGRESS;
+            case "99930":
+            	return AGENT_VERSION_NOT_FOUND;
             case "99931":
                 return POLICY_DUPLICATE_CLONE;
             case "99932":
