@@ -14,6 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.pool.PoolableObjectFactory;
 import org.apache.commons.pool.impl.GenericObjectPool;
@@ -82,9 +83,10 @@ public final class FilePreviewExportManager {
         LOGGER.debug("Shutting down File Preview Export...");
         try {
             if (executor != null) {
-                // shutdown() stops new submissions but lets queued tasks still run. It does not
-                // wait for them.
+                // shutdown() stops new submissions but lets queued tasks still run. Wait for them
+                // so they can still borrow from the pool before it is closed.
                 executor.shutdown();
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             }
             if (htmlExportPool != null) {
                 htmlExportPool.close();
