@@ -176,7 +176,7 @@ public final class FilePreviewExportTask implements Callable<Boolean> {
                 = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"))) {
             if (imageMap.isEmpty()) {
                 // Nothing to inline, so the export is copied unchanged.
-                IOUtils.copy(inputStream, htmlWriter);
+                IOUtils.copy(inputStream, htmlWriter, "UTF-8");
                 return;
             }
 
