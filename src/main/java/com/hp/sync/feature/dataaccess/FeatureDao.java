@@ -111,7 +111,7 @@ public final class FeatureDao {
                                     break;
                                 } // If ends
                             }
-                            featuresTree.add(newParent);
+                            featuresTree.add(newParent != null ? newParent : feature);
                         } // Else - for Non - Parent Features ends.
                     } // For Ends
                     // Replacing the value of an existing key is not a structural change, so it is
