@@ -122,11 +122,10 @@ public class IDPValidator {
 
         try {
             Client client = httpClient.get();
-            client.addFilter(new HTTPBasicAuthFilter(username, password));
             WebResource r = client.resource(postUrlStr);
-            r.type(MediaType.TEXT_XML);
-            r.accept(MediaType.APPLICATION_XML_TYPE, MediaType.TEXT_XML_TYPE);
-            clientResp = r.get(ClientResponse.class);
+            r.addFilter(new HTTPBasicAuthFilter(username, password));
+            clientResp = r.type(MediaType.TEXT_XML)
+                .accept(MediaType.APPLICATION_XML_TYPE, MediaType.TEXT_XML_TYPE).get(ClientResponse.class);
         } catch (ClientHandlerException e) {
             // Jersey reports connection failures as ClientHandlerException, with the underlying
             // cause attached.
@@ -212,11 +211,10 @@ public class IDPValidator {
             formData.add("grant_type", "password");
             formData.add("username", username);
             formData.add("password", password);
-            client.addFilter(new HTTPBasicAuthFilter(cmxAppClientId, cmxAppClientSecret));
             WebResource r = client.resource(postUrl);
-            r.type(MediaType.APPLICATION_FORM_URLENCODED).accept(MediaType.APPLICATION_JSON);
-
-            ClientResponse clientResp = r.post(ClientResponse.class, formData);
+            r.addFilter(new HTTPBasicAuthFilter(cmxAppClientId, cmxAppClientSecret));
+            ClientResponse clientResp = r.type(MediaType.APPLICATION_FORM_URLENCODED)
+                .accept(MediaType.APPLICATION_JSON).post(ClientResponse.class, formData);
             if (clientResp.getClientResponseStatus() != ClientResponse.Status.OK) {
                 String errorResponse = clientResp.getEntity(String.class);
                 LOGGER.error("Error occured while getting the token for validation."
@@ -232,6 +230,8 @@ public class IDPValidator {
             // BadAuthRequest.
             accessToken = jsonObj.getString("access_token");
             return accessToken;
+        } catch (BadRequestException e) {
+            throw e;
         } catch (Exception e) {
             LOGGER.error(e.getMessage());
             throw new BadRequestException(APIMessageCode.BadAuthRequest);
