@@ -58,8 +58,12 @@ public class LdapSearch {
             final String filter = String.format(SEARCH_FILTER, objectClass, attribute, escapeSpecialChars(value));
 
             final NamingEnumeration<SearchResult> results = ctx.search(container, filter, sc);
-            if (results.hasMore()) {
-                userdn = results.nextElement().getNameInNamespace();
+            try {
+                if (results.hasMore()) {
+                    userdn = results.nextElement().getNameInNamespace();
+                }
+            } finally {
+                results.close();
             }
 
         } catch (final NamingException e) {
