@@ -258,7 +258,7 @@ public final class LocalityWorkspaceDao {
 			} catch (final SQLException e) {
 				switch (PostgresErrorCode.fromValue(e.getSQLState())) {
 				case NO_DATA:
-					throw new ObjectNotFoundException(CoreMessageCode.NoSuchLocality, new String[] {workspaceId.toString()});
+					throw new ObjectNotFoundException(CoreMessageCode.NoSuchWorkspace, new String[] {workspaceId.toString()});
 				default:
 					throw new DataAccessException(e);
 				}
