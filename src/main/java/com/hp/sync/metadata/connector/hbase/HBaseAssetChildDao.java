@@ -127,7 +127,7 @@ public final class HBaseAssetChildDao {
 
         try (HTableInterface table = conn.getTable("asset_child")) {
             byte[] startRowKey = HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, timestamp);
-            byte[] stopRowKey = HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, 0L);
+            byte[] stopRowKey = Bytes.padTail(HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, 0L), 1);
             Scan requestScan = new Scan();
             requestScan.setStartRow(startRowKey);
             requestScan.setStopRow(stopRowKey);
@@ -224,7 +224,7 @@ public final class HBaseAssetChildDao {
             // Long.MAX_VALUE gives the newest possible key, so every version of the parent is
             // covered. Any row counts, even one whose children are all DELETED.
             byte[] startRowKey = HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, Long.MAX_VALUE);
-            byte[] stopRowKey = HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, 0L);
+            byte[] stopRowKey = Bytes.padTail(HBaseAssetChildTable.createRowKey(localityId, customerId, parentAssetId, 0L), 1);
             Scan requestScan = new Scan();
             requestScan.setStartRow(startRowKey);
             requestScan.setStopRow(stopRowKey);
