@@ -266,7 +266,7 @@ public final class HBaseAssetManifestDao {
                         // the scanner and table are closed.
                         throw new BadRequestException(CoreMessageCode.InvalidRawDataSize,
                                 assetMetadata.getBlockSize().toString(), Integer.toString(validBlock.getBlockNumber()));
-                    } else if (validBlock.getBlockNumber() > assetMetadata.getNumberOfBlocks()) {
+                    } else if (validBlock.getBlockNumber() >= assetMetadata.getNumberOfBlocks()) {
                         throw new BadRequestException(CoreMessageCode.BlockOutOfRange,
                                 Integer.toString(validBlock.getBlockNumber()));
                     } else {
