@@ -630,14 +630,13 @@ public final class HBaseAssetMetadataDao {
                                                         assetIdHolder.getValue());
 
                     // This is null when no metadata JSON cell falls in the time range, for example
-                    // when only a storage-location or tags cell was written in it. The null is
-                    // still stored, and it blocks later revisions of the same asset from being
-                    // added.
+                    // when only a storage-location or tags cell was written in it. Such rows are
+                    // skipped, so an older revision of the same asset can still be added.
                     AssetMetadata assetMetadata = assetMetadataFromResult(currentResult);
                     //only add the first revision we dont wish to add every revision changed in the locality
-                    if (!changedAssets.containsKey(scopedAssetId)) {
+                    if (assetMetadata != null && !changedAssets.containsKey(scopedAssetId)) {
                         // Rows of one asset arrive newest first, so the first entry kept for each
-                        // asset is its newest revision with a cell in the time range.
+                        // asset is its newest revision with a metadata cell in the time range.
                         changedAssets.put(scopedAssetId, assetMetadata);
                     }
                     currentResult = result.next();
