@@ -106,6 +106,9 @@ public final class HBaseAssetRestoreBrowseResultDao {
 			NavigableMap<byte[], byte[]> resultFamilyMap = 
 					result.getFamilyMap(HBaseAssetRestoreBrowseResultTable.FAMILY_ASSET_RESTORE_BROWSE_RESULT_BYTE);
 			
+			if (resultFamilyMap == null) {
+				return timestamp;
+			}
 			for (Map.Entry<byte[], byte[]> resultEntry : resultFamilyMap.entrySet()) {
 				String columnIdentifier = Bytes.toString(resultEntry.getKey());
 				if ("t".equals(columnIdentifier)){
