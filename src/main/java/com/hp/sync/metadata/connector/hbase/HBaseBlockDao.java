@@ -208,6 +208,8 @@ public final class HBaseBlockDao {
                 table.batch(batch, results);
             } catch (Exception batchException) {
                 System.err.println("Error: " + batchException);
+                // partial result not supported, a failed batch returns null
+                return null;
             }
             // partial result not supported, if number of result is less than number of manifestMetadata, then return null
             if (results.length < blockManifestMetadataList.size()) {
