@@ -144,8 +144,13 @@ public final class HBaseChangeLogDao {
 
                 @Override
                 public int compare(ChangeId o1, ChangeId o2) {
-                    // Moves are processed in ascending timestamp order.
-                    return o1.getTimestamp().compareTo(o2.getTimestamp());
+                    // Moves are processed in ascending timestamp order. Distinct moves sharing a
+                    // timestamp are kept as separate keys.
+                    final int byTimestamp = o1.getTimestamp().compareTo(o2.getTimestamp());
+                    if (byTimestamp != 0 || o1 == o2) {
+                        return byTimestamp;
+                    }
+                    return Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2));
                 }
             });
 
