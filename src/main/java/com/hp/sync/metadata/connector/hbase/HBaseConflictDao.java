@@ -205,6 +205,10 @@ public final class HBaseConflictDao {
             byte[] rowKey = HBaseConflictTable.createRowKey(localityId, customerId, parentAssetId, workspaceId);
             Delete requestDelete = new Delete(rowKey);  
                 
+            requestDelete.deleteColumns(
+                HBaseConflictTable.FAMILY_CONFLICT_BYTE, 
+                childName.toLowerCase().getBytes(Charsets.UTF_8));
+
             // The delete runs only if the child's current value equals the serialized previous
             // entry. With a null previous entry it runs only when the column is absent. It returns
             // false and leaves the row untouched when the check fails.
