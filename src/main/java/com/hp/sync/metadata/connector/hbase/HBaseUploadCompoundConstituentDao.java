@@ -389,7 +389,9 @@ public final class HBaseUploadCompoundConstituentDao {
                 count++;
             }
             // Sends the last, possibly partial, batch.
-            table.put(requestPut);
+            if (count > 0) {
+                table.put(requestPut);
+            }
         }
         return null;
     }
