@@ -41,10 +41,10 @@ public final class HBaseUploadMetadataDao {
             byte[] rowKey = HBaseUploadMetadataTable.createRowKey(localityId, customerId, assetId, timestamp, storageDeviceId);
             Get requestGet = new Get(rowKey);
             Result result = table.get(requestGet);
-            // Stays null when no row matches the key, and null is what the caller receives.
+            // Stays null when no row or no metadata cell matches the key, and null is what the caller receives.
             UploadAssetMetadata uploadMetadata = null;
             UploadAssetMetadata returnUploadAssetMetadata = null;
-            if (!result.isEmpty()) {
+            if (!result.isEmpty() && result.getValue(HBaseUploadMetadataTable.FAMILY_UPLOAD_METADATA_BYTE, HBaseUploadMetadataTable.COLUMN_METADATA_BYTE) != null) {
                 uploadMetadata = JsonSerializer.deserialize(result.getValue(HBaseUploadMetadataTable.FAMILY_UPLOAD_METADATA_BYTE, HBaseUploadMetadataTable.COLUMN_METADATA_BYTE),UploadAssetMetadata.class);
 
                 byte[] statusBytes = result.getValue(HBaseUploadMetadataTable.FAMILY_UPLOAD_METADATA_BYTE, HBaseUploadMetadataTable.COLUMN_STATUS_BYTE);
