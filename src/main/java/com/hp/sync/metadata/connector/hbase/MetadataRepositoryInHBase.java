@@ -2499,7 +2499,7 @@ public class MetadataRepositoryInHBase implements MetadataRepository
         {
             // Only the top-most name goes through adjustPath. A volume-style root such as "c:\"
             // therefore appears as "c:" at the start of every path in the map.
-            if( m == top )
+            if( m == top && m > 0 )
             {
                 String adjustedName = adjustPath(names[m]);
                 sb.append( adjustedName );
