@@ -66,7 +66,7 @@ public final class ChangeEntry {
 
   @Override
   public int hashCode() {
-    return Objects.hashCode(this.changeId, this.changeType, this.asset);
+    return Objects.hashCode(this.changeId);
   }
 
   @Override
