@@ -158,6 +158,11 @@ public final class ExtendedAttributesMetadata {
             return this;
         }
 
+        @JsonProperty("blockKey")
+        private Builder blockKey(final WrappedKey blockKey) {
+            return extendedAttributesKey(blockKey);
+        }
+
         public ExtendedAttributesMetadata build() {
             return new ExtendedAttributesMetadata(this);
         }
