@@ -202,9 +202,8 @@ public class EmailEmitter {
 
 			// Set From: header field of the header.
 			if(replacements.get("ShareSourceName") != null) {
-			  // Builds the "Name <address>" form. A malformed result throws AddressException, a
-			  // MessagingException, and is handled below.
-			  message.setFrom(new InternetAddress(replacements.get("ShareSourceName") + " <" + email.getFrom() + ">"));
+			  // Uses the share source name as the personal name of the From address, quoted as needed.
+			  message.setFrom(new InternetAddress(email.getFrom(), replacements.get("ShareSourceName").toString()));
 			} else {
 			  message.setFrom(new InternetAddress(email.getFrom()));
 			}
