@@ -41,7 +41,7 @@ public final class NotificationDao {
     }
 
     /**
-     * Returns the body column of the first row, or null when the procedure reports NO_DATA.
+     * Returns the body column of the first row, or null when there is no row or the procedure reports NO_DATA.
      */
     public static String retrieveTemplate(DbContext context, Connection con, String templateName) throws SQLException {
     	String template = null;
@@ -53,7 +53,9 @@ public final class NotificationDao {
             callableStatement.setString(1, templateName);
 
             try (ResultSet rs = callableStatement.executeQuery()) {
-                rs.next();
+                if (!rs.next()) {
+                    return null;
+                }
                 	
             	template = rowToObject(rs);
             }
