@@ -54,6 +54,7 @@ public class EmailRetryJob implements Job {
     	// Repeats while updateAndSelect returns a row. A null result ends the run.
     	do {
 	    	try {
+	    		failedNotification = null;
 		    	// The timestamp is now plus the retry interval. With the default 5 minutes, 12:00
 		    	// gives 12:05.
 		    	Timestamp timeStamp = getTimeStamp();
