@@ -110,11 +110,19 @@ private static final String EMAILPATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+
             stream.close();
 
         } catch (IOException e) {
-            // Errors are only logged. Rows already added stay in csvOutput, and the count so far
-            // is returned.
-            LOGGER.error("Exception parsing the csv", e.getMessage());
+            // Errors are logged and reported as one UserImportInfo entry. Rows already added stay
+            // in csvOutput, and the count so far is returned.
+            LOGGER.error(e, "Exception parsing the csv");
+            userImports.add(new UserImportInfo.Builder()
+                    .userImportSuccess(false)
+                    .error("The CSV file could not be read completely. Please check the file and retry.")
+                    .build());
         } catch (Exception e) {
-            LOGGER.error("Exception parsing the csv", e.getMessage());
+            LOGGER.error(e, "Exception parsing the csv");
+            userImports.add(new UserImportInfo.Builder()
+                    .userImportSuccess(false)
+                    .error("The CSV file could not be read completely. Please check the file and retry.")
+                    .build());
         }
         return failedEntries;
     }
