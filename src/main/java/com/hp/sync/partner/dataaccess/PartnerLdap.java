@@ -166,8 +166,8 @@ public class PartnerLdap {
         } catch (NamingException e) {
             logger.error("AddPartner: error adding entry {0} " + e, subPartnerName);
 
-            // A non-null partnerSubCtx means the organization entry exists. Only that entry is
-            // targeted for removal.
+            // A non-null partnerSubCtx means the organization entry exists. Any units already
+            // created beneath it are removed first, then the entry itself.
             if (partnerSubCtx != null) {
                 logger.warn("AddPartner: error adding organizational unit Users. Deleting the parent organization: {0}",
                         subPartnerName);
@@ -175,6 +175,15 @@ public class PartnerLdap {
                     // dirCtx is never null once partnerSubCtx is set, because partnerSubCtx came
                     // from it.
                     if (dirCtx != null) {
+                        if (userSubCtx != null) {
+                            dirCtx.destroySubcontext(userSubCtx.getNameInNamespace());
+                        }
+                        if (customerSubCtx != null) {
+                            dirCtx.destroySubcontext(customerSubCtx.getNameInNamespace());
+                        }
+                        if (subPartnerSubCtx != null) {
+                            dirCtx.destroySubcontext(subPartnerSubCtx.getNameInNamespace());
+                        }
                         dirCtx.destroySubcontext(partnerSubCtx.getNameInNamespace());
                     }
                     logger.info("AddPartner: Deleted the parent organization: {0}", subPartnerName);
