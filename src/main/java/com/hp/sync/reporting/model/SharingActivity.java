@@ -481,18 +481,21 @@ public class SharingActivity {
          * instance built later. The same holds for endTime, sharedOn and lastDownloaded.
          */
         @JsonProperty
+        @JsonDeserialize(using = JsonDateDeserializer.class)
         public Builder startTime(Date startTime) {
             this.startTime = copyDate(startTime);
             return this;
         }
 
         @JsonProperty
+        @JsonDeserialize(using = JsonDateDeserializer.class)
         public Builder endTime(Date endTime) {
             this.endTime = copyDate(endTime);
             return this;
         }
 
         @JsonProperty
+        @JsonDeserialize(using = JsonDateDeserializer.class)
         public Builder sharedOn(Date sharedOn) {
             this.sharedOn = copyDate(sharedOn);
             return this;
@@ -511,6 +514,7 @@ public class SharingActivity {
         }
 
         @JsonProperty
+        @JsonDeserialize(using = JsonDateDeserializer.class)
         public Builder lastDownloaded(Date lastDownloaded) {
             this.lastDownloaded = copyDate(lastDownloaded);
             return this;
@@ -529,6 +533,7 @@ public class SharingActivity {
         }
 
         @JsonProperty
+        @JsonDeserialize(using = AssetIdDeserializer.class)
         public Builder assetId(AssetId assetId) {
         	this.assetId = assetId;
         	return this;
@@ -546,6 +551,7 @@ public class SharingActivity {
          * @return Builder
          */
         @JsonProperty
+        @JsonDeserialize(using = IdDeserializer.class)
         public Builder workspaceId(final Id workspaceId) {
         	this.workspaceId = workspaceId;
         	return this;
@@ -556,6 +562,7 @@ public class SharingActivity {
          * @return
          */
         @JsonProperty
+        @JsonDeserialize(using = LocalityIdDeserializer.class)
         public Builder localityId(final LocalityId localityId) {
         	this.localityId = localityId;
         	return this;
