@@ -249,7 +249,7 @@ public class SharingActivityPerCustomer {
     /**
      * Each field is folded in as result = 31 * result + fieldHash, and a null field counts as 0.
      * For example, if only downloads is set to 5L, the result is 31 after downloadStatus and 31 *
-     * 31 + 5 = 966 after downloads. It is then multiplied by 31 for each of the remaining 19
+     * 31 + 5 = 966 after downloads. It is then multiplied by 31 for each of the remaining 20
      * fields, and int overflow simply wraps. This list must hold the same fields that equals
      * compares, or equal objects could hash apart. Dates hash by their millisecond value.
      */
@@ -278,6 +278,7 @@ public class SharingActivityPerCustomer {
         result = prime * result + ((groupId == null) ? 0 : groupId.hashCode());
         result = prime * result + ((userId == null) ? 0 : userId.hashCode());
         result = prime * result + ((localityId == null) ? 0 : localityId.hashCode());
+        result = prime * result + ((shareEventPolicyId == null) ? 0 : shareEventPolicyId.hashCode());
         return result;
     }
 
@@ -443,6 +444,13 @@ public class SharingActivityPerCustomer {
                 return false;
             }
         } else if (!localityId.equals(other.localityId)) {
+            return false;
+        }
+        if (shareEventPolicyId == null) {
+            if (other.shareEventPolicyId != null) {
+                return false;
+            }
+        } else if (!shareEventPolicyId.equals(other.shareEventPolicyId)) {
             return false;
         }
         return true;
