@@ -85,7 +85,7 @@ public final class RoleDao {
         } catch (SQLException e) {
             switch (PostgresErrorCode.fromValue(e.getSQLState())) {
                 case NODE_VIOLATION:
-                    throw new CoreConflictException(CoreMessageCode.UnableDeleteDevice);
+                    throw new CoreConflictException(CoreMessageCode.UnableDeleteRole);
                 // NO_DATA is not treated as an error here, and delete returns normally.
                 case NO_DATA:
                     break;
