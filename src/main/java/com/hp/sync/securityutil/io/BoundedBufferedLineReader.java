@@ -32,6 +32,7 @@ public final class BoundedBufferedLineReader implements Closeable {
   private boolean skipLineFeed = false;
   private long totalLength = 0L;
   private boolean alreadyTruncated = false;
+  private boolean pendingSplitLineEnding = false;
 
   private BoundedBufferedLineReader(final Builder builder) {
     this.bufferedReader = new BufferedReader(builder.reader, builder.bufferSize);
@@ -54,9 +55,9 @@ public final class BoundedBufferedLineReader implements Closeable {
    */
   public String readLine() throws IOException {
     // The count rises on every call, including calls past the limit. With maximumLines 3, the
-    // fourth call returns null or throws.
+    // fourth call returns null at end of input, and otherwise returns null or throws.
     if (lineCount++ >= maximumLines) {
-      if (!truncateOnLineCount) {
+      if (!truncateOnLineCount && !atEndOfStream()) {
         throw new IOException("Too many lines ");
       } else {
         return null;
@@ -73,15 +74,32 @@ public final class BoundedBufferedLineReader implements Closeable {
     return innerReadLine();
   }
 
+  private boolean atEndOfStream() throws IOException {
+    bufferedReader.mark(3);
+    int next = bufferedReader.read();
+    if (pendingSplitLineEnding && next == CARRIAGE_RETURN) {
+      next = bufferedReader.read();
+      if (next == LINE_FEED) {
+        next = bufferedReader.read();
+      }
+    } else if ((skipLineFeed || pendingSplitLineEnding) && next == LINE_FEED) {
+      next = bufferedReader.read();
+    }
+    bufferedReader.reset();
+    return next == -1;
+  }
+
   private String innerReadLine() throws IOException {
     StringBuffer sb = new StringBuffer();
     int linePosition = 1;
     boolean truncateRestOfLine = false;
     while (true) {
       final int nextCharacter = bufferedReader.read();
-      // Counts every read, including line endings and the final end-of-stream read. With
-      // maximumLength 5 and "ab\ncd", the end-of-stream read is number 6.
-      totalLength++;
+      // Counts every character read, including line endings but not the end-of-stream read. With
+      // maximumLength 5, "ab\ncd" is read in full.
+      if (nextCharacter != -1) {
+        totalLength++;
+      }
       if (totalLength > maximumLength) {
         if (truncateOnTotalLength) {
           // The first overrun returns the partial line; every later call returns null.
@@ -105,19 +123,31 @@ public final class BoundedBufferedLineReader implements Closeable {
             skipLineFeed = false;
             continue;
           }
+          if (pendingSplitLineEnding) {
+            pendingSplitLineEnding = false;
+            continue;
+          }
 
           truncateRestOfLine = false;
           // We found a newline, EOL, return the current line;
           return sb.toString();
         case CARRIAGE_RETURN: // CR or CRLF line ending
           skipLineFeed = true;
+          if (pendingSplitLineEnding) {
+            pendingSplitLineEnding = false;
+            continue;
+          }
           return sb.toString();
         default:
+          pendingSplitLineEnding = false;
           // The character at the limit is kept, so a line holds at most maximumLineLength
           // characters. Splitting "abcdef" with maximumLineLength 3 gives "abc" then "def".
-          if (linePosition == maximumLineLength && !truncateRestOfLine) {
+          if (linePosition
+                  == maximumLineLength + (splitOnLineLength || truncateOnLineLength ? 0 : 1)
+              && !truncateRestOfLine) {
             sb.append((char) nextCharacter);
             if (splitOnLineLength) {
+              pendingSplitLineEnding = true;
               return sb.toString();
             } else if (truncateOnLineLength) {
               // Later characters are read but dropped until the line ends, and the flag stops this
