@@ -125,22 +125,19 @@ public final class APIShareFileParams {
         public Builder() {
         }
 
-        /**
-         * fileName is not carried over, so the copy has a null fileName unless fileName() is
-         * called afterwards.
-         */
         public Builder(APIShareFileParams apishareFileParams) {
             this.assetId = apishareFileParams.getAssetId();
+            this.fileName = apishareFileParams.getFileName();
             this.revId = apishareFileParams.getRevId();
             this.suppressWarnings = apishareFileParams.getSuppressWarnings();
         }
 
         /**
-         * fromParts is called even when localityId or the asset id is null. fileName is not
-         * carried over here either.
+         * fromParts is called even when localityId or the asset id is null.
          */
         public Builder(ShareFileParams shareFileParams, LocalityId localityId) {
             this.assetId = ScopedAssetId.fromParts(localityId, shareFileParams.getAssetId());
+            this.fileName = shareFileParams.getFileName();
             this.revId = shareFileParams.getRevId();
             this.suppressWarnings = shareFileParams.getSuppressWarnings();
         }

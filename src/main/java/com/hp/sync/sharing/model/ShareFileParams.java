@@ -66,7 +66,7 @@ public final class ShareFileParams {
      */
     @JsonIgnore
     public String getFileName() {
-        // Null after JSON deserialization or after copying through Builder(ShareFileParams).
+        // Null after JSON deserialization.
         return fileName;
     }
 
@@ -128,9 +128,9 @@ public final class ShareFileParams {
          * @param shareFileParams file params to copy
          */
         public Builder(ShareFileParams shareFileParams) {
-            // fileName is not copied; the new builder's file name stays null until fileName() is
-            // called.
+            // fileName is copied as well; it stays null when the source had none.
             this.assetId = shareFileParams.getAssetId();
+            this.fileName = shareFileParams.getFileName();
             this.revId = shareFileParams.getRevId();
             this.suppressWarnings = shareFileParams.getSuppressWarnings();
         }
