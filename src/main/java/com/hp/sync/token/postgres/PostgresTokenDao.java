@@ -127,11 +127,11 @@ public final class PostgresTokenDao {
         } catch (SQLException e) {
             final PostgresErrorCode errorCode = PostgresErrorCode.fromValue(e.getSQLState());
             switch (errorCode) {
-            // A duplicate token becomes a conflict error that carries the token string in plain
-            // form.
+            // A duplicate token becomes a conflict error that carries the token id, never the
+            // token string.
             case UNIQUE_VIOLATION:
                 throw new CoreConflictException(CoreMessageCode.TokenNotUnique,
-                        new String[]{token.getTokenAsString()});
+                        new String[]{String.valueOf(token.getTokenId().value())});
             default:
                 throw new DataAccessException(e);
             }
