@@ -275,8 +275,8 @@ public static final int DEFAULT_DELETION_GRACE_PERIOD = 30;
             userExists = checkIfUserExistByEmailId (userInfo.getLoginName());
 
         } catch (Exception e){
-            // on exception just return user does not exist
-            userExists = false;
+            // on exception the lookup result is unknown, so the error is passed on to the caller
+            throw e;
         }
         return userExists;
     }
