@@ -721,15 +721,15 @@ public final class UserDao {
                 case UNIQUE_VIOLATION:
                     throw new CoreConflictException( UserLoginNameConflict, user.getLoginName() );
                 case INTEGRITY_CONSTRAINT_VIOLATION:
-                    throw new CoreConflictException( GroupNotActive, user.getGroupObjectRef().getId().toString() );
+                    throw new CoreConflictException( GroupNotActive, String.valueOf( user.getGroupObjectRef() == null ? null : user.getGroupObjectRef().getId() ) );
                 case NODE_VIOLATION:
                     throw new CoreConflictException( UnableUpdateUser, user.getUserId().toString() );
                 case INVALID_PARENT:
-                    throw new BadRequestException( InvalidParent, user.getGroupObjectRef().getId().toString() );
+                    throw new BadRequestException( InvalidParent, String.valueOf( user.getGroupObjectRef() == null ? null : user.getGroupObjectRef().getId() ) );
                 case EXCLUSION_VIOLATION :
                     throw new StaleObjectStateException();
                 case FOREIGN_KEY_VIOLATION :
-                    throw new ObjectNotFoundException( NoSuchGroup, user.getGroupObjectRef().getId().toString() );
+                    throw new ObjectNotFoundException( NoSuchGroup, String.valueOf( user.getGroupObjectRef() == null ? null : user.getGroupObjectRef().getId() ) );
                 case MOVING_USER_NOT_ALLOWED :
                     throw new CoreConflictException( UnableMoveUser, user.getUserId().toString() );
                 case STALE_OBJECT :
