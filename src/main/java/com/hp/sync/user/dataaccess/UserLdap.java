@@ -154,7 +154,9 @@ public class UserLdap {
 
 			// All replacements go in one call; under the DirContext contract they are applied in
 			// list order and atomically.
-			ctx.modifyAttributes(ldapUid, mods.toArray(modsArray));
+			if (!mods.isEmpty()) {
+				ctx.modifyAttributes(ldapUid, mods.toArray(modsArray));
+			}
 		}
         catch (AttributeModificationException e) {
 			// Carries the server's explanation and the target dn.
