@@ -41,10 +41,7 @@ public final class UserLocalityDao {
         UserLocality addedUserLocality = null;
 
         try {
-            userKeyStack.topKey();
-            userKeyStack.pushKey(new WrappedKey(CryptoAlgorithm.REV1KEY));
-
-            WrappedKey localityKey = userKeyStack.popKey();
+            WrappedKey localityKey = generateLocalityKey(userKeyStack.topKey());
 
             int paramCount = 1;
             callableStatement.setObject(paramCount++, userLocality.getLocalityId().value());
