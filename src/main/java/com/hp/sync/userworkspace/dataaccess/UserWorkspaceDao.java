@@ -282,6 +282,10 @@ public final class UserWorkspaceDao {
         throws DataAccessException {
         try {
             final UserWorkspace retrievedUserWorkspace = retrieveByWorkspaceId(ctx, con, workspaceId);
+            if (retrievedUserWorkspace == null) {
+                throw new ObjectNotFoundException(CoreMessageCode.NoSuchWorkspace,
+                                                  new String[]{workspaceId.toString()});
+            }
             final CryptoKeyStack newKeyStack = aKeyStack
                                                     .pushWrapped(retrievedUserWorkspace.getUserKey())
                                                     .pushWrapped(retrievedUserWorkspace.getWorkspaceKey());
