@@ -11,7 +11,7 @@ import java.io.InputStream;
  * Input stream that obtains its underlying stream from a memoized supplier on first use, so the
  * actual resource is resolved only when the stream is accessed. Every call, including
  * {@code close}, {@code equals}, {@code hashCode} and {@code toString}, is delegated to the
- * supplied stream.
+ * supplied stream, except that an instance always equals itself.
  */
 public class LazyInputStream extends InputStream {
     private final Supplier<? extends InputStream> inputStreamSupplier;
@@ -39,7 +39,7 @@ public class LazyInputStream extends InputStream {
 
     @Override
     public boolean equals(Object obj) {
-        return getInputStreamFromSupplier().equals(obj);
+        return obj == this || getInputStreamFromSupplier().equals(obj);
     }
 
     @Override
