@@ -6,8 +6,8 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 /**
- * Resolves message codes to text from resource bundles, each loaded once with the context class
- * loader and default locale of the first calling thread.
+ * Resolves message codes to text from resource bundles, each loaded with the context class
+ * loader and default locale of the calling thread that loads it.
  */
 public final class MessageCodeManager {
 
@@ -18,6 +18,7 @@ public final class MessageCodeManager {
      */
     private static ResourceBundle coreResBundleCache = null;
     private static ResourceBundle appResBundleCache = null;
+    private static String appResBundleCacheName = null;
 
     private MessageCodeManager() {
     }
@@ -40,9 +41,10 @@ public final class MessageCodeManager {
      * Method to load (populate initial reference) or return handle of the application message resource bundle
      */
     private synchronized static ResourceBundle getAppResourceBundle(String appResBundleName) {
-        if (appResBundleCache == null) {
+        if (appResBundleCache == null || !appResBundleName.equals(appResBundleCacheName)) {
             ClassLoader loader = Thread.currentThread().getContextClassLoader();
             appResBundleCache = ResourceBundle.getBundle(appResBundleName, Locale.getDefault(), loader);
+            appResBundleCacheName = appResBundleName;
         }
 
         return appResBundleCache;
