@@ -60,11 +60,11 @@ public final class PSQLExceptionSupport {
         String name = null;
         if (isRaisedException(sqlException)) {
             String test = parseRaisedExceptionCode(sqlException);
-            // Only checks that the code occurs somewhere. The name is always taken after code
-            // length plus 2 characters, e.g. code "AC" and tag "AC: foo" give "foo".
+            // Finds where the code occurs. The name is taken from 2 characters past the end of
+            // the code, e.g. code "AC" and tag "AC: foo" give "foo".
             int index = test.indexOf(code);
-            if (index >= 0)
-                name = test.substring(code.length() + 2);
+            if (index >= 0 && test.length() >= index + code.length() + 2)
+                name = test.substring(index + code.length() + 2);
         }
         return name;
     }
