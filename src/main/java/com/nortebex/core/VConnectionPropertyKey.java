@@ -260,6 +260,7 @@ final public class VConnectionPropertyKey {
                                                             0 + ""})));
       HashMap<String, String> isolationAliases = new HashMap<String, String>();
       isolationAliases.put("read_commited", Connection.TRANSACTION_READ_COMMITTED + "");
+      isolationAliases.put("read_committed", Connection.TRANSACTION_READ_COMMITTED + "");
       isolationAliases.put("serverdefault", 0 + "");
       isolationAliases.put("server_default", 0 + "");
       isolationAliases.put("serializable", Connection.TRANSACTION_SERIALIZABLE + "");
@@ -486,10 +487,11 @@ final public class VConnectionPropertyKey {
                     }
                 }
             } catch (Exception e) {
+                valid = false;
             }
 
-            // This point is reached even when URL parsing threw part way through. Whatever was
-            // gathered is kept, and valid is not changed by that failure. A missing password
+            // This point is also reached when URL parsing threw part way through. The subname is
+            // then invalid, so nothing gathered is kept. A missing password
             // always becomes the empty string.
             if (!properties.containsKey(PASSWORD)) {
                 properties.put(PASSWORD, "");
