@@ -632,10 +632,13 @@ public class ProtocolStream {
     public void cancelCurrentStatement() throws ErrorException {
         LogUtilities.logFunctionEntrance(m_log);
         ProtocolStream cancelStream = new ProtocolStream(m_connection);
-        RequestMessage cancelMessage = new CancelRequestMessage(m_serverProcId, m_cancelKey);
-        cancelStream.sendMessage(cancelMessage);
-        cancelStream.flush();
-        cancelStream.close();
+        try {
+            RequestMessage cancelMessage = new CancelRequestMessage(m_serverProcId, m_cancelKey);
+            cancelStream.sendMessage(cancelMessage);
+            cancelStream.flush();
+        } finally {
+            cancelStream.close();
+        }
     }
 
     /**
