@@ -864,6 +864,8 @@ public class HtmlExport extends Export
         clearOptionInfo();
         clearTOCOptionInfo();
 
+        try
+        {
         while( (output = in.readLine()) != null)
         {
             // The line splits at its first "=", so a value may itself contain "=": for
@@ -2215,10 +2217,14 @@ public class HtmlExport extends Export
         
           }
         }
+        }
+        finally
+        {
         // Closing the BufferedReader already closes fileInput, so the second close has no further
         // effect.
         in.close();
         fileInput.close();
+        }
     }
     
     /**
