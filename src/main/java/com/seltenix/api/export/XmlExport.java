@@ -798,6 +798,8 @@ public class XmlExport extends Export
 		
 		// Lines before the first recognised header are ignored: SecBreak starts at 0 and no case
 		// handles 0.
+		try
+		{
 		while ( ( ln = br.readLine() ) != null ) 
 		{
 			int wh = ln.indexOf ( "=" );
@@ -1631,8 +1633,12 @@ public class XmlExport extends Export
 			}
 		}
 
-		br.close();
-		fr.close();
+		}
+		finally
+		{
+			br.close();
+			fr.close();
+		}
 	}
 
 
@@ -1722,6 +1728,9 @@ public class XmlExport extends Export
 			m_optionInfo.setSourceCharSet( "KVCS_UNKNOWN" );
 			m_optionInfo.setStyleSheetType( "STYLESHEET_DISABLED" );
 			m_optionInfo.setTableBorder( "SA_BaseOnDocument" );
+			m_optionInfo.setMaximumMemoryUsage( new Long( 0 ));
+			m_optionInfo.setRedact( new Byte( ( byte )0 ));
+			m_optionInfo.setReplaceCharacter( new Byte( ( byte )0 ));
 		}
 		catch ( ExportException ee )
 		{
