@@ -167,7 +167,15 @@ public class XmlExportReader implements XMLReader
                     // With neither stream set, the system identifier must be an absolute URL; a
                     // null or relative one throws MalformedURLException, which is an IOException.
                     URL url = new URL(input.getSystemId());
-                    inSource = m_xmlExport.convert(url.openStream());
+                    InputStream urlStream = url.openStream();
+                    try
+                    {
+                        inSource = m_xmlExport.convert(urlStream);
+                    }
+                    finally
+                    {
+                        urlStream.close();
+                    }
                 }
             }
         }
@@ -197,7 +205,15 @@ public class XmlExportReader implements XMLReader
         {
             // systemId must be an absolute URL; a bare file path throws MalformedURLException.
             URL url = new URL(systemId);
-            inSource = m_xmlExport.convert(url.openStream());
+            InputStream urlStream = url.openStream();
+            try
+            {
+                inSource = m_xmlExport.convert(urlStream);
+            }
+            finally
+            {
+                urlStream.close();
+            }
         }
         catch(ExportException e)
         {
