@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -120,9 +121,9 @@ private static byte[] readBytes(InputStream is, int len) throws IOException
  */
 private int KVT_GETINT(InputStream is) throws IOException
 {
-	byte[] buf = new byte[sizeofCInt];
+	byte[] buf = readBytes(is, sizeofCInt);
     long data = 0;
-    if (is.read(buf) == sizeofCInt)
+    if (buf.length == sizeofCInt)
     {
         ByteBuffer bytes = ByteBuffer.wrap(buf);
         bytes.order(ByteOrder.nativeOrder());
@@ -143,9 +144,9 @@ private int KVT_GETINT(InputStream is) throws IOException
  */
 private long KVT_GETLONG(InputStream is) throws IOException
 {
-	byte[] buf = new byte[sizeofCLong];
+	byte[] buf = readBytes(is, sizeofCLong);
     long data = 0;
-    if (is.read(buf) == sizeofCLong)
+    if (buf.length == sizeofCLong)
     {
         ByteBuffer bytes = ByteBuffer.wrap(buf);
         bytes.order(ByteOrder.nativeOrder());
@@ -201,9 +202,9 @@ void parseTokenStreamFromFileMode(InputStream aIStream, ContentAccessHandler aHa
 	} catch (FileNotFoundException e) {
 		// An error inside a block stops parsing, and endOfBlockHandler is not called for that
 		// block.
-		e.printStackTrace();
+		throw new UncheckedIOException(e);
 	} catch (IOException e) {
-		e.printStackTrace();
+		throw new UncheckedIOException(e);
 	}
 }
 
@@ -235,9 +236,9 @@ void parseTokenStreamFromStreamMode(InputStream aIStream, ContentAccessHandler a
 			parseTokenType(aIStream, tokenType, sizesVal, aHandler);
 		}
 	} catch (FileNotFoundException e) {
-		e.printStackTrace();
+		throw new UncheckedIOException(e);
 	} catch (IOException e) {
-		e.printStackTrace();
+		throw new UncheckedIOException(e);
 	}
 }
 
