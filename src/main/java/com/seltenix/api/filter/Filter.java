@@ -414,12 +414,22 @@ public class Filter
         outputFile = tmpFile.getPath();
      }
 
-    if (null != m_inputData)
-      this.filterStreamToFile(m_inputData, outputFile, m_filterDirectory, m_filterContext, options, numItems, m_outputCharSet.getCode(), m_filterFlags);
-    else if (null != m_inputFile)
-      this.filterFileToFile(m_inputFile, outputFile, m_filterDirectory, m_filterContext, options, numItems, m_outputCharSet.getCode(), m_filterFlags);
-    else
-      throw (new com.seltenix.api.filter.FilterException("Filter Error: Input source not set. You can use setInputSource() method first, or use other filter utility methods."));
+    boolean filtered = false;
+    try
+    {
+      if (null != m_inputData)
+        this.filterStreamToFile(m_inputData, outputFile, m_filterDirectory, m_filterContext, options, numItems, m_outputCharSet.getCode(), m_filterFlags);
+      else if (null != m_inputFile)
+        this.filterFileToFile(m_inputFile, outputFile, m_filterDirectory, m_filterContext, options, numItems, m_outputCharSet.getCode(), m_filterFlags);
+      else
+        throw (new com.seltenix.api.filter.FilterException("Filter Error: Input source not set. You can use setInputSource() method first, or use other filter utility methods."));
+      filtered = true;
+    }
+    finally
+    {
+      if (!filtered && tmpFile != null)
+        tmpFile.delete();
+    }
 
     // This repeats the same test as above, so tmpFile and origOuputFile are non-null whenever this
     // branch runs.
@@ -1557,11 +1567,10 @@ public class Filter
       for (int i=0; i < name.length; i++)
       {
         // Java bytes are signed, so every byte from 0x80 up is negative and counts as outside the
-        // range, and the upper bound is 122 ('z'), so '{' through '~' (123 to 126) also count as
-        // outside. For example, "missing.txt" has no such byte and is rejected, while a name
-        // containing '~' is accepted. The bytes come from getBytes() in the platform default
-        // charset.
-        if ((name[i] >= (byte) 0x20) && (name[i] <= (byte) 122) || (name[i] == (byte) 0))
+        // range, whose upper bound is 126 ('~'). For example, "missing.txt" has no such byte and
+        // is rejected, while a name containing a non-ASCII character is accepted. The bytes come
+        // from getBytes() in the platform default charset.
+        if ((name[i] >= (byte) 0x20) && (name[i] <= (byte) 126) || (name[i] == (byte) 0))
           continue;
         else
           return validFile;
@@ -1577,13 +1586,14 @@ public class Filter
 
   /**
    * The output file's name becomes the temp file prefix, and File.createTempFile needs a prefix of
-   * at least three characters. With a shorter name, for example "ab", both attempts below throw
-   * IllegalArgumentException.
+   * at least three characters. A shorter name, for example "ab", is padded to that length.
    */
   private File createTempFile(String filepath) throws java.io.IOException
   {
      File tempFile = null;
      String fileName = (new File(filepath)).getName();
+     while (fileName.length() < 3)
+       fileName = fileName + "_";
      String tempDir = null;
      ConfigOption option = getConfigOption(new Integer(CFG_SETTEMPDIRECTORY));
 
