@@ -215,6 +215,47 @@ public class RabbitMQMessagingTest {
         messaging.deleteExchange(exchange.getName());
     }
 
+    @Test(timeout = 20000)
+    public void messageQueueCloseHandsItsUnackedMessageBack() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        String queue = unique("test.queue");
+        QueueConsumer worker = messaging.createQueueConsumer(exchange, queue, false, false, queue);
+        worker.start();
+        worker.stop();
+
+        MessageQueue messageQueue = new MessageQueue(exchange, queue, queue, false, false);
+        assertTrue(messageQueue.send(message(queue, "job"), 5, TimeUnit.SECONDS));
+        messageQueue.startReceiving();
+        assertEquals("job", text(messageQueue.next()));
+        messageQueue.close();
+
+        // the closed queue's consumer is gone, so the message it held unacked goes to the next one
+        QueueConsumer next = messaging.createQueueConsumer(exchange, queue, false, false, queue);
+        next.start();
+        Message again = next.nextDelivery(5000);
+        assertEquals("job", text(again));
+        next.ack(again);
+        next.stop();
+        messaging.deleteExchange(exchange.getName());
+    }
+
+    @Test(timeout = 20000)
+    public void publishReportsASendThatFails() throws Exception {
+        // the broker closes the publisher's channel, as the exchange does not exist
+        MessagePublisher publisher = messaging.createPublisher(new Exchange(unique("test.missing"), "direct", false));
+        publisher.publish(message("k", "first"));
+        try {
+            while (true) {
+                Thread.sleep(10);
+                publisher.publish(message("k", "next"));
+            }
+        } catch (IOException expected) {
+            // reported once the channel is closed
+        } finally {
+            ((Closeable) publisher).close();
+        }
+    }
+
     /** Passes connections on to the configured broker and drops them all on request. */
     private static final class Relay implements Closeable {
         private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

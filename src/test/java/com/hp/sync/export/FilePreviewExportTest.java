@@ -13,9 +13,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -74,6 +77,41 @@ public class FilePreviewExportTest {
         } finally {
             FilePreviewExportManager.cleanThreadPool();
             TestSettings.set("keyview.sz.pic.path", previous);
+        }
+    }
+
+    @Test
+    public void queuedExportsStillRunWhenThePoolIsCleaned() throws Exception {
+        TestSettings.set("keyview.export.directory", Files.createTempDirectory("export").toString());
+        FilePreviewExportManager.initilizeThreadPool();
+        List<Future<Boolean>> results = new ArrayList<>();
+        try {
+            // one worker thread: the later tasks are still queued when the pool is cleaned
+            for (int i = 0; i < 3; i++) {
+                results.add(FilePreviewExportManager.submit(new FilePreviewExportTask(
+                        new ByteArrayInputStream("alpha beta\n".getBytes(StandardCharsets.UTF_8)),
+                        new ByteArrayOutputStream(), Arrays.asList("beta"))));
+            }
+        } finally {
+            FilePreviewExportManager.cleanThreadPool();
+        }
+        for (Future<Boolean> result : results) {
+            assertEquals(true, result.get(30, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void nonAsciiTextKeptInTheExport() throws Exception {
+        TestSettings.set("keyview.export.directory", Files.createTempDirectory("export").toString());
+        FilePreviewExportManager.initilizeThreadPool();
+        try {
+            ByteArrayOutputStream html = new ByteArrayOutputStream();
+            assertEquals(true, FilePreviewExportManager.submit(new FilePreviewExportTask(new ByteArrayInputStream(
+                    "caf\u00e9 na\u00efve\n".getBytes(StandardCharsets.UTF_8)), html, Arrays.asList("x"))).get(30, TimeUnit.SECONDS));
+            String page = new String(html.toByteArray(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<p>caf\u00e9 na\u00efve</p>\n"));
+        } finally {
+            FilePreviewExportManager.cleanThreadPool();
         }
     }
 }

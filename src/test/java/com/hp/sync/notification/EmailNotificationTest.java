@@ -120,6 +120,18 @@ public class EmailNotificationTest {
         }
     }
 
+    @Test
+    public void surnameFirstSenderNameIsSent() throws Exception {
+        smtp.start();
+        try {
+            assertEquals(SendStatus.Sent, notification.sendNotification(NotificationType.fileshare, info("Ann")
+                    .shareSourceName("Lee, Ann").build()));
+            assertEquals("Lee, Ann", ((InternetAddress) smtp.getReceivedMessagesForDomain(to)[0].getFrom()[0]).getPersonal());
+        } finally {
+            smtp.stop();
+        }
+    }
+
     private NotificationInfo.Builder info(String firstName) {
         return new NotificationInfo.Builder().to(to).from("share@example.com").firstName(firstName)
                 .fileName("report.csv").message("Hello");

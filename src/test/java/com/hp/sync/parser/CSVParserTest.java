@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.hp.sync.common.model.UserImportInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +35,19 @@ public class CSVParserTest {
         assertEquals("ann@example.com", rows.get(0).get("useremailaddress"));
         assertEquals(1, imports.size());
         assertEquals("bob@example.com", imports.get(0).getemailAddress());
+        assertFalse(imports.get(0).getuserImportSuccess());
+    }
+
+    @Test
+    public void readFailureIsReported() {
+        InputStream failing = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        };
+        assertEquals(0, new CSVParser().parseCSV(failing, rows, imports));
+        assertEquals(1, imports.size());
         assertFalse(imports.get(0).getuserImportSuccess());
     }
 

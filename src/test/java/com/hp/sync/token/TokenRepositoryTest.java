@@ -48,6 +48,7 @@ public class TokenRepositoryTest {
             tokens.createToken(new Token.Builder().copyOf(token).tokenId(IdGenerator.newId()).build());
             fail("a token string stored twice");
         } catch (CoreConflictException expected) {
+            assertFalse(expected.getMessage().contains(token.getTokenAsString()));
         }
         tokens.deleteToken(token.getTokenId());
         assertFalse(tokens.getTokenByTokenString(token.getTokenAsString()).isPresent());

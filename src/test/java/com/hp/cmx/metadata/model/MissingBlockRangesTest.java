@@ -43,6 +43,15 @@ public class MissingBlockRangesTest {
     }
 
     @Test
+    public void manyBlocksSkippedBeforeTheFirstReportAreReportedMissing() {
+        MissingBlockRangeCalculator calculator = new MissingBlockRangeCalculator(
+                new BlockRanges(Arrays.asList(range(0, 1000000))));
+        calculator.reportBlock(1000000, UploadBlockStatus.AVAILABLE);
+
+        assertEquals(Arrays.asList(range(0, 999999)), calculator.generateMissingBlocks());
+    }
+
+    @Test
     public void outOfOrderExtraneousAndOverlappingBlocksAreRejected() {
         MissingBlockRangeCalculator calculator = new MissingBlockRangeCalculator(
                 new BlockRanges(Arrays.asList(range(2, 2), range(5, 6))));

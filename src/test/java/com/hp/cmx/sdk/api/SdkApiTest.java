@@ -20,6 +20,7 @@ import com.hp.cmx.model.metadata.Id;
 import com.hp.cmx.model.metadata.User;
 import com.hp.cmx.model.metadata.Workspace;
 import com.hp.cmx.model.metadata.WorkspaceType;
+import com.hp.cmx.sdk.util.MultipartStreamWrapper;
 import com.hp.cmx.standin.StandInApiServer;
 import com.hp.cmx.tokengeneration.RequestHelper;
 import com.hp.sync.crypto.WrappedKey;
@@ -27,6 +28,7 @@ import com.hp.sync.util.JsonSerializer;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -182,6 +184,12 @@ public class SdkApiTest {
         // another user's realm, and a status no user has
         assertEquals(0, adminApi.searchUser(OTHER_EMAIL).size());
         assertEquals(0, adminApi.searchUser(EMAIL, "SUSPENDED").size());
+
+        // a name with a double quote and a backslash is registered as it is
+        String quotedName = "SDK \"Tablet\" \\ 2";
+        Device tablet = adminApi.createDevice(adminApi.createDeviceMetadata(quotedName, "2.0.0", "HP", "Test", "tablet-1",
+                "ANDROID", "MOBILE", "Android", "12"));
+        assertEquals(quotedName, tablet.getName());
     }
 
     /**
@@ -231,6 +239,17 @@ public class SdkApiTest {
         assertEquals(sorted, names);
         assertTrue(names.containsAll(Arrays.asList("Base", "Connected Files", "report.bin", "Reports",
                 ResourceHelper.TOP_DEVICE_FOLDER_NAME)));
+    }
+
+    /** A block response whose boundary is quoted and followed by another parameter. */
+    @Test
+    public void blockPartsAreReadWithAQuotedBoundary() throws Exception {
+        byte[] body = "--abc\r\nContent-Type: application/octet-stream\r\n\r\nblock\r\n--abc--\r\n".getBytes("UTF-8");
+        MultipartStreamWrapper parts = new MultipartStreamWrapper(new ByteArrayInputStream(body),
+                "multipart/mixed; boundary=\"abc\"; charset=UTF-8");
+        parts.init();
+        parts.getHeaders();
+        assertArrayEquals("block".getBytes("UTF-8"), parts.getContentPart().toByteArray());
     }
 
     @Test

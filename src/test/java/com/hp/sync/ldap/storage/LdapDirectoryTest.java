@@ -64,6 +64,8 @@ public class LdapDirectoryTest {
         userLdap.update(new User.Builder().loginName("new." + mail).build(), annDn);
         assertNull(findUser(mail));
         assertEquals(annDn, findUser("new." + mail));
+        // an update that names nothing leaves the entry as it is
+        userLdap.update(new User.Builder().build(), annDn);
         userLdap.setPassword("Secret-1", annDn);
         assertTrue(userLdap.isPasswordSet(annDn));
         assertFalse(userLdap.isPasswordSet(bobDn));

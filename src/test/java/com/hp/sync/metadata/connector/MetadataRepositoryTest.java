@@ -274,6 +274,8 @@ public class MetadataRepositoryTest {
         assertEquals(committed, repository.getCommittedConstituents(top.getScopedAssetId(), r, DEVICE));
         repository.deleteCommittedConstituents(top.getScopedAssetId(), r, DEVICE);
         assertTrue(repository.getCommittedConstituents(top.getScopedAssetId(), r, DEVICE).isEmpty());
+        repository.putCommittedConstituents(top.getScopedAssetId(), r, DEVICE, new HashMap<ScopedAssetId, AssetStatus>());
+        assertTrue(repository.getCommittedConstituents(top.getScopedAssetId(), r, DEVICE).isEmpty());
 
         try {
             startUpload(top, nextRev());

@@ -48,6 +48,14 @@ public class BoundedBufferedLineReaderTest {
     }
 
     @Test
+    public void inputExactlyAtEachLimitIsReadInFull() throws IOException {
+        assertLines(over("a\nb\n").maximumLines(2), null, "a", "b");
+        assertLines(over("ab\ncd").maximumLength(5), null, "ab", "cd");
+        assertLines(over("abc\nhi").maximumLineLength(3), null, "abc", "hi");
+        assertLines(over("abc\nhi").maximumLineLength(3).splitOverMaximumLineLength(), null, "abc", "hi");
+    }
+
+    @Test
     public void totalLengthFailsOrTruncates() throws IOException {
         assertLines(over("ab\ncd\nef").maximumLength(5), "File too long", "ab");
         assertLines(over("ab\ncd\nef").maximumLength(5).truncateOverMaximumLength(), null, "ab", "cd");

@@ -137,6 +137,8 @@ public class PhoenixMetadataSearchRepositoryTest {
                 names(search.searchWithinLocalities(REALM, both, files)));
         assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "b.pdf", "docs"),
                 names(search.searchWithinLocalities(REALM, both, files, Collections.singleton(WORKSPACE2))));
+        assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "b.pdf", "docs"),
+                names(search.searchWithinLocalities(REALM, Collections.singleton(LOCALITY), files, Collections.singleton(WORKSPACE2))));
         assertEquals(Arrays.asList("WorkspaceRoot", "c.txt"),
                 names(search.searchWithinLocalities(REALM, Collections.singleton(LOCALITY2), files)));
         assertEquals(Arrays.asList("WorkspaceRoot", "a.txt", "b.pdf", "docs"),
