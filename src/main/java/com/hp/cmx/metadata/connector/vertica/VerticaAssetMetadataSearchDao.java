@@ -2,7 +2,7 @@ package com.hp.cmx.metadata.connector.vertica;
 
 import com.hp.cmx.model.metadata.AssetMetadata;
 import com.hp.cmx.model.metadata.Id;
-import com.nortebex.jdbc.VerticaConnection;
+import com.vertica.jdbc.VerticaConnection;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;

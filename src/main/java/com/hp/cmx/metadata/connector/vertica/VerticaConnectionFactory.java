@@ -7,7 +7,7 @@ import com.hp.sync.configuration.Configuration;
 import com.hp.sync.exceptions.DataAccessException;
 import com.hp.sync.loggers.ISyncLogger;
 import com.hp.sync.loggers.LogManager;
-import com.nortebex.jdbc.VerticaConnection;
+import com.vertica.jdbc.VerticaConnection;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;

@@ -14,7 +14,7 @@ import com.hp.sync.exceptions.MetadataException;
 import com.hp.sync.loggers.ISyncLogger;
 import com.hp.sync.loggers.LogManager;
 import com.hp.sync.util.MessageCodeManager;
-import com.nortebex.jdbc.VerticaConnection;
+import com.vertica.jdbc.VerticaConnection;
 
 import java.sql.Connection;
 import java.sql.ResultSet;

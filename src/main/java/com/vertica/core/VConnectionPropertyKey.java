@@ -1,7 +1,7 @@
-package com.nortebex.core;
+package com.vertica.core;
 
-import com.nortebex.dsi.core.utilities.Variant;
-import com.nortebex.dsi.exceptions.UtilsException;
+import com.vertica.dsi.core.utilities.Variant;
+import com.vertica.dsi.exceptions.UtilsException;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -88,7 +88,7 @@ final public class VConnectionPropertyKey {
       defaultValues.put(LOCALE, "en_US@collation=binary");
       defaultValues.put(LOG_LEVEL, VConnectionPropertyValue.DEFAULT_LOG_LEVEL);
       defaultValues.put(LOG_PATH, "");
-      defaultValues.put(LOG_NAMESPACE, "com.nortebex");
+      defaultValues.put(LOG_NAMESPACE, "com.vertica");
       defaultValues.put(LOGIN_TIMEOUT, 0);
       defaultValues.put(RESULT_BUFFER_SIZE, 8192);
       defaultValues.put(READ_ONLY, false);
@@ -240,12 +240,12 @@ final public class VConnectionPropertyKey {
       keyAliases.put("logpackage", LOG_NAMESPACE);
       keyAliases.put("logcomponent", LOG_NAMESPACE);
       HashMap<String, String> namespaceAliases = new HashMap<String, String>();
-      namespaceAliases.put("protocol", "com.nortebex.io");
-      namespaceAliases.put("io", "com.nortebex.io");
-      namespaceAliases.put("connection", "com.nortebex.core");
-      namespaceAliases.put("jdbc", "com.nortebex.jdbc");
-      namespaceAliases.put("kv", "com.nortebex.jdbc.kv");
-      namespaceAliases.put("all", "com.nortebex");
+      namespaceAliases.put("protocol", "com.vertica.io");
+      namespaceAliases.put("io", "com.vertica.io");
+      namespaceAliases.put("connection", "com.vertica.core");
+      namespaceAliases.put("jdbc", "com.vertica.jdbc");
+      namespaceAliases.put("kv", "com.vertica.jdbc.kv");
+      namespaceAliases.put("all", "com.vertica");
       valueAliases.put(LOG_NAMESPACE, namespaceAliases);
          
       

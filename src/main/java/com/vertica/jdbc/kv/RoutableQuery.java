@@ -1,9 +1,9 @@
-package com.nortebex.jdbc.kv;
+package com.vertica.jdbc.kv;
 
 import com.sun.rowset.CachedRowSetImpl;
-import com.nortebex.core.VConnection;
-import com.nortebex.parser.Tokenizer;
-import com.nortebex.util.TypeUtils;
+import com.vertica.core.VConnection;
+import com.vertica.parser.Tokenizer;
+import com.vertica.util.TypeUtils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;

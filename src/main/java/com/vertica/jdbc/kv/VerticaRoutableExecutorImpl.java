@@ -1,4 +1,4 @@
-package com.nortebex.jdbc.kv;
+package com.vertica.jdbc.kv;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
