@@ -731,7 +731,7 @@ public final class VerticaSearchDao {
      * them, so queries without those columns still map. init receives the four key columns before
      * the inherited localityId, scopedAssetId and scopedParentId are read below.
      */
-    private static class DefaultResultRowMapper extends BaseRowMapper2 {
+    private static class DefaultResultRowMapper extends BaseRowMapper {
         @Override
         public SearchHit rowToObject(final ResultSet rs) throws SQLException {
             init(rs, T1_REALM_ID_FIELD, T1_LOCALITY_ID_FIELD, T1_ASSET_ID_FIELD, T1_PARENT_ID_FIELD);
@@ -779,7 +779,7 @@ public final class VerticaSearchDao {
      * Status is turned from name to value and back through fromValue. A NULL createdWhen or
      * modifiedWhen throws on getTime, and the caller wraps that failure.
      */
-    private static class DataAdminResultRowMapper extends BaseRowMapper2 {
+    private static class DataAdminResultRowMapper extends BaseRowMapper {
         @Override
         public SearchHit rowToObject(final ResultSet rs) throws SQLException {
             init(rs, T1_REALM_ID_FIELD, T1_LOCALITY_ID_FIELD, T1_ASSET_ID_FIELD, T1_PARENT_ID_FIELD);

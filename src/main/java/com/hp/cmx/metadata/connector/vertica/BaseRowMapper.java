@@ -13,7 +13,7 @@ import java.sql.SQLException;
  * string forms) into the ids a subclass puts into its SearchHit. Columns are read by their label
  * without the table alias, e.g. "realmId" for T1.realmId.
  */
-abstract class BaseRowMapper2 implements RowMapper {
+abstract class BaseRowMapper implements RowMapper {
     protected LocalityId localityId;
     protected ScopedAssetId scopedAssetId;
     /**
