@@ -332,9 +332,9 @@ public final class VerticaSearchDao {
             addConditionals(qb, queryParams, T1_ASSET_NAME_FIELD, T1_MODIFIED_WHEN_FIELD, T1_SIZE_FIELD);
         }
 
-        // addSort2 is used because this query exposes the name as T1.assetName, so its default
-        // sort column differs from addSort.
-        addSort2(qb, queryParams);
+        // addUsersAndGroupsSort is used because this query exposes the name as T1.assetName, so
+        // its default sort column differs from addSort.
+        addUsersAndGroupsSort(qb, queryParams);
         addLimit(qb, queryParams);
         return queryUsingJDBC(conn, qb, rowMapper);
     }
@@ -537,8 +537,8 @@ public final class VerticaSearchDao {
         }
     }
 
-    private static void addSort2(QueryBuilder qb, final AssetQueryParams queryParams) {
-        Column sortField = mapSort2Fields(queryParams);
+    private static void addUsersAndGroupsSort(QueryBuilder qb, final AssetQueryParams queryParams) {
+        Column sortField = mapUsersAndGroupsSortFields(queryParams);
         if (queryParams.getOrderAscending()) {
             qb.orderBy(sortField, "asc");
         } else {
@@ -654,7 +654,7 @@ public final class VerticaSearchDao {
         }
     }
 
-    private static Column mapSort2Fields(AssetQueryParams queryParams) {
+    private static Column mapUsersAndGroupsSortFields(AssetQueryParams queryParams) {
         String sortField = queryParams.getSort();
         if ("extension".equalsIgnoreCase(sortField)) {
             return T1_EXT_FIELD;
