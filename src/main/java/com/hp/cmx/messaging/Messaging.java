@@ -16,7 +16,7 @@ public interface Messaging {
     public MessageSubscriber createSubscriber(Exchange exchange, String queueName, boolean durable, boolean autoack, String routingKey,
             MessageConsumer consumer) throws java.io.IOException;
 
-    public void subscribe(String queueName, String routingKey, MessageConsumer consumer) throws IOException, InterruptedException;
+    public void subscribe(String routingKey, String subscriberTag, MessageConsumer consumer) throws IOException, InterruptedException;
 
     public void unSubscribe(String consumerTag) throws java.io.IOException;
 
