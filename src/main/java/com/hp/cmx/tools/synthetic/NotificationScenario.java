@@ -23,8 +23,8 @@ class NotificationScenario extends UploadSyncScenario implements Scenario {
      */
     private static final int LONGPOLL_TIMEOUT = 10;
 
-    NotificationScenario(ResourceHelper resourceHelper, Device device1, Device device2, long timeout, User user, WrappedKey userKey, long fileSize, AssetApi assetApi) {
-        super(resourceHelper, user, userKey, device1, device2, fileSize, assetApi);
+    NotificationScenario(ResourceHelper resourceHelper, Device device1, Device device2, long timeout, User user, WrappedKey workspaceKey, long fileSize, AssetApi assetApi) {
+        super(resourceHelper, user, workspaceKey, device1, device2, fileSize, assetApi);
         this.device2 = device2;
         this.timeout = timeout;
         this.resourceHelper = resourceHelper;

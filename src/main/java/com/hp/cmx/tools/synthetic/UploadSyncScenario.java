@@ -20,19 +20,19 @@ public class UploadSyncScenario implements Scenario {
     private Device device1;
     private Device device2;
     private User user;
-    private WrappedKey userKey;
+    private WrappedKey workspaceKey;
     private long fileSize;
     private Status status;
     private AssetApi assetApi;
 
-    public UploadSyncScenario(ResourceHelper resourceHelper, User user, WrappedKey userKey, Device device1, Device device2, long fileSize, AssetApi assetApi) {
+    public UploadSyncScenario(ResourceHelper resourceHelper, User user, WrappedKey workspaceKey, Device device1, Device device2, long fileSize, AssetApi assetApi) {
         // Starts GOOD. Each failure path sets WARNING and returns.
         this.status = Status.GOOD;
         this.resourceHelper = resourceHelper;
         this.device1 = device1;
         this.device2 = device2;
         this.user = user;
-        this.userKey = userKey;
+        this.workspaceKey = workspaceKey;
         this.fileSize = fileSize;
         this.assetApi = assetApi;
     }
@@ -66,7 +66,7 @@ public class UploadSyncScenario implements Scenario {
 
             byte[] content = ContentGenerator.generate(this.fileSize);
             APIAssetMetadata asset = assetApi.uploadAsset(content, fileName, this.fileSize, new Date(), new Date(),
-                    "FILE", topLevelSyncFolder.getWorkspaceType(), this.userKey, topLevelSyncFolder.getScopedAssetId().toString());
+                    "FILE", topLevelSyncFolder.getWorkspaceType(), this.workspaceKey, topLevelSyncFolder.getScopedAssetId().toString());
             if (asset == null) {
                 status = Status.WARNING;
                 return;
