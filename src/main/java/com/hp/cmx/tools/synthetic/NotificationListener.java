@@ -16,13 +16,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 class NotificationListener {
     private final ExecutorService executorService;
     private final ResourceHelper resourceHelper;
-    private final String deviceId2;
+    private final String deviceId;
     private final String types;
     private final int timeout;
     private final ConcurrentLinkedQueue<Map> queue = new ConcurrentLinkedQueue<>();
     private final AtomicBoolean isRunning = new AtomicBoolean(false);
 
-    NotificationListener(ResourceHelper resourceHelper, String deviceId2, String types, int timeout) {
+    NotificationListener(ResourceHelper resourceHelper, String deviceId, String types, int timeout) {
         // A daemon thread means an unstopped listener does not keep the JVM alive. A pool of one
         // means at most one poller runs.
         this.executorService = Executors.newScheduledThreadPool(1, new ThreadFactoryBuilder()
@@ -30,7 +30,7 @@ class NotificationListener {
                 .setNameFormat("NotListener-%d")
                 .build());
         this.types = types;
-        this.deviceId2 = deviceId2;
+        this.deviceId = deviceId;
         this.timeout = timeout;
         this.resourceHelper = resourceHelper;
     }
@@ -38,7 +38,7 @@ class NotificationListener {
     void start() {
         // The poll URL is fetched before the flag is set and the task submitted, so a failure here
         // reaches the caller and nothing starts.
-        String url = resourceHelper.getNotificationOptions(deviceId2);
+        String url = resourceHelper.getNotificationOptions(deviceId);
         isRunning.set(true);
         executorService.submit(new LongPoller(url));
     }
@@ -82,7 +82,7 @@ class NotificationListener {
             while (isRunning.get()) {
                 try {
                     App.syntheticTransLogger.info("Start polling for notifications on " + url);
-                    notification = resourceHelper.getNotifications(url, deviceId2, types, timeout, lastChangeId);
+                    notification = resourceHelper.getNotifications(url, deviceId, types, timeout, lastChangeId);
                     App.syntheticTransLogger.info("Poll completed.");
                     // Any other type, or a missing one, starts the next poll with the same cursor.
                     if (!"CHANGE".equals(notification.get("type"))) {
@@ -99,7 +99,7 @@ class NotificationListener {
                     App.syntheticTransLogger.error("Error polling for notifications", e);
                     // The poll URL is fetched again before retrying. If this call throws, run ends
                     // and polling stops for good.
-                    url = resourceHelper.getNotificationOptions(deviceId2);
+                    url = resourceHelper.getNotificationOptions(deviceId);
                     sleep(5000);  //sleep before retrying.
                 }
             }
