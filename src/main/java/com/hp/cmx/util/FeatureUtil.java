@@ -63,7 +63,7 @@ public final class FeatureUtil {
         boolean fullTextSearchFullFeatures = false;
         boolean customerIdentityProviderFullFeatures = false;
         boolean collaborationFullFeatures = false;
-        boolean customerManagedKeysInFeatures = false;
+        boolean customerManagedKeysFullFeatures = false;
 
         // Each feature may appear at most once. Any product/type pair not handled below is
         // rejected, even if the catalogue lists it.
@@ -118,7 +118,7 @@ public final class FeatureUtil {
                         throw new BadRequestException(CoreMessageCode.InvalidFeatureSet);
                     } else {
                         customerManagedKeysInFullFeatures = true;
-                        customerManagedKeysInFeatures = feature.isEnabled();
+                        customerManagedKeysFullFeatures = feature.isEnabled();
                     }
                 } else {
                     throw new BadRequestException(CoreMessageCode.InvalidFeatureSet);
@@ -155,7 +155,7 @@ public final class FeatureUtil {
         }
         /*When a Customer Managed Keys feature is enabled, the set of features can't include Full Text Search, Collaboration
         and Content Aware Sharing */
-        if (customerManagedKeysInFeatures &&
+        if (customerManagedKeysFullFeatures &&
                 (collaborationFullFeatures || fullTextSearchFullFeatures || contentAwareSharingFullFeatures)) {
             // Only enabled values count, so disabled FULL_TEXT_SEARCH, COLLABORATION or
             // CONTENT_AWARE_SHARING may accompany customer managed keys.
@@ -216,7 +216,7 @@ public final class FeatureUtil {
                         .build());
                 map.add(new Feature.Builder()
                         .featureType(FeatureType.CUSTOMER_MANAGED_KEYS)
-                        .enabled(customerManagedKeysInFeatures)
+                        .enabled(customerManagedKeysFullFeatures)
                         .build());
 
             } else if (productType.equals(ProductType.SP)) {
