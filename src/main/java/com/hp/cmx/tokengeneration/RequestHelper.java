@@ -36,8 +36,7 @@ public class RequestHelper
         public Client get() {
             DefaultClientConfig configuration = new DefaultClientConfig();
             configuration.getClasses().add(JacksonJsonProvider.class);
-            Client client = Client.create(configuration);
-            return client;
+            return Client.create(configuration);
         }
     });
 

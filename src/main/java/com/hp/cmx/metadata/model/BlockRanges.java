@@ -24,8 +24,7 @@ public final class BlockRanges implements Iterable<Integer>{
 
 	@Override
 	public Iterator<Integer> iterator() {
-        final Iterator<Integer> it = new BlockRangesIterator();
-		return it;
+        return new BlockRangesIterator();
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class AdminApi {
         // failed.
         try {
             ClientResponse response = resource.createDevice(deviceMetadata);
-            Device device = response.getEntity(Device.class);
-            return device;
+            return response.getEntity(Device.class);
         } catch (Exception e) {
             return null;
         }
@@ -70,7 +69,7 @@ public class AdminApi {
             String operatingSystemVersion) {
         // Java concatenation turns a null argument into the text null inside quotes, not a JSON
         // null. conflictDetectionType is always "4", whatever the arguments.
-        String deviceMetadata = "{\"name\":\"" + escapeJson(deviceName) + "\","
+        return "{\"name\":\"" + escapeJson(deviceName) + "\","
                 + "\"agentVersion\":\"" + escapeJson(agentVersion) + "\","
                 + "\"deviceManufacturer\":\"" + escapeJson(deviceManufacturer) + "\","
                 + "\"deviceModel\":\"" + escapeJson(deviceModel) + "\","
@@ -80,7 +79,6 @@ public class AdminApi {
                 + "\"operatingSystemName\":\"" + escapeJson(operatingSystemName) + "\","
                 + "\"operatingSystemVersion\":\"" + escapeJson(operatingSystemVersion) + "\" ,"
                 + "\"conflictDetectionType\":\"4\"}";
-        return deviceMetadata;
     }
 
     private static String escapeJson(String value) {
@@ -101,10 +99,9 @@ public class AdminApi {
             CurrentUser authUser = response.getEntity(CurrentUser.class);
             // A null entity makes this throw, and the catch turns that into null. loginName comes
             // from CurrentUser.getName.
-            User user = new User.Builder().userId(authUser.getUserId()).roleId(authUser.getRoleId()).realmId(authUser.getRealmId())
+            return new User.Builder().userId(authUser.getUserId()).roleId(authUser.getRoleId()).realmId(authUser.getRealmId())
                     .realmType(authUser.getRealmType()).firstName(authUser.getFirstName()).lastName(authUser.getLastName())
                     .loginName(authUser.getName()).build();
-            return user;
         } catch (Exception ex) {
             return null;
         }
@@ -127,8 +124,7 @@ public class AdminApi {
                 response.close();
                 return null;
             }
-            DeviceConfiguration dc = response.getEntity(DeviceConfiguration.class);
-            return dc;
+            return response.getEntity(DeviceConfiguration.class);
         } catch (Exception ex) {
             return null;
         }
@@ -299,8 +295,7 @@ public class AdminApi {
         // The body goes through JsonSerializer.stripPrefix before parsing, as in the device list
         // calls.
         String json = JsonSerializer.stripPrefix(response.getEntity(String.class));
-        ApiDevicesWorkspaces devws = JsonSerializer.deserialize(json.getBytes("UTF-8"), ApiDevicesWorkspaces.class);
-        return devws;
+        return JsonSerializer.deserialize(json.getBytes("UTF-8"), ApiDevicesWorkspaces.class);
     }
 
     /**
@@ -320,8 +315,7 @@ public class AdminApi {
             response = resource.getCurrentUserPermissions();
         }
         String json = JsonSerializer.stripPrefix(response.getEntity(String.class));
-        APIUserPermissionList permissions = JsonSerializer.deserialize(json.getBytes("UTF-8"), APIUserPermissionList.class);
-        return permissions;
+        return JsonSerializer.deserialize(json.getBytes("UTF-8"), APIUserPermissionList.class);
     }
 
     /**

@@ -101,8 +101,7 @@ public class AssetApi {
     UploadManifest uploadManifest = new UploadManifest.Builder().blocks(blockRanges).clientContext("ClientContext").
             uploadId(uploadMd.getUploadId()).contentKey(null).build();
     ClientResponse response = resource.uploadCommit(uploadManifest, apiContext.getDevice());
-    APIAssetMetadata newFolder = response.getEntity(APIAssetMetadata.class);
-    return newFolder;
+    return response.getEntity(APIAssetMetadata.class);
   }
 
   /**
@@ -131,8 +130,7 @@ public class AssetApi {
     if ("0".equals(deviceId)) {
       deviceId = null;
     }
-    APIAssetMetadata metaData = resource.getAssetMetadataByRevId(assetId.toString(), revId.value(), include, deviceId);
-    return metaData;
+    return resource.getAssetMetadataByRevId(assetId.toString(), revId.value(), include, deviceId);
   }
 
   /**
@@ -239,8 +237,7 @@ public class AssetApi {
       // The size argument, not content.length, sets numberOfBlocks in the metadata. The two must
       // agree.
       uploader = new AssetUploader(resource, new ByteArrayInputStream(content), assetMetadata, assetKey);
-      APIAssetMetadata returnAssetMetadata = uploader.chunkedUpload(apiContext.getUser(), apiContext.getDevice());
-      return returnAssetMetadata;
+      return uploader.chunkedUpload(apiContext.getUser(), apiContext.getDevice());
     } catch (IOException ex) {
       // Both catch branches return null, so this overload never throws for upload failures. The
       // other overloads let exceptions through.
@@ -379,8 +376,6 @@ public class AssetApi {
     public ClientResponse searchAssetsByDataAdmin(String query)
             throws IOException {
 
-        ClientResponse response = resource.searchAssetsByDataAdmin(query);
-
-        return response;
+        return resource.searchAssetsByDataAdmin(query);
     }
 }

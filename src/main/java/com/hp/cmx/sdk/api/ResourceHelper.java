@@ -570,8 +570,7 @@ public class ResourceHelper {
 
             // responseBody holds either the created folder or the fetched existing one, depending
             // on the branch taken.
-            AssetMetadata baseFolder = JsonSerializer.deserialize(responseBody, APIAssetMetadata.class).toAssetMetadata();
-            return baseFolder;
+            return JsonSerializer.deserialize(responseBody, APIAssetMetadata.class).toAssetMetadata();
         }
         catch (Exception e) {
             System.err.println("Create base folder failed: " + e.getMessage());
@@ -640,9 +639,7 @@ public class ResourceHelper {
         String devicesUrl = baseUrl + RestApiCall.CreateDevice.getVersion() + DEVICES_URI;
         WebResource webResource = client.resource(devicesUrl);
         WebResource.Builder builder = webResource.type("application/json").header("Authorization", String.format("Bearer %s", accessToken)).accept("application/json");
-        ClientResponse clientResp = builder.post(ClientResponse.class, deviceMetadata);
-
-        return clientResp;
+        return builder.post(ClientResponse.class, deviceMetadata);
 
     }
 
@@ -708,8 +705,7 @@ public class ResourceHelper {
         // The empty block list means no content is uploaded. The uploadId from initiate ties the
         // commit to this folder's metadata.
         UploadManifest uploadManifest = new UploadManifest.Builder().blocks(blockRanges).clientContext("ClientContext").uploadId(uploadMd.getUploadId()).contentKey(null).build();
-        ClientResponse response = uploadCommit(uploadManifest, device);
-        return response;
+        return uploadCommit(uploadManifest, device);
 
     }
 
@@ -836,9 +832,7 @@ public class ResourceHelper {
         if (device!=null)
             builder.header("Device", device.getDeviceId().toString());
 
-        ClientResponse response = builder.put(ClientResponse.class, uploadManifest);
-
-        return response;
+        return builder.put(ClientResponse.class, uploadManifest);
 
     }
 
@@ -929,8 +923,7 @@ public class ResourceHelper {
         ClientResponse response = builder.get(ClientResponse.class);
         String output = response.getEntity(String.class);
         if(isResponseValid(response.getClientResponseStatus(), output, ClientResponse.Status.OK)) {
-            final Map attributes = JsonSerializer.deserialize(output.getBytes("UTF-8"), Map.class);
-            return attributes;
+            return JsonSerializer.deserialize(output.getBytes("UTF-8"), Map.class);
         }
         return Maps.newHashMap();
     }
@@ -948,8 +941,7 @@ public class ResourceHelper {
         String output = response.getEntity(String.class);
 
         if(isResponseValid(response.getClientResponseStatus(), output, ClientResponse.Status.OK)) {
-            final Map attributes = JsonSerializer.deserialize(output.getBytes("UTF-8"), Map.class);
-            return attributes;
+            return JsonSerializer.deserialize(output.getBytes("UTF-8"), Map.class);
         }
 
         return Maps.newHashMap();
@@ -1214,8 +1206,7 @@ public class ResourceHelper {
             int index = output.indexOf("[");
             String searches = output.substring(index);
 
-            List<APISearchHit> searchHits = JsonSerializer.deserialize(searches.getBytes("UTF-8"), new TypeReference<List<APISearchHit>>(){});
-            return searchHits;
+            return JsonSerializer.deserialize(searches.getBytes("UTF-8"), new TypeReference<List<APISearchHit>>(){});
         }
         catch (Exception e) {
             throw e;
@@ -1239,9 +1230,7 @@ public class ResourceHelper {
         try {
             WebResource webResource = httpClient.get().resource(url).queryParams(queryParams);
             WebResource.Builder builder = webResource.header("Authorization", String.format("Bearer %s", accessToken)).accept("application/octet-stream");
-            ClientResponse response = builder.get(ClientResponse.class);
-
-            return response;
+            return builder.get(ClientResponse.class);
         }
         catch (Exception e) {
             System.err.println("search all assets Failed: " + e.getMessage());

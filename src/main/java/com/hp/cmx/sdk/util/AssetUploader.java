@@ -86,7 +86,7 @@ public class AssetUploader {
          */
         private BlockManifestMetadata getBlockManifestMetadata()
                 throws IOException {
-            BlockManifestMetadata metaData = new BlockManifestMetadata.Builder()
+            return new BlockManifestMetadata.Builder()
                     .blockKey(wrappedBlockKey).blockNumber(blockNumber)
                     .rawDataSize(rawDataSize).rawSignature(rawSignatureString)
                     .rawSignatureType(ContentSignatureType.SHA1)
@@ -94,7 +94,6 @@ public class AssetUploader {
                     .blockSignatureType(ContentSignatureType.SHA1)
                     .blockSignature(blockSignatureString)
                     .compressionType(CompressionType.ZLIB).build();
-            return metaData;
         }
 
         private byte[] encryptCompressedBlock(byte[] blockBytes,

@@ -274,10 +274,9 @@ public final class App implements Runnable {
 		String fileLocation = options.getLogFileLocation();
 		String level = options.getLogLevel();
 		boolean overwrite = options.getLogOverwrite();
-		LogDetails logDetails = new LogDetails.Builder().fileName(fileName)
+		return new LogDetails.Builder().fileName(fileName)
 				.fileLocation(fileLocation).level(level)
 				.overwrite(overwrite).build();
-		return logDetails;
 	}
 	
 	

@@ -135,14 +135,12 @@ public class CommandLineHelper {
 		final Boolean logOverwrite = cmd.hasOption(LOG_OVERWRITE);
 		
 
-		ToolOptions toolOptions = new ToolOptions.Builder()
+		return new ToolOptions.Builder()
 				.emailAddress(emailAddress).url(url).fileSize(fileSize)
 				.fileToUpload(fileToUpload).appMaxRunTime(maxRunTime)
 				.scenario(scenarioOptions).timeout(timeout)
 				.logFileName(logfileName).logFileLocation(logFileLocation)
 				.logLevel(logLevel).logOverwrite(logOverwrite).build();
-
-		return toolOptions;
 	}
 
 	public void help() {

@@ -60,9 +60,8 @@ public class VerticaMetadataSearchRepository implements MetadataSearchRepository
 			// If the factory returns anything other than a PooledConnection, the
 			// ClassCastException is caught below and rethrown as DataAccessException.
 			VerticaConnection actualConn = (VerticaConnection) ( (PooledConnection) conn ).getConnection();
-			int count = VerticaAssetMetadataSearchDao.insert( actualConn, assetMetadata );
 			// The DAO's int count widens to the long the interface returns.
-			return count;
+			return VerticaAssetMetadataSearchDao.insert( actualConn, assetMetadata );
 		}
 		catch ( Exception e )
 		{
@@ -92,8 +91,7 @@ public class VerticaMetadataSearchRepository implements MetadataSearchRepository
 		{
 			conn = connectionFactory.getConnection();
 			VerticaConnection actualConn = (VerticaConnection) ( (PooledConnection) conn ).getConnection();
-			int count = VerticaAssetMetadataSearchDao.insert( actualConn, assetMetadataList );
-			return count;
+			return VerticaAssetMetadataSearchDao.insert( actualConn, assetMetadataList );
 		}
 		catch ( Exception e )
 		{
