@@ -59,7 +59,7 @@ public abstract class QueryParams {
 
         public Builder<P> sort(final String sort) {
 
-            ((QueryParams)this.queryParams).sort = sort;
+            this.queryParams.sort = sort;
             return this;
         }
 
@@ -95,7 +95,7 @@ public abstract class QueryParams {
 
         public Builder<P> status(final DeviceStatus status) {
 
-            ((QueryParams)this.queryParams).status = status;
+            this.queryParams.status = status;
             return this;
         }
 

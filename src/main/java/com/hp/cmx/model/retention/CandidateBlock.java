@@ -130,8 +130,8 @@ public final class CandidateBlock implements Serializable{
 		rawSignature= (String)in.readObject();
 		storageDeviceId = new StorageDeviceId(in.readLong());		
 		referenceLocation = (String)in.readObject();	
-		counter = (Long)in.readLong();
-		timeStamp = (Long)in.readLong();
+		counter = in.readLong();
+		timeStamp = in.readLong();
 		
 	}
 	
