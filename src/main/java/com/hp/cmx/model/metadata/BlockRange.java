@@ -86,8 +86,7 @@ public final class BlockRange implements Comparable<BlockRange>, Iterable<Intege
     {
         // Creating the iterator validates the range, so an invalid range throws MetadataException
         // here rather than during iteration.
-        Iterator<Integer> it = new BlockRangeIterator();
-        return it;
+        return new BlockRangeIterator();
     }
 
     /**

@@ -47,9 +47,7 @@ public final class RetentionRunTimes {
         final RetentionRunTimes otherRetentionRunTimes = (RetentionRunTimes) other;
 
         // The maps are compared entry by entry: each locality must map to the same date.
-        boolean isEqual = Objects.equal(this.retentionRunTimes, otherRetentionRunTimes.getRetentionRunTimes());
-
-        return isEqual;
+        return Objects.equal(this.retentionRunTimes, otherRetentionRunTimes.getRetentionRunTimes());
     }
 
     @Override

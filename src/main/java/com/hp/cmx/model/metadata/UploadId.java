@@ -53,9 +53,7 @@ public final class UploadId {
 		}
 		
 		UUID uuid = UUID.fromString(uploadId.substring(0, 36));
-		LocalityId localityId = new LocalityId(uuid);
-		
-		return localityId;
+		return new LocalityId(uuid);
 	}
 	
 	public static AssetId getAssetIdFromUploadId(String uploadId) {
@@ -64,9 +62,7 @@ public final class UploadId {
 		}
 
 		UUID uuid = UUID.fromString(uploadId.substring(36, 72));
-		AssetId assetId = new AssetId(uuid);
-		
-		return assetId;
+		return new AssetId(uuid);
 	}
 
 	public static RevId getRevIdFromUploadId(String uploadId) {
