@@ -169,13 +169,13 @@ public final class AgentVersion {
 		if (!(this.getClass() == other.getClass()))
 			return false;
 
-		final AgentVersion otherRestore = (AgentVersion) other;
+		final AgentVersion otherAgentVersion = (AgentVersion) other;
 		// Equality ignores agentVersionId and the three dates, so two records with different ids
 		// but the same content compare equal. hashCode must use the same field set.
-		return Objects.equal(this.productType, otherRestore.productType) && Objects.equal(this.version, otherRestore.version)
-				&& Objects.equal(this.component, otherRestore.component) && Objects.equal(this.operatingSystem, otherRestore.operatingSystem)
-				&& Objects.equal(this.configuration, otherRestore.configuration) && Objects.equal(this.downloadUrl, otherRestore.downloadUrl)
-				&& Objects.equal(this.supportedOperatingSystems, otherRestore.supportedOperatingSystems) && Objects.equal(this.checksum, otherRestore.checksum);
+		return Objects.equal(this.productType, otherAgentVersion.productType) && Objects.equal(this.version, otherAgentVersion.version)
+				&& Objects.equal(this.component, otherAgentVersion.component) && Objects.equal(this.operatingSystem, otherAgentVersion.operatingSystem)
+				&& Objects.equal(this.configuration, otherAgentVersion.configuration) && Objects.equal(this.downloadUrl, otherAgentVersion.downloadUrl)
+				&& Objects.equal(this.supportedOperatingSystems, otherAgentVersion.supportedOperatingSystems) && Objects.equal(this.checksum, otherAgentVersion.checksum);
 
 	}
 

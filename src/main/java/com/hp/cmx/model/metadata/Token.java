@@ -69,8 +69,8 @@ public final class Token {
 		if (this.getClass() != other.getClass()) {
 			return false;
 		}
-		Token otherDevice = (Token) other;
-		return Objects.equal(this.tokenId, otherDevice.tokenId);
+		Token otherToken = (Token) other;
+		return Objects.equal(this.tokenId, otherToken.tokenId);
 	}
 
 	@Override

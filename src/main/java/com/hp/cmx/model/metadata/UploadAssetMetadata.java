@@ -84,12 +84,12 @@ public final class UploadAssetMetadata {
 			return false;
 		}
 
-		UploadAssetMetadata otherBlock = (UploadAssetMetadata)other;
+		UploadAssetMetadata otherUploadAssetMetadata = (UploadAssetMetadata)other;
 		// uploadAssetStatus is excluded, so objects that differ only in upload status are equal.
-		return Objects.equal(this.assetMetadata, otherBlock.assetMetadata) &&
-				Objects.equal(this.previousAssetMetadata, otherBlock.previousAssetMetadata) &&
-				Objects.equal(this.clientContext, otherBlock.clientContext)&&
-				Objects.equal(this.eaStatus, otherBlock.eaStatus);
+		return Objects.equal(this.assetMetadata, otherUploadAssetMetadata.assetMetadata) &&
+				Objects.equal(this.previousAssetMetadata, otherUploadAssetMetadata.previousAssetMetadata) &&
+				Objects.equal(this.clientContext, otherUploadAssetMetadata.clientContext)&&
+				Objects.equal(this.eaStatus, otherUploadAssetMetadata.eaStatus);
 	}
 	
 	@Override
@@ -153,8 +153,8 @@ public final class UploadAssetMetadata {
 		 * Ignored by Jackson; the status can only be set from code.
 		 */
 		@JsonIgnore		
-		public Builder uploadAssetStatus(UploadAssetStatus uploadCompoundAssetStatus){
-            this.uploadAssetStatus=uploadCompoundAssetStatus;
+		public Builder uploadAssetStatus(UploadAssetStatus uploadAssetStatus){
+            this.uploadAssetStatus=uploadAssetStatus;
             return this;
         }
 

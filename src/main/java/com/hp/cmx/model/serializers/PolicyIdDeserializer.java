@@ -16,8 +16,8 @@ public class PolicyIdDeserializer extends JsonDeserializer<PolicyId> {
 	public PolicyId deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 		// Empty text gives null; other text must be in the toString form that PolicyIdSerializer
 		// writes.
-		String assetIdString = jp.getText();
-		if(StringUtils.isEmpty(assetIdString))
+		String idString = jp.getText();
+		if(StringUtils.isEmpty(idString))
 			return null;
 		return PolicyId.fromString(jp.getText());
 	}

@@ -16,8 +16,8 @@ public class RevIdDeserializer extends JsonDeserializer<RevId> {
 	public RevId deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 		// RevIdSerializer writes a JSON number; getText returns its digits, which fromString
 		// parses. Empty text gives null.
-		String assetIdString = jp.getText();
-		if(StringUtils.isEmpty(assetIdString))
+		String idString = jp.getText();
+		if(StringUtils.isEmpty(idString))
 			return null;
 		return RevId.fromString(jp.getText());
 	}

@@ -16,8 +16,8 @@ public class StorageDeviceIdDeserializer extends JsonDeserializer<StorageDeviceI
 	public StorageDeviceId deserialize(JsonParser jp, DeserializationContext ctxt) throws IOException, JsonProcessingException {
 		// Null or empty text gives a null StorageDeviceId; other text must match the toString form
 		// StorageDeviceIdSerializer writes.
-		String assetIdString = jp.getText();
-		if(StringUtils.isEmpty(assetIdString))
+		String idString = jp.getText();
+		if(StringUtils.isEmpty(idString))
 			return null;
 		return StorageDeviceId.fromString(jp.getText());
 	}

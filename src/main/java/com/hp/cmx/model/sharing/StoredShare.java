@@ -187,8 +187,8 @@ public final class StoredShare {
         }
         if (getClass() != other.getClass())
             return false;
-        final StoredShare otherSummary = (StoredShare)other;
-        return Objects.equal(this.shareId, otherSummary.shareId);
+        final StoredShare otherShare = (StoredShare)other;
+        return Objects.equal(this.shareId, otherShare.shareId);
     }
 
     @Override

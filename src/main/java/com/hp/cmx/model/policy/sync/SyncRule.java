@@ -81,14 +81,14 @@ public final class SyncRule extends PolicyRule {
                 sb.append(fileExt);
                 first = false;
             }
-            String tp = sb.toString();
+            String joined = sb.toString();
             // The result is capped at 255 characters, matching the @Size limit on getDescription.
             // A 300-character join keeps its first 255 characters.
-            if (tp.length() > 255) {
-                tp = tp.substring(0, 255);
-                tp = StringUtils.abbreviate(tp, 255);
+            if (joined.length() > 255) {
+                joined = joined.substring(0, 255);
+                joined = StringUtils.abbreviate(joined, 255);
             }
-            return tp;
+            return joined;
         }
     }
 
