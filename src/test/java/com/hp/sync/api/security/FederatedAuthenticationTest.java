@@ -75,7 +75,7 @@ import org.junit.rules.TemporaryFolder;
 import org.keycloak.common.util.Time;
 
 /**
- * Request authentication (J8) and the IdP flows (J9) against the stand-in IdP of stubs/, with the
+ * Request authentication and the IdP flows against the stand-in IdP of stubs/, with the
  * users of AdminRealm in PostgreSQL and slapd. Service provider 1, the installation's IdP, is pointed
  * at the stand-in, which knows the service's clients and the users' federated ids. The web service
  * of WebServiceTest authenticates the requests of ExampleResource.
