@@ -10,9 +10,9 @@ public class ExportException extends Exception
 {
     /**
      * The public constructors never change this field, so every exception created through them
-     * carries 6. Only the private constructor can set a different code.
+     * carries KVERR_General. Only the private constructor can set a different code.
      */
-    private int m_errorCode = 6;
+    private int m_errorCode = ErrorCode.KVERR_General.getCode();
 
     /** Constructor without a message. */
     public ExportException() { }

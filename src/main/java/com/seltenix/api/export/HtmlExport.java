@@ -471,10 +471,10 @@ public class HtmlExport extends Export
     {
         // The flag is checked before the export directory, so an out-of-range value fails with
         // "Invalid order flag." even when no directory is set. Only 0 to 3 are accepted.
-        if (logicalOrderFlags == 3 ||
-            logicalOrderFlags == 1 ||
-            logicalOrderFlags == 0 ||
-            logicalOrderFlags == 2)
+        if (logicalOrderFlags == PDF_LOGICAL_ORDER_AUTO ||
+            logicalOrderFlags == PDF_LOGICAL_ORDER_LTR ||
+            logicalOrderFlags == PDF_LOGICAL_ORDER_RAW ||
+            logicalOrderFlags == PDF_LOGICAL_ORDER_RTL)
         {
             if (getExportDirectory() != null)
             {
@@ -2239,24 +2239,24 @@ public class HtmlExport extends Export
             type != CFG_PDFINVISTEXTTOGGLE &&
             type != CFG_SETPDFINVISTEXTOPACITY &&
             type != CFG_TABNAVIGATION &&
-            type != 0x00000080 &&
-            type != 0x00000040 &&
-            type != 0x00000200 &&
-            type != 0x00001000 &&
-            type != 0x00002000 &&
-            type != 0x00004000 &&
-            type != 0x00008000 &&
-            type != 0x00010000 &&
-            type != 0x00020000 &&
-            type != 0x00040000 &&
-            type != 0x00080000 &&
-            type != 0x00100000 &&
-            type != 0x00200000 &&
-            type != 0x00400000 &&
-            type != 0x00800000 &&
-            type != 0x04000000 &&
-            type != 0x08000000 &&
-            type != 0x10000000)
+            type != CFG_SETXMLCONFIGINFO &&
+            type != CFG_SETTEMPDIRECTORY &&
+            type != CFG_DELSOFTHYPHEN &&
+            type != CFG_WP_NOCOMMENTS &&
+            type != CFG_WP_SHOWHIDDENTEXT &&
+            type != CFG_WP_SHOWDATEFIELDCODE &&
+            type != CFG_WP_SHOWFILENAMEFIELDCODE &&
+            type != CFG_SS_SHOWHIDDENINFOR &&
+            type != CFG_SS_SHOWCOMMENTS &&
+            type != CFG_SS_SHOWFORMULA &&
+            type != CFG_PG_HIDEHIDDENSLIDE &&
+            type != CFG_PG_HIDECOMMENT &&
+            type != CFG_PG_SHOWCOMMENTSSLIDE &&
+            type != CFG_PG_SHOWSLIDENOTES &&
+            type != CFG_SETPASSWORD &&
+            type != CFG_EXTRACTIMAGES &&
+            type != CFG_SETMETADATACHARSET &&
+            type != CFG_POSITIONINFOOUTPUTTYPE)
         {
             return false;
         }

@@ -164,44 +164,41 @@ public class StyleMapping
 	public String getProcessFlag()
 	{
 		
-		// The literal masks repeat the KVSTYLE_ constants, where 1<<n gives 1, 2, 4 and so on up
-		// to 2048 for n = 11. A new or moved flag has to change the constants, this method and
-		// setProcessFlag together. Checks run from the lowest bit up, so with several bits set the
-		// lowest one is reported.
-		if ((m_processFlags.longValue() & 1) == 1)
+		// Checks run from the lowest bit up, so with several bits set the lowest one is reported.
+		if ((m_processFlags.longValue() & KVSTYLE_PRE) == KVSTYLE_PRE)
 			return "KVSTYLE_PRE";
 
-		if ((m_processFlags.longValue() & 2) == 2)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING1) == KVSTYLE_HEADING1)
 			return "KVSTYLE_HEADING1";
 
-		if ((m_processFlags.longValue() & 4) == 4)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING2) == KVSTYLE_HEADING2)
 			return "KVSTYLE_HEADING2";
 
-		if ((m_processFlags.longValue() & 8) == 8)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING3) == KVSTYLE_HEADING3)
 			return "KVSTYLE_HEADING3";
 
-		if ((m_processFlags.longValue() & 16) == 16)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING4) == KVSTYLE_HEADING4)
 			return "KVSTYLE_HEADING4";
 
-		if ((m_processFlags.longValue() & 32) == 32)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING5) == KVSTYLE_HEADING5)
 			return "KVSTYLE_HEADING5";
 
-		if ((m_processFlags.longValue() & 64) == 64)
+		if ((m_processFlags.longValue() & KVSTYLE_HEADING6) == KVSTYLE_HEADING6)
 			return "KVSTYLE_HEADING6";
 
-		if ((m_processFlags.longValue() & 128) == 128)
+		if ((m_processFlags.longValue() & KVSTYLE_ORDERLIST) == KVSTYLE_ORDERLIST)
 			return "KVSTYLE_ORDERLIST";
 
-		if ((m_processFlags.longValue() & 256) == 256)
+		if ((m_processFlags.longValue() & KVSTYLE_UNORDEREDLIST) == KVSTYLE_UNORDEREDLIST)
 			return "KVSTYLE_UNORDEREDLIST";
 
-		if ((m_processFlags.longValue() & 512) == 512)
+		if ((m_processFlags.longValue() & KVSTYLE_DELETECONTENT) == KVSTYLE_DELETECONTENT)
 			return "KVSTYLE_DELETECONTENT";
 
-		if ((m_processFlags.longValue() & 1024) == 1024)
+		if ((m_processFlags.longValue() & KVSTYLE_ONCONSECUTIVEPARAGRAPHS) == KVSTYLE_ONCONSECUTIVEPARAGRAPHS)
 			return "KVSTYLE_ONCONSECUTIVEPARAGRAPHS";
 
-		if ((m_processFlags.longValue() & 2048) == 2048)
+		if ((m_processFlags.longValue() & KVSTYLE_REDACT) == KVSTYLE_REDACT)
 			return "KVSTYLE_REDACT";
 		
 		// Also reached after KVSTYLE_DEFAULT, which stores 0. That name is never returned by this
@@ -227,51 +224,51 @@ public class StyleMapping
 		// unknown name throws ExportException and leaves the previous mask in place.
 		if (processFlag.compareTo("KVSTYLE_PRE") == 0)
 		{
-			m_processFlags = new Long(1);
+			m_processFlags = new Long(KVSTYLE_PRE);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING1") == 0)
 		{
-			m_processFlags = new Long(2);
+			m_processFlags = new Long(KVSTYLE_HEADING1);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING2") == 0)
 		{
-			m_processFlags = new Long(4);
+			m_processFlags = new Long(KVSTYLE_HEADING2);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING3") == 0)
 		{
-			m_processFlags = new Long(8);
+			m_processFlags = new Long(KVSTYLE_HEADING3);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING4") == 0)
 		{
-			m_processFlags = new Long(16);
+			m_processFlags = new Long(KVSTYLE_HEADING4);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING5") == 0)
 		{
-			m_processFlags = new Long(32);
+			m_processFlags = new Long(KVSTYLE_HEADING5);
 		}
 		else if (processFlag.compareTo("KVSTYLE_HEADING6") == 0)
 		{
-			m_processFlags = new Long(64);
+			m_processFlags = new Long(KVSTYLE_HEADING6);
 		}
 		else if (processFlag.compareTo("KVSTYLE_ORDERLIST") == 0)
 		{
-			m_processFlags = new Long(128);
+			m_processFlags = new Long(KVSTYLE_ORDERLIST);
 		}
 		else if (processFlag.compareTo("KVSTYLE_UNORDEREDLIST") == 0)
 		{
-			m_processFlags = new Long(256);
+			m_processFlags = new Long(KVSTYLE_UNORDEREDLIST);
 		}
 		else if (processFlag.compareTo("KVSTYLE_DELETECONTENT") == 0)
 		{
-			m_processFlags = new Long(512);
+			m_processFlags = new Long(KVSTYLE_DELETECONTENT);
 		}
 		else if (processFlag.compareTo("KVSTYLE_ONCONSECUTIVEPARAGRAPHS") == 0)
 		{
-			m_processFlags = new Long(1024);
+			m_processFlags = new Long(KVSTYLE_ONCONSECUTIVEPARAGRAPHS);
 		}
 		else if (processFlag.compareTo("KVSTYLE_REDACT") == 0)
 		{
-			m_processFlags = new Long(2048);
+			m_processFlags = new Long(KVSTYLE_REDACT);
 		}
 		else if (processFlag.compareTo("KVSTYLE_DEFAULT") == 0)
 		{

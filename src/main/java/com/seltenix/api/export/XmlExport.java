@@ -527,7 +527,7 @@ public class XmlExport extends Export
 	{
 		// Only 0 to 3 are accepted. The flag is checked before the export directory, so a bad flag
 		// is reported first.
-		if ( order != 3 && order != 1 && order != 0 && order != 2 )
+		if ( order != PDF_LOGICAL_ORDER_AUTO && order != PDF_LOGICAL_ORDER_LTR && order != PDF_LOGICAL_ORDER_RAW && order != PDF_LOGICAL_ORDER_RTL )
 		{
 			throw new ExportException( "Invalid order flag." );
 		}
@@ -1656,21 +1656,21 @@ public class XmlExport extends Export
 			case CFG_SUPPRESSTOCPRINTIMAGE:
 			// Only single exact values pass. A combined mask such as CFG_SUPPRESSIMAGES |
 			// CFG_ENABLEPOSITIONINFO (6) is rejected because no case equals 6.
-			case 128:
-			case 64:
-			case 512:
-			case 4096:
-			case 8192:
-			case 16384:
-			case 32768:
-			case 65536:
-			case 131072:
-			case 262144:
-			case 524288:
-			case 1048576:
-			case 2097152:
-			case 4194304:
-			case 8388608:
+			case CFG_SETXMLCONFIGINFO:
+			case CFG_SETTEMPDIRECTORY:
+			case CFG_DELSOFTHYPHEN:
+			case CFG_WP_NOCOMMENTS:
+			case CFG_WP_SHOWHIDDENTEXT:
+			case CFG_WP_SHOWDATEFIELDCODE:
+			case CFG_WP_SHOWFILENAMEFIELDCODE:
+			case CFG_SS_SHOWHIDDENINFOR:
+			case CFG_SS_SHOWCOMMENTS:
+			case CFG_SS_SHOWFORMULA:
+			case CFG_PG_HIDEHIDDENSLIDE:
+			case CFG_PG_HIDECOMMENT:
+			case CFG_PG_SHOWCOMMENTSSLIDE:
+			case CFG_PG_SHOWSLIDENOTES:
+			case CFG_SETPASSWORD:
 				break;
 			default:
 			    valid = false;

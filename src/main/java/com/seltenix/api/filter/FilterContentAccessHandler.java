@@ -79,29 +79,27 @@ public class FilterContentAccessHandler extends ContentAccessHandler {
 
 	@Override
 	public void modeHandler(int action) {
-		// Each attribute has a bit value (1, 2, 4 ... 256) and a paired form with 0x8000 added,
-		// e.g. 32769 = 0x8000 | 1. The On/Off label for each form is fixed per case below;
-		// unlisted values print nothing.
+		// Unlisted values print nothing.
 		PrintStream out = new PrintStream(os); 
 		switch (action) {
-		case 32769: 			out.print("BoldOn\r\n"); break;
-		case 1: 			out.print("BoldOff\r\n"); break;
-		case 32770: 			out.print("ItalicOn\r\n"); break;
-		case 2: 			out.print("ItalicOff\r\n"); break;
-		case 32772: 		out.print("UnderlineOn\r\n"); break;
-		case 4: 		out.print("UnderlineOff\r\n"); break;
-		case 32776: 		out.print("StrikeOutOn\r\n");break;
-		case 8:		out.print("StrikeOutOff\r\n");break;
-		case 32784: 		out.print("SuperscriptOn\r\n");break;
-		case 16: 		out.print("SuperscriptOff\r\n");break;
-		case 128: 			out.print("AllCapsOn\r\n");break;
-		case 32896: 		out.print("AllCapsOff\r\n");break;
-		case 64: 		out.print("SmallCapsOn\r\n");break;
-		case 32832:		out.print("SmallCapsOff\r\n");break;
-		case 32800: 		out.print("SubscriptOn\r\n"); break;
-		case 32: 		out.print("SubscriptOff\r\n"); break;
-		case 33024: 		out.print("InvisibleOn\r\n"); break;
-		case 256: 		out.print("InvisibleOff\r\n"); break;
+		case KVT_MODE_BOLD_ON: 			out.print("BoldOn\r\n"); break;
+		case KVT_MODE_BOLD_OFF: 			out.print("BoldOff\r\n"); break;
+		case KVT_MODE_ITALIC_ON: 			out.print("ItalicOn\r\n"); break;
+		case KVT_MODE_ITALIC_OFF: 			out.print("ItalicOff\r\n"); break;
+		case KVT_MODE_UNDERLINE_ON: 		out.print("UnderlineOn\r\n"); break;
+		case KVT_MODE_UNDERLINE_OFF: 		out.print("UnderlineOff\r\n"); break;
+		case KVT_MODE_STRIKEOUT_ON: 		out.print("StrikeOutOn\r\n");break;
+		case KVT_MODE_STRIKEOUT_OFF:		out.print("StrikeOutOff\r\n");break;
+		case KVT_MODE_SUPER_ON: 		out.print("SuperscriptOn\r\n");break;
+		case KVT_MODE_SUPER_OFF: 		out.print("SuperscriptOff\r\n");break;
+		case KVT_MODE_ALLCAPS_ON: 			out.print("AllCapsOn\r\n");break;
+		case KVT_MODE_ALLCAPS_OFF: 		out.print("AllCapsOff\r\n");break;
+		case KVT_MODE_SMALLCAPS_ON: 		out.print("SmallCapsOn\r\n");break;
+		case KVT_MODE_SMALLCAPS_OFF:		out.print("SmallCapsOff\r\n");break;
+		case KVT_MODE_SUB_ON: 		out.print("SubscriptOn\r\n"); break;
+		case KVT_MODE_SUB_OFF: 		out.print("SubscriptOff\r\n"); break;
+		case KVT_MODE_INVISIBLE_ON: 		out.print("InvisibleOn\r\n"); break;
+		case KVT_MODE_INVISIBLE_OFF: 		out.print("InvisibleOff\r\n"); break;
 		}
 	}
 
@@ -415,16 +413,15 @@ public class FilterContentAccessHandler extends ContentAccessHandler {
 	@Override
 	public void bidirectionalTextHandler(int value) {
 		PrintStream out = new PrintStream(os);
-		// The 0x8000 form of each bit selects RTL, e.g. 32770 = 0x8000 | 2 is paragraph RTL. Any
-		// value not listed, including 0, falls to document LTR.
+		// Any value not listed, including 0 and KVT_RTL_DOC_OFF, falls to document LTR.
 		switch (value) {
-		case 1: out.print("SetBiDi Char = LTR\r\n"); break;
-		case 32769: out.print("SetBiDi Char = RTL\r\n"); break;
-		case 2: out.print("SetBiDi Para = LTR\r\n"); break;
-		case 32770: out.print("SetBiDi Para = RTL\r\n"); break;
-		case 4: out.print("SetBiDi Row = LTR\r\n"); break;
-		case 32772: out.print("SetBiDi Row = RTL\r\n"); break;
-		case 32776: out.print("SetBiDi Doc = RTL\r\n"); break;
+		case KVT_RTL_CHAR_OFF: out.print("SetBiDi Char = LTR\r\n"); break;
+		case KVT_RTL_CHAR_ON: out.print("SetBiDi Char = RTL\r\n"); break;
+		case KVT_RTL_PARA_OFF: out.print("SetBiDi Para = LTR\r\n"); break;
+		case KVT_RTL_PARA_ON: out.print("SetBiDi Para = RTL\r\n"); break;
+		case KVT_RTL_ROW_OFF: out.print("SetBiDi Row = LTR\r\n"); break;
+		case KVT_RTL_ROW_ON: out.print("SetBiDi Row = RTL\r\n"); break;
+		case KVT_RTL_DOC_ON: out.print("SetBiDi Doc = RTL\r\n"); break;
 		default: out.print("SetBiDi Doc = LTR\r\n"); break;
 		}
 	}
@@ -723,9 +720,9 @@ public class FilterContentAccessHandler extends ContentAccessHandler {
 	@Override
 	public void docXtrInfoHandler(int docxtrinfo) {
 		PrintStream out = new PrintStream(os);
-		// Only the value 1 is reported; other values print nothing.
+		// Only KVT_DOC_EMBEDDEDFONT is reported; other values print nothing.
 		switch (docxtrinfo) {
-			case 1:
+			case KVT_DOC_EMBEDDEDFONT:
 				out.print("Document: Embedded Font\r\n");
 				break;
 			default:

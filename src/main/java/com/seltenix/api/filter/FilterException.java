@@ -12,9 +12,9 @@ public class FilterException extends Exception {
    */
   public FilterException() {
     super();
-    // Both public constructors store code 6. Only the private constructor can store another code,
-    // and getErrorCode maps the stored number through ErrorCode.get.
-    m_errorCode = 6; 
+    // Both public constructors store KVERR_General. Only the private constructor can store another
+    // code, and getErrorCode maps the stored number through ErrorCode.get.
+    m_errorCode = ErrorCode.KVERR_General.getCode(); 
   }
 
   /**
@@ -24,7 +24,7 @@ public class FilterException extends Exception {
    */
   public FilterException(String message) {
     super(message);
-    m_errorCode = 6; 
+    m_errorCode = ErrorCode.KVERR_General.getCode(); 
   }
 
   /**
