@@ -324,9 +324,7 @@ public class HtmlExport extends Export
                             String metacontent, 
                             int options) throws IOException, ExportException
     {
-        String anchor = null;
-        anchor = getDefaultAnchor(m_exportContext, paraIndex, charpos, metacontent, options);        
-        return anchor;
+        return getDefaultAnchor(m_exportContext, paraIndex, charpos, metacontent, options);
     }
 
     /**
@@ -663,9 +661,7 @@ public class HtmlExport extends Export
      public ExtMainFileInfo extGetMainFileInfo(long docId)
         throws IOException, ExportException
     {
-        ExtMainFileInfo result = null;
-        result = native_extGetMainFileInfo(m_exportContext, docId);
-        return result;
+        return native_extGetMainFileInfo(m_exportContext, docId);
     }
 
     /**
@@ -678,10 +674,8 @@ public class HtmlExport extends Export
      public ExtSubFileInfo extGetSubFileInfo(long docId, int subFileIndex)
         throws IOException, ExportException
     {
-        ExtSubFileInfo result = null;
         // The native argument order is index then docId, the reverse of this method's parameters.
-        result = native_extGetSubFileInfo(m_exportContext, subFileIndex, docId);
-        return result;
+        return native_extGetSubFileInfo(m_exportContext, subFileIndex, docId);
     }
 
     /**
@@ -731,10 +725,8 @@ public class HtmlExport extends Export
     public ExtSubFileMetadata extGetSubFileMetadata(long docId, int subFileIndex, ExtSubFileMetaConfig config)
         throws IOException, ExportException
     {
-        ExtSubFileMetadata result = null;
         // A count of 0 with both lists null asks for all the metadata the parser finds.
-        result = native_extGetSubFileMetadata(m_exportContext, subFileIndex, 0, null, null, config, docId);
-        return result;
+        return native_extGetSubFileMetadata(m_exportContext, subFileIndex, 0, null, null, config, docId);
     }    
 
 
@@ -749,7 +741,6 @@ public class HtmlExport extends Export
     public ExtSubFileMetadata extGetSubFileMetadata(long docId, int subFileIndex, int metadataIdList[], ExtSubFileMetaConfig config)
         throws IOException, ExportException
     {
-        ExtSubFileMetadata result = null;
         int count = 0;
         // A null id list gives a count of 0 and both lists null, the same request as the
         // all-metadata overload.
@@ -757,8 +748,7 @@ public class HtmlExport extends Export
         {
             count = metadataIdList.length;
         }
-        result = native_extGetSubFileMetadata(m_exportContext, subFileIndex, count, null, metadataIdList, config, docId);
-        return result;
+        return native_extGetSubFileMetadata(m_exportContext, subFileIndex, count, null, metadataIdList, config, docId);
     }    
 
     /**
@@ -772,7 +762,6 @@ public class HtmlExport extends Export
     public ExtSubFileMetadata extGetSubFileMetadata(long docId, int subFileIndex, String metadataKeys[], ExtSubFileMetaConfig config)
         throws IOException, ExportException
     {
-        ExtSubFileMetadata result = null;
         int count = 0;
         // A null key list gives a count of 0 and both lists null, the same request as the
         // all-metadata overload.
@@ -780,8 +769,7 @@ public class HtmlExport extends Export
         {
             count = metadataKeys.length;
         }
-        result = native_extGetSubFileMetadata(m_exportContext, subFileIndex, count, metadataKeys, null, config, docId);
-        return result;
+        return native_extGetSubFileMetadata(m_exportContext, subFileIndex, count, metadataKeys, null, config, docId);
     }    
 
     /**
@@ -1549,7 +1537,7 @@ public class HtmlExport extends Export
                         // charset, is kept. A character that encodes to several bytes is cut to
                         // its first byte. An empty value stores 0.
                         byte[] tmp = value.getBytes();
-                        m_optionInfo.setReplaceCharacter(new Byte((byte)tmp[0]));
+                        m_optionInfo.setReplaceCharacter(new Byte(tmp[0]));
                     }
                 }
                 else if (key.equalsIgnoreCase("cRedact"))
@@ -1562,7 +1550,7 @@ public class HtmlExport extends Export
                     {
                         // Same first-byte rule as cReplaceChar.
                         byte[] tmp = value.getBytes();
-                        m_optionInfo.setRedact(new Byte((byte)tmp[0]));
+                        m_optionInfo.setRedact(new Byte(tmp[0]));
                     }
                 }
                 else if (key.equalsIgnoreCase("eSrcCharSet"))

@@ -131,7 +131,7 @@ private int KVT_GETINT(InputStream is) throws IOException
         if (sizeofCInt == 4) {
         	data = (long)bytes.getInt();
         } else if (sizeofCInt == 8) {  // handle 64 bit defs
-        	data = (long)bytes.getLong();
+        	data = bytes.getLong();
         }
     	
         return (int)data;
@@ -795,7 +795,7 @@ private void parseTokenType(InputStream aIStream, int tokenType, int sizesVal, C
 		default:
 		{
 			// Unknown tokens: read past the payload and hand it to the handler
-			int bufferLength = (int)(sizesVal - 1 - sizeofCInt);
+			int bufferLength = sizesVal - 1 - sizeofCInt;
 		    byte[] bytBuffer = readBytes(aIStream, bufferLength);
 		    aHandler.unknownTokenHandler(tokenType, bytBuffer);
 		    break;

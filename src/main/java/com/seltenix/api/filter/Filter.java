@@ -1496,36 +1496,30 @@ public class Filter
                                                  ExtSubFileMetaConfig config)
       throws java.io.IOException, com.seltenix.api.filter.FilterException
   {
-    ExtSubFileMetadata subfileMetadata = null;
     // No property filter: a count of 0 with both arrays null.
-    subfileMetadata = native_extGetSubFileMetadata(m_filterContext, subFileId, 0, null, null, config, sessionHandle);
-    return subfileMetadata;
+    return native_extGetSubFileMetadata(m_filterContext, subFileId, 0, null, null, config, sessionHandle);
   }
 
   public ExtSubFileMetadata extGetSubFileMetadata(long sessionHandle, int subFileId, int[] propId,
                                                         ExtSubFileMetaConfig config)
       throws java.io.IOException, com.seltenix.api.filter.FilterException
   {
-    ExtSubFileMetadata subfileMetadata = null;
     int count = 0;
     if (propId != null)
        count = propId.length;
     // Only ids are passed, with names null, and a null propId array gives a count of 0.
-    subfileMetadata = native_extGetSubFileMetadata(m_filterContext, subFileId, count, null, propId, config, sessionHandle);
-    return subfileMetadata;
+    return native_extGetSubFileMetadata(m_filterContext, subFileId, count, null, propId, config, sessionHandle);
   }
 
   public ExtSubFileMetadata extGetSubFileMetadata(long sessionHandle, int subFileId, String [] propName,
                                                         ExtSubFileMetaConfig config)
       throws java.io.IOException, com.seltenix.api.filter.FilterException
   {
-    ExtSubFileMetadata subfileMetadata = null;
     int count = 0;
     if (propName != null)
        count = propName.length;
     // Only names are passed, with ids null, and a null propName array gives a count of 0.
-    subfileMetadata = native_extGetSubFileMetadata(m_filterContext, subFileId, count, propName, null, config, sessionHandle);
-    return subfileMetadata;
+    return native_extGetSubFileMetadata(m_filterContext, subFileId, count, propName, null, config, sessionHandle);
   }
 
   /**
