@@ -810,7 +810,7 @@ public class HtmlExport extends Export
         // FileReader decodes the file with the JVM's default charset.
         FileReader fileInput = new FileReader(iniFile);
         BufferedReader in = new BufferedReader(fileInput);
-        String output = null;
+        String line = null;
         String key = null;
         String value = null;
         
@@ -854,12 +854,12 @@ public class HtmlExport extends Export
 
         try
         {
-        while( (output = in.readLine()) != null)
+        while( (line = in.readLine()) != null)
         {
             // The line splits at its first "=", so a value may itself contain "=": for
             // "szMainTop=<a href=x>" the key is "szMainTop" and the value is "<a href=x>". Neither
             // side is trimmed, so "szMainTop = x" yields the key "szMainTop " and matches nothing.
-            pos = output.indexOf("=");
+            pos = line.indexOf("=");
             
             // Lines without "=" are only checked as section headers, and any other such line,
             // blank lines included, is skipped. A header must match the whole line, ignoring case
@@ -868,31 +868,31 @@ public class HtmlExport extends Export
             if (pos == -1)
             {   
                 // Not a "key=value" line, check for section markers
-                if (output.equalsIgnoreCase("[KVHTMLTemplateEx]"))
+                if (line.equalsIgnoreCase("[KVHTMLTemplateEx]"))
                 {
                     state = 1;
                 }
-                else if (output.equalsIgnoreCase("[KVHTMLOptionsEx]"))
+                else if (line.equalsIgnoreCase("[KVHTMLOptionsEx]"))
                 {
                     state = 2;
                 }
-                else if (output.equalsIgnoreCase("[KVHTMLHeadingInfo]"))
+                else if (line.equalsIgnoreCase("[KVHTMLHeadingInfo]"))
                 {
                     state = 3;
                 }
-                else if (output.equalsIgnoreCase("[KVHTMLTOCOptions]"))
+                else if (line.equalsIgnoreCase("[KVHTMLTOCOptions]"))
                 {
                     state = 4;
                 }
-                else if (output.equalsIgnoreCase("[KVStyle]"))
+                else if (line.equalsIgnoreCase("[KVStyle]"))
                 {
                     state = 5;
                 }
                 continue;
             }
             
-            key = output.substring(0, pos);
-            value = output.substring(pos + 1, output.length());
+            key = line.substring(0, pos);
+            value = line.substring(pos + 1, line.length());
             
             // Keys are matched ignoring case. A key not listed for the current section is ignored,
             // and a repeated key overwrites the value set earlier.

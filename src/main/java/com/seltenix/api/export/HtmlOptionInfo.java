@@ -47,7 +47,7 @@ public class HtmlOptionInfo extends OptionInfo
 		int commaPos = -1;
 		// Defaults for the seven font size slots. Any slot that FontSizeMap does not reach keeps
 		// its value from here.
-		Integer[] fontSizeMapTemp1 = { new Integer(8), new Integer(10), 
+		Integer[] fontSizes = { new Integer(8), new Integer(10), 
 									   new Integer(12), new Integer(14), 
 									   new Integer(18), new Integer(24), 
 									   new Integer(36) };
@@ -66,7 +66,7 @@ public class HtmlOptionInfo extends OptionInfo
 				// trailing comma, as in "8,10,". The exception is not caught here and leaves the
 				// constructor.
 				Integer intObj = new Integer(fontSizeMapTemp);
-				fontSizeMapTemp1[i] = intObj;
+				fontSizes[i] = intObj;
 				break;
 			}
 			else
@@ -75,10 +75,10 @@ public class HtmlOptionInfo extends OptionInfo
 				// commaPos+1 drops the comma itself. With "8,10,12" the remainder is "10,12".
 				fontSizeMapTemp = fontSizeMapTemp.substring(commaPos+1, fontSizeMapTemp.length());
 				Integer intObj = new Integer(fontSizeTemp);
-				fontSizeMapTemp1[i] = intObj;
+				fontSizes[i] = intObj;
 			}
 		}
-		m_fontSizeMap = fontSizeMapTemp1;
+		m_fontSizeMap = fontSizes;
 
 		// bDisplayRelativeFontSize
 		if (m_infoBundle.getString("bDisplayRelativeFontSize").equalsIgnoreCase("TRUE")) {
@@ -174,7 +174,7 @@ public class HtmlOptionInfo extends OptionInfo
 		String fontSizeMapTemp;
 		String fontSizeTemp;
 		int commaPos = -1;
-		Integer[] fontSizeMapTemp1 = { new Integer(8), new Integer(10), 
+		Integer[] fontSizes = { new Integer(8), new Integer(10), 
 									   new Integer(12), new Integer(14), 
 									   new Integer(18), new Integer(24), 
 									   new Integer(36) };
@@ -187,7 +187,7 @@ public class HtmlOptionInfo extends OptionInfo
 			if (commaPos == -1)
 			{
 				Integer intObj = new Integer(fontSizeMapTemp);
-				fontSizeMapTemp1[i] = intObj;
+				fontSizes[i] = intObj;
 				break;
 			}
 			else
@@ -195,10 +195,10 @@ public class HtmlOptionInfo extends OptionInfo
 				fontSizeTemp = fontSizeMapTemp.substring(0, commaPos);
 				fontSizeMapTemp = fontSizeMapTemp.substring(commaPos+1, fontSizeMapTemp.length());
 				Integer intObj = new Integer(fontSizeTemp);
-				fontSizeMapTemp1[i] = intObj;
+				fontSizes[i] = intObj;
 			}
 		}
-		m_fontSizeMap = fontSizeMapTemp1;
+		m_fontSizeMap = fontSizes;
 
 		// bDisplayRelativeFontSize
 		if (m_infoBundle.getString("bDisplayRelativeFontSize").equalsIgnoreCase("TRUE")) {

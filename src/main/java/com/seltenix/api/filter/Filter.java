@@ -339,12 +339,12 @@ public class Filter
     {
       ByteArrayOutputStream outstr = new ByteArrayOutputStream();
       byte[] buffer = new byte[READ_SIZE_BYTES];
-      int bytesLeft = inputStream.read(buffer, 0, READ_SIZE_BYTES);
-      while (bytesLeft != END_MARKER)
+      int bytesRead = inputStream.read(buffer, 0, READ_SIZE_BYTES);
+      while (bytesRead != END_MARKER)
       {
-        // The last read may be short, so only bytesLeft bytes are written, never the whole buffer.
-        outstr.write(buffer, 0, bytesLeft);
-        bytesLeft = inputStream.read(buffer, 0, READ_SIZE_BYTES);
+        // The last read may be short, so only bytesRead bytes are written, never the whole buffer.
+        outstr.write(buffer, 0, bytesRead);
+        bytesRead = inputStream.read(buffer, 0, READ_SIZE_BYTES);
       }
       m_inputData = outstr.toByteArray();
       outstr.close();
@@ -1422,11 +1422,11 @@ public class Filter
 
     ByteArrayOutputStream outstr = new ByteArrayOutputStream();
     byte[] buffer = new byte[READ_SIZE_BYTES];
-    int bytesLeft = inputStream.read(buffer, 0, READ_SIZE_BYTES);
-    while (bytesLeft != END_MARKER)
+    int bytesRead = inputStream.read(buffer, 0, READ_SIZE_BYTES);
+    while (bytesRead != END_MARKER)
     {
-      outstr.write(buffer, 0, bytesLeft);
-      bytesLeft = inputStream.read(buffer, 0, READ_SIZE_BYTES);
+      outstr.write(buffer, 0, bytesRead);
+      bytesRead = inputStream.read(buffer, 0, READ_SIZE_BYTES);
     }
     byte[] inputData = outstr.toByteArray();
     outstr.close();
