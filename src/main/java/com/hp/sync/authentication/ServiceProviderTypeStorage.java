@@ -75,10 +75,9 @@ public class ServiceProviderTypeStorage {
 	}
 	
 	/**
-	 * The parameter is named serviceProvider but holds a ServiceProviderType. The returned object
-	 * comes from the DAO, not the argument.
+	 * The returned object comes from the DAO, not the argument.
 	 */
-	public ServiceProviderType update(final ServiceProviderType serviceProvider) {
+	public ServiceProviderType update(final ServiceProviderType serviceProviderType) {
 		
 		DbContext dbContext = AdminDbContextBuilder.buildDbContext();
 		ServiceProviderType updatedServiceProviderType = null;
@@ -86,7 +85,7 @@ public class ServiceProviderTypeStorage {
 		try {
 			updatedServiceProviderType = DataAccessor.executeAndClose(dbContext, new DaoCommand<ServiceProviderType>() {
 				public ServiceProviderType execute(DbContext dbContext, Connection connection) throws SQLException {
-					return ServiceProviderTypeDao.update(dbContext, connection, serviceProvider);
+					return ServiceProviderTypeDao.update(dbContext, connection, serviceProviderType);
 				}
 			});
 		} catch (CoreException e) {

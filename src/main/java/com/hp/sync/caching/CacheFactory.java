@@ -20,7 +20,7 @@ public final class CacheFactory {
     private static ISyncLogger LOG = LogManager.getLogger(CacheFactory.class);
 
     private static Map<String, LynxCache<?, ?>> caches = new ConcurrentHashMap<>();
-    private static String DEFAULT_CACHE_TYPE = "cache.type";
+    private static String DEFAULT_CACHE_TYPE_KEY = "cache.type";
 
     private CacheFactory() {
         super();
@@ -28,19 +28,19 @@ public final class CacheFactory {
 
     /**
      * Double-checked lookup: the lock-free read serves the common hit. The second read under the
-     * lock stops two threads from building the same cache. cacheType is a property key, not a
-     * type, and an unset property means "none".
+     * lock stops two threads from building the same cache. cacheTypeKey names the property that
+     * holds the type, and an unset property means "none".
      */
-    public static <K, V> LynxCache<K, V> get(String cacheName, String cacheType) {
+    public static <K, V> LynxCache<K, V> get(String cacheName, String cacheTypeKey) {
         LynxCache<K, V> cache = uncheckedGet(Preconditions.checkNotNull(cacheName));
         if (cache != null) {
             return cache;
         }
-        String cacheString = Configuration.getStringProperty(cacheType, "none");
+        String cacheType = Configuration.getStringProperty(cacheTypeKey, "none");
         synchronized (caches) {
             cache = uncheckedGet(cacheName);
             if (cache == null) {
-                cache = loadCache(cacheName, cacheString);
+                cache = loadCache(cacheName, cacheType);
                 if (cache != null) {
                     caches.put(cacheName, cache);
                 }
@@ -50,19 +50,19 @@ public final class CacheFactory {
     }
 
     public static <K, V> LynxCache<K, V> get(String cacheName) {
-        return get(cacheName, DEFAULT_CACHE_TYPE);
+        return get(cacheName, DEFAULT_CACHE_TYPE_KEY);
     }
 
-    private static <K, V> LynxCache<K, V> loadCache(String cacheName, String cacheString) {
+    private static <K, V> LynxCache<K, V> loadCache(String cacheName, String cacheType) {
         // Type names match case-insensitively. A failure while building falls back to NoCache. An
         // unknown type throws IllegalArgumentException and nothing is stored, so a later call
         // tries again.
-        switch (cacheString.toUpperCase()) {
+        switch (cacheType.toUpperCase()) {
         case "DISTRIBUTED":
             try {
                 return new InfinispanDCache<K, V>(cacheName);
             } catch (Exception e) {
-                LOG.warn(e, "No valid {0} cache definition found for {1}, not setting up cache.", cacheString, cacheName);
+                LOG.warn(e, "No valid {0} cache definition found for {1}, not setting up cache.", cacheType, cacheName);
                 return new NoCache<>();
             }
         case "NONE":
@@ -84,18 +84,18 @@ public final class CacheFactory {
 
 
                 if (cache != null) {
-                    LOG.debug("Creating {0} cache for {1}.", cacheString, cacheName);
+                    LOG.debug("Creating {0} cache for {1}.", cacheType, cacheName);
                     return new JCacheLynxCache<>(cache);
                 } else {
-                    LOG.warn("No valid {0} cache definition found for {1}, not setting up cache.", cacheString, cacheName);
+                    LOG.warn("No valid {0} cache definition found for {1}, not setting up cache.", cacheType, cacheName);
                     return new NoCache<>();
                 }
             } catch (Exception e) {
-                LOG.warn(e, "No valid {0} cache definition found for {1}, not setting up cache.", cacheString, cacheName);
+                LOG.warn(e, "No valid {0} cache definition found for {1}, not setting up cache.", cacheType, cacheName);
                 return new NoCache<>();
             }
         }
-        throw new IllegalArgumentException("Invalid cache type " + cacheString);
+        throw new IllegalArgumentException("Invalid cache type " + cacheType);
     }
 
     /**

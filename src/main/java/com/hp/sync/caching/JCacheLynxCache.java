@@ -14,8 +14,8 @@ import javax.cache.Cache;
 public class JCacheLynxCache<K,V> implements LynxCache<K,V> {
     private final Cache<K,V> cache;
     
-    public JCacheLynxCache(Cache<K,V> cacheManager) {
-        cache = Preconditions.checkNotNull(cacheManager);
+    public JCacheLynxCache(Cache<K,V> cache) {
+        this.cache = Preconditions.checkNotNull(cache);
     }
 
     @Override

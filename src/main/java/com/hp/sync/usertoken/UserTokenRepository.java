@@ -14,7 +14,7 @@ public interface UserTokenRepository {
 
     Optional<Id> getTokenIdByUserId(Id userId);
 
-    void addUserToken(Id userId, Token tokenId);
+    void addUserToken(Id userId, Token token);
 
     void deleteToken(Id tokenId);
 

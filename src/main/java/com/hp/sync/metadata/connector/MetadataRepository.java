@@ -264,7 +264,7 @@ public interface MetadataRepository {
 	/**
      * Tries to set a logical lock for a specific asset, the result of the operation depends of a expected state
      */
-    AssetLease leaseAsset(ScopedAssetId assetIdGuid, Id sessionIdGuid2, String leaseOwner, AssetState expectedState, AssetState newState, Integer leaseForSec);
+    AssetLease leaseAsset(ScopedAssetId assetIdGuid, Id sessionIdGuid, String leaseOwner, AssetState expectedState, AssetState newState, Integer leaseForSec);
 
     /**
      * Ends a lease taken with leaseAsset. Pass the same asset, session and lease owner.

@@ -32,9 +32,9 @@ public class PostgresTokenRepository implements TokenRepository {
 
         LOGGER.debug("Adding token with id {0}", token.getTokenId());
         final DbContext dbContext = AdminDbContextBuilder.buildDbContext();
-        Token createdShare = null;
+        Token createdToken = null;
         try {
-            createdShare = DataAccessor.executeAndClose(dbContext, new DaoCommand<Token>() {
+            createdToken = DataAccessor.executeAndClose(dbContext, new DaoCommand<Token>() {
 
                 @Override
                 public Token execute(DbContext dbContext, Connection connection) throws SQLException {
@@ -42,7 +42,7 @@ public class PostgresTokenRepository implements TokenRepository {
                     return PostgresTokenDao.createToken(dbContext, connection, token);
                 }
             });
-            return createdShare;
+            return createdToken;
         } catch (CoreException e) {
             LOGGER.error(e, e.getMessage());
             throw e;

@@ -847,15 +847,15 @@ public final class CustomerDao {
      *
      * @param context       db context
      * @param con           Connection
-     * @param runAsCustomer the user id
+     * @param userId        the user id
      **/
-    public static List<Feature> getFeaturesByUserId(DbContext context, Connection con, Id runAsCustomer) {
+    public static List<Feature> getFeaturesByUserId(DbContext context, Connection con, Id userId) {
         final String spSql = "{call customer_get_features_by_user_id(?) }";
         List<Feature> retrievedFeatures = new ArrayList<>();
 
         try (CallableStatement callableStatement = con.prepareCall(spSql)) {
-            // The id bound here is the user id, and NO_DATA is reported as NoSuchUser.
-            callableStatement.setLong(1, runAsCustomer.value());
+            // NO_DATA is reported as NoSuchUser.
+            callableStatement.setLong(1, userId.value());
             try (ResultSet rs = callableStatement.executeQuery()) {
                 while (rs.next()) {
                     retrievedFeatures.add(rowToFeature(rs));
@@ -864,7 +864,7 @@ public final class CustomerDao {
         } catch (SQLException e) {
             switch (PostgresErrorCode.fromValue(e.getSQLState())) {
                 case NO_DATA:
-                    throw new ObjectNotFoundException(CoreMessageCode.NoSuchUser, new String[]{runAsCustomer.toString()});
+                    throw new ObjectNotFoundException(CoreMessageCode.NoSuchUser, new String[]{userId.toString()});
                 default:
                     throw new DataAccessException(e);
             }
@@ -877,19 +877,19 @@ public final class CustomerDao {
      *
      * @param context   the db context
      * @param con       The connection
-     * @param runAsUser Requesting customer Id
+     * @param customerId Requesting customer Id
      * @param userId    the authorized user id
      * @return the list of schedule objects
      **/
     public static List<Schedule> retrieveSchedulesByUserId(DbContext context, Connection con,
-                                                           Id runAsUser, Id userId) {
+                                                           Id customerId, Id userId) {
         final String spSql = "{call schedule_search_by_authorized_user(?, ?) }";
         List<Schedule> retrievedSchedules = Lists.newArrayList();
         try (CallableStatement callableStatement = con.prepareCall(spSql)) {
             int paramCount = 1;
-            // runAsUser is bound first and userId second. Every SQL error becomes
+            // customerId is bound first and userId second. Every SQL error becomes
             // DataAccessException, and an empty result gives an empty list.
-            callableStatement.setLong(paramCount++, runAsUser.value());
+            callableStatement.setLong(paramCount++, customerId.value());
             callableStatement.setLong(paramCount++, userId.value());
             try (ResultSet rs = callableStatement.executeQuery()) {
                 while (rs.next()) {
@@ -908,17 +908,17 @@ public final class CustomerDao {
      *
      * @param context   the db context
      * @param con       The connection
-     * @param runAsUser Requesting customer Id
+     * @param customerId Requesting customer Id
      * @param userId    the authorized user id
      * @return the list of schedule item objects
      **/
     public static List<ScheduleItem> retrieveScheduleItemsByUserId(DbContext context, Connection con,
-                                                                   Id runAsUser, Id userId) {
+                                                                   Id customerId, Id userId) {
         final String spSql = "{call schedule_item_search_by_authorized_user(?, ?) }";
         List<ScheduleItem> retrievedScheduleItems = Lists.newArrayList();
         try (CallableStatement callableStatement = con.prepareCall(spSql)) {
             int paramCount = 1;
-            callableStatement.setLong(paramCount++, runAsUser.value());
+            callableStatement.setLong(paramCount++, customerId.value());
             callableStatement.setLong(paramCount++, userId.value());
             try (ResultSet rs = callableStatement.executeQuery()) {
                 while (rs.next()) {

@@ -53,18 +53,18 @@ public final class HBaseAssetManifestDao {
      * Puts an asset block manifest entry in HBase store.
      *
      * @param conn An HBase connection with pool
-     * @param assetId The asset to save block metadata for
+     * @param scopedAssetId The asset to save block metadata for
      * @param storageDeviceId The storage device requesting this.
      * @param revId The asset revision number
      * @param blockMetadata The block manifest metadata to save
      * @throws IOException on failure to access HBase
      */
-    public static void addAssetBlockMetadata(HConnection conn, ScopedAssetId assetId,
+    public static void addAssetBlockMetadata(HConnection conn, ScopedAssetId scopedAssetId,
                                              StorageDeviceId storageDeviceId, long revId,
                                              BlockManifestMetadata blockMetadata) throws IOException {
-        final LocalityId localityId = assetId.getLocalityId();
-        final Id customerId = assetId.getCustomerId();
-        final AssetId assetId2 = assetId.getAssetId();
+        final LocalityId localityId = scopedAssetId.getLocalityId();
+        final Id customerId = scopedAssetId.getCustomerId();
+        final AssetId assetId = scopedAssetId.getAssetId();
         // The table handle is closed by try-with-resources on every path, including when the put
         // throws.
         try (final HTableInterface assetManifestTable = conn
@@ -73,7 +73,7 @@ public final class HBaseAssetManifestDao {
             // argument. A second put for the same block and revision writes to the same row and
             // column, and reads here use setMaxVersions(1), so the newest write is what they see.
             final byte[] rK = HBaseAssetManifestTable.createRowKey(localityId, customerId,
-                    assetId2, storageDeviceId, blockMetadata.getBlockNumber(), revId);
+                    assetId, storageDeviceId, blockMetadata.getBlockNumber(), revId);
             Put putRequest = new Put(rK);
             putRequest.add(HBaseAssetManifestTable.FAMILY_ASSET_MANIFEST_BYTE,
                     HBaseAssetManifestTable.COLUMN_ASSET_BLOCK_BYTE,
@@ -86,23 +86,23 @@ public final class HBaseAssetManifestDao {
      * Deletes a manifest block row.
      *
      * @param conn An HBase connection with pool
-     * @param assetId The asset to delete block metadata for
+     * @param scopedAssetId The asset to delete block metadata for
      * @param storageDeviceId The storage device requesting this.
      * @param blockNumber The block number to delete metadata for
      * @param revId The revision ID (deletes a specific asset rev manifest)
      * @return Always null
      * @throws IOException on failure to access HBase
      */
-    public static Void removeAssetManifestBlockRow(HConnection conn, ScopedAssetId assetId,
+    public static Void removeAssetManifestBlockRow(HConnection conn, ScopedAssetId scopedAssetId,
                                                    StorageDeviceId storageDeviceId, int blockNumber,
                                                    RevId revId) throws IOException {
-        final LocalityId localityId = assetId.getLocalityId();
-        final Id customerId = assetId.getCustomerId();
-        final AssetId assetId2 = assetId.getAssetId();
+        final LocalityId localityId = scopedAssetId.getLocalityId();
+        final Id customerId = scopedAssetId.getCustomerId();
+        final AssetId assetId = scopedAssetId.getAssetId();
         try (final HTableInterface assetManifestTable = conn
                 .getTable("asset_manifest_v2")) {
             final byte[] rK = HBaseAssetManifestTable.createRowKey(localityId, customerId,
-                    assetId2, storageDeviceId, blockNumber, revId.value());
+                    assetId, storageDeviceId, blockNumber, revId.value());
             Delete deleteRequest = new Delete(rK);
             assetManifestTable.delete(deleteRequest);
         }
@@ -115,7 +115,7 @@ public final class HBaseAssetManifestDao {
      * the given revision up to the block's maximum boundary row.
      *
      * @param conn An HBase connection with pool
-     * @param assetId The asset to get block metadata for
+     * @param scopedAssetId The asset to get block metadata for
      * @param storageDeviceId The storage device requesting this.
      * @param blockNumber The block number to retrieve metadata for
      * @param revId The revision timestamp to start scanning from
@@ -125,12 +125,12 @@ public final class HBaseAssetManifestDao {
      * @throws JsonMappingException on failure to map record from HBase
      */
     public static BlockManifestMetadata
-            getAssetBlockMetadata(HConnection conn, ScopedAssetId assetId,
+            getAssetBlockMetadata(HConnection conn, ScopedAssetId scopedAssetId,
                                   StorageDeviceId storageDeviceId, int blockNumber, long revId)
                            throws JsonParseException, JsonMappingException, IOException {
-        final LocalityId localityId = assetId.getLocalityId();
-        final Id customerId = assetId.getCustomerId();
-        final AssetId assetId2 = assetId.getAssetId();
+        final LocalityId localityId = scopedAssetId.getLocalityId();
+        final Id customerId = scopedAssetId.getCustomerId();
+        final AssetId assetId = scopedAssetId.getAssetId();
         try (final HTableInterface assetManifestTable = conn
                 .getTable("asset_manifest_v2")) {
             // The scan starts at this block's row for revId, and the stop row is this block's
@@ -138,9 +138,9 @@ public final class HBaseAssetManifestDao {
             // if one exists. Otherwise it is the next row in key order for the same block, or null
             // when there is none.
             final byte[] sR = HBaseAssetManifestTable.createRowKey(localityId, customerId,
-                    assetId2, storageDeviceId, blockNumber, revId);
+                    assetId, storageDeviceId, blockNumber, revId);
             final byte[] eR = HBaseAssetManifestTable.createMaxBoundaryRowKey(
-                    localityId, customerId, assetId2, storageDeviceId, blockNumber);
+                    localityId, customerId, assetId, storageDeviceId, blockNumber);
             Scan scan = new Scan();
             scan.addColumn(HBaseAssetManifestTable.FAMILY_ASSET_MANIFEST_BYTE,
                     HBaseAssetManifestTable.COLUMN_ASSET_BLOCK_BYTE);
@@ -164,7 +164,7 @@ public final class HBaseAssetManifestDao {
      * Get blockManifestMetadata based on a certain timestamp.
      *
      * @param conn An HBase connection with pool
-     * @param assetId The asset to get block metadata for
+     * @param scopedAssetId The asset to get block metadata for
      * @param storageDeviceId The storage device requesting this.
      * @param blockNumber The block number to retrieve metadata for
      * @param timestamp The revision timestamp to retrieve metadata for
@@ -176,20 +176,20 @@ public final class HBaseAssetManifestDao {
     
     public static BlockManifestMetadata
             getAssetBlockManifestMetadataSpecificTimestamp(final HConnection conn,
-                                                           final ScopedAssetId assetId,
+                                                           final ScopedAssetId scopedAssetId,
                                                            final StorageDeviceId storageDeviceId,
                                                            final int blockNumber,
                                                            final long timestamp)
                            throws JsonParseException, JsonMappingException, IOException {
         
-        final LocalityId localityId = assetId.getLocalityId();
-        final Id customerId = assetId.getCustomerId();
-        final AssetId assetId2 = assetId.getAssetId();
+        final LocalityId localityId = scopedAssetId.getLocalityId();
+        final Id customerId = scopedAssetId.getCustomerId();
+        final AssetId assetId = scopedAssetId.getAssetId();
         try (final HTableInterface assetManifestTable = conn
                 .getTable("asset_manifest_v2")) {
             
             final byte[] rK = HBaseAssetManifestTable.createRowKey(localityId, customerId,
-                    assetId2, storageDeviceId, blockNumber, timestamp);
+                    assetId, storageDeviceId, blockNumber, timestamp);
             
             // This is a point lookup on the exact key, so unlike getAssetBlockMetadata it never
             // falls back to another revision.
