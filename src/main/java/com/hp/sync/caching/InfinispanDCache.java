@@ -180,8 +180,7 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 
 	@Override
 	public boolean put(K key, V value) {
-		boolean putResult =  putAsync(key, value) == Status.PASSED ? true : false; 
-		return putResult;
+		return putAsync(key, value) == Status.PASSED ? true : false;
 	}
 
 	private enum Status {
@@ -198,8 +197,7 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 		while (retry < NUM_RETRIES) {
 			f1 = cache.getAsync(Preconditions.checkNotNull(key));
 			try {
-				V value = f1.get();
-				return value;
+				return f1.get();
 
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();

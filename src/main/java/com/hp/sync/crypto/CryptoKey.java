@@ -682,8 +682,7 @@ public class CryptoKey implements ICryptoKey {
 	 */
 	public WrappedKey wrapWith(CryptoKey wrapper){
 		WrappedKey wrapped = new WrappedKey(this);
-		WrappedKey result = wrapped.wrapWith(wrapper);
-		return(result);
+		return wrapped.wrapWith(wrapper);
 	}
 	
 	/*
@@ -701,8 +700,7 @@ public class CryptoKey implements ICryptoKey {
 	 */
 	public WrappedKey wrapWith(WrappedKey wrapper){
 		WrappedKey wrapped = new WrappedKey(this);
-		WrappedKey result = wrapped.wrapWith(wrapper);
-		return(result);
+		return wrapped.wrapWith(wrapper);
 	}
 
 	public void sanitize(){

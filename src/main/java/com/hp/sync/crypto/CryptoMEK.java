@@ -16,6 +16,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.Enumeration;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -120,7 +121,7 @@ public final class CryptoMEK {
            // Rebuild the key for the REV1KEY key algorithm from its encoded bytes
            Key secretKey = new SecretKeySpec(mekKey.getEncoded(), CryptoAlgorithm.REV1KEY.keyAlgorithm());
            
-           masterKey = new CryptoKey((SecretKey)secretKey, CryptoAlgorithm.REV1KEY, 1);
+           masterKey = new CryptoKey((SecretKey)secretKey, CryptoAlgorithm.REV1KEY, Cipher.ENCRYPT_MODE);
            mekKeyName = newKeyName;
            mekGeneration = newGeneration;
             
@@ -200,9 +201,7 @@ public final class CryptoMEK {
                        // Rebuild the key for the REV1KEY key algorithm from its encoded bytes
                        Key secretKey = new SecretKeySpec(mekKey.getEncoded(), CryptoAlgorithm.REV1KEY.keyAlgorithm());
                        
-                       CryptoKey genKey = new CryptoKey((SecretKey)secretKey, CryptoAlgorithm.REV1KEY, 1);
-
-                       return genKey;
+                       return new CryptoKey((SecretKey)secretKey, CryptoAlgorithm.REV1KEY, Cipher.ENCRYPT_MODE);
                    }                   
                } catch (NumberFormatException nfe) {
                    throw new CryptoException(CoreMessageCode.CryptoKeyStoreException);
@@ -271,7 +270,7 @@ public final class CryptoMEK {
             }
 
             // The master secret key is reused under the REV1DATA algorithm for data.
-            CryptoKey dataMEK = new CryptoKey(getMasterKey().getSecretKey(), CryptoAlgorithm.REV1DATA, 1);
+            CryptoKey dataMEK = new CryptoKey(getMasterKey().getSecretKey(), CryptoAlgorithm.REV1DATA, Cipher.ENCRYPT_MODE);
             
             // Output is the generation, ':' and the Base64 ciphertext, e.g. generation 3 gives
             // "3:" followed by the Base64 text. decrypt relies on this layout.
@@ -302,7 +301,7 @@ public final class CryptoMEK {
         int gen = Integer.parseInt(txt.substring(0, i));
 
         try {
-            CryptoKey dataMEK = new CryptoKey(getMEK(gen).getSecretKey(), CryptoAlgorithm.REV1DATA, 1);
+            CryptoKey dataMEK = new CryptoKey(getMEK(gen).getSecretKey(), CryptoAlgorithm.REV1DATA, Cipher.ENCRYPT_MODE);
             
             // Everything after the first ':' is Base64, which never contains ':'.
             byte[] decryptedBytes = dataMEK.decrypt(Base64.decodeBase64(txt.substring(i+1)));

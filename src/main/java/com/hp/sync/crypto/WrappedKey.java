@@ -194,8 +194,7 @@ public class WrappedKey {
     public byte[] getKeyData() {
         // Returns a copy, so callers cannot change the key, and sanitize does not clear copies
         // already handed out.
-        byte[] encoded = this.keyData.clone();
-        return encoded;
+        return this.keyData.clone();
     }
     
     public void setKeyData(byte[] bytes) {

@@ -31,10 +31,10 @@ public final class DataHostQueryParams extends QueryParams {
 		 * Each setter writes onto the object build() returns and hands back the builder so calls
 		 * can be chained.
 		 */
-		public Builder recursive(boolean recursive) { ((DataHostQueryParams) build()).recursive = recursive; return this; }
-		public Builder order(boolean order) { ((DataHostQueryParams) build()).order = order; return this; }
-		public Builder ancestorId(Id ancestorId) {	((DataHostQueryParams) build()).ancestorId = ancestorId; return this; }
-		public Builder search(String search) { ((DataHostQueryParams) build()).search = search; return this; }
-		public Builder operatingSystemName(String operatingSystemName) { ((DataHostQueryParams) build()).operatingSystemName = operatingSystemName; return this; }
+		public Builder recursive(boolean recursive) { build().recursive = recursive; return this; }
+		public Builder order(boolean order) { build().order = order; return this; }
+		public Builder ancestorId(Id ancestorId) {	build().ancestorId = ancestorId; return this; }
+		public Builder search(String search) { build().search = search; return this; }
+		public Builder operatingSystemName(String operatingSystemName) { build().operatingSystemName = operatingSystemName; return this; }
 	}
 }

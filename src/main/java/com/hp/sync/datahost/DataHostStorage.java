@@ -83,13 +83,11 @@ public class DataHostStorage {
 
 		// Builds a new object from the lookup's data host, device and collector user id, adds the
 		// hierarchy, and returns that instead of the lookup result.
-		DataHostDetails dataHostDetailsResult = new DataHostDetails.Builder()
+		return new DataHostDetails.Builder()
 				.dataHost(serverDetails.getDataHost())
 				.device(serverDetails.getDevice())
 				.collectorUserId(serverDetails.getCollectorUserId())
 				.hierarchyList(hierarchyList).build();
-		
-		return dataHostDetailsResult;
 	}
 
 	public DataHostDetails retrieveDataHostDetailsById(final Id authUserId, final Id hostId) {

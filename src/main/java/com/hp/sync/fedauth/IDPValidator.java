@@ -79,8 +79,7 @@ public class IDPValidator {
         // this xsi:type attribute are seen, and the comparison is exact and case-sensitive. For
         // <entityId xsi:type="xsd:string">abc</entityId> the extracted id is abc.
         boolean found = false;
-        String sstartString = "<entityId xsi:type=\"xsd:string\">";
-        String searchStartString = sstartString;
+        String searchStartString = "<entityId xsi:type=\"xsd:string\">";
         String searchEndString = "</entityId>";
 
         String entityId = null;

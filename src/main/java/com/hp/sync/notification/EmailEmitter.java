@@ -160,8 +160,7 @@ public class EmailEmitter {
 			logger.error(e, "Could not create email from template for email address {0} with notification type {1}", attrs.getTo(), notificationType);
 			return SendStatus.Failed;
 		}
-		SendStatus status = send(notificationType, email, replacements);
-		return status;
+		return send(notificationType, email, replacements);
 	}
 
 	// send email
@@ -332,7 +331,6 @@ public class EmailEmitter {
 	 * May be null. The TreeMap accepts null values.
 	 */
 	private String createWebAppUrl() {
-		final String apiUrl = Configuration.getStringProperty("api.serverWebUrl");
-		return apiUrl;
+		return Configuration.getStringProperty("api.serverWebUrl");
 	}	
 }

@@ -102,8 +102,7 @@ public final class SecurityUtil {
         final User user = userStorage.retrieveByUserId(userId, authUserId, status);
         // Access depends on the looked-up user's realm compared with the current request's user,
         // not with authUserId.
-        final boolean rt = isRequestAuthorizedToRealm(user.getRealmId());
-        return rt;
+        return isRequestAuthorizedToRealm(user.getRealmId());
     }
 
     /**

@@ -184,12 +184,11 @@ public final class IdentityProviderDao {
 	 * becomes "0".
 	 */
 	private static IdentityProvider rowToIdentityProviderObject(final ResultSet results) throws SQLException {
-		final IdentityProvider identityProvider = new IdentityProvider.Builder().identityProviderId(String.valueOf(results.getInt("identity_provider_id")))
+		return new IdentityProvider.Builder().identityProviderId(String.valueOf(results.getInt("identity_provider_id")))
 				.serviceProviderId(String.valueOf(results.getInt("service_provider_id")))
 				.providerUrl(results.getString("identity_provider_url"))
 				.internalIdentityProvider(results.getBoolean("internal_identity_provider"))
 				.build();
-		return identityProvider;
 	}
    	
 	/**
@@ -329,7 +328,7 @@ public final class IdentityProviderDao {
 	 * becoming "0". The type and service provider ids become decimal strings, so 7 becomes "7".
 	 */
 	private static AuthenticationProvider rowToAuthenticationProviderObject(final ResultSet results) throws SQLException {
-		final AuthenticationProvider identityProvider = new AuthenticationProvider.Builder().serviceProviderTypeId(String.valueOf(results.getInt("type_id")))
+		return new AuthenticationProvider.Builder().serviceProviderTypeId(String.valueOf(results.getInt("type_id")))
 				.serviceProviderId(String.valueOf(results.getInt("service_provider_id")))
 				.externalBaseUrl(results.getString("external_base_url"))
 				.internalBaseUrl(results.getString("internal_base_url"))
@@ -337,6 +336,5 @@ public final class IdentityProviderDao {
 				.identityProviderId(results.getString("identity_provider_id"))
 				.internalIdentityProvider(results.getBoolean("internal_identity_provider"))
 				.build();
-		return identityProvider;
 	}
 }

@@ -88,10 +88,9 @@ public final class OAuthClientDao {
 		if (!encryptedpwd.isEmpty()){
 			secret = CryptoMEK.decrypt(encryptedpwd);
 		}
-		final OAuthClient oAuthClient = new OAuthClient.Builder().clientId(results.getString("client_id"))
+		return new OAuthClient.Builder().clientId(results.getString("client_id"))
 				.type(OAuthClientType.fromValue(results.getInt("type")))
 				.clientSecret(secret).build();
-		return oAuthClient;
 	}
 	
 }

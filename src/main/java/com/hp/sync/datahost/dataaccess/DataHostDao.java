@@ -396,12 +396,11 @@ public final class DataHostDao {
                 .agentVersion(rs.getString("agentVersion"))
                 .build();
 
-        DataHostDetails dataHostDetails = new DataHostDetails.Builder()
+        return new DataHostDetails.Builder()
                 .dataHost(dataHost)
                 .device(device)
                 .collectorUserId(new Id(rs.getLong("device_parent_permanent_id")))
                 .build();
-        return dataHostDetails;
     }
 
 
@@ -451,12 +450,11 @@ public final class DataHostDao {
     }
 
     private static BaseObjectRef rowToDataHostHierarchy(ResultSet rs) throws SQLException {
-        BaseObjectRef hierarchyNode = new BaseObjectRef.Builder()
+        return new BaseObjectRef.Builder()
                 .id(new Id(rs.getLong("permanent_id")))
                 .name(rs.getString("name"))
                 .type(EntityType.fromValue(rs.getInt("nodetype_id")))
                 .build();
-        return hierarchyNode;
     }
 
 

@@ -447,17 +447,15 @@ public final class LocalityWorkspaceDao {
 		keyStack.pushWrapped(userKey);
 		// With the two pushes above, size() - 1 is 1. The result is not kept.
 		keyStack.getUnwrapped(keyStack.getKeys().size() - 1);
-		final LocalityUserKey localityUserKey = new LocalityUserKey.Builder().userKey(userKey).customerKey(customerKey).localityId(LocalityId.fromString(rs.getObject("locality_id").toString())).build();
-		return localityUserKey;
+		return new LocalityUserKey.Builder().userKey(userKey).customerKey(customerKey).localityId(LocalityId.fromString(rs.getObject("locality_id").toString())).build();
 	}
 
 	private static WorkspaceKeysMapping rowToWorkspaceKeysMapping(final ResultSet rs) throws SQLException {
 		// Carries the customer, user and workspace keys of one workspace together with its owner
 		// id and entity type.
-		final WorkspaceKeysMapping workspaceKeysMapping = new WorkspaceKeysMapping.Builder().workspaceId(new Id(rs.getLong("workspace_id"))).customerKey(new WrappedKey(rs.getBytes("customer_key")))
+		return new WorkspaceKeysMapping.Builder().workspaceId(new Id(rs.getLong("workspace_id"))).customerKey(new WrappedKey(rs.getBytes("customer_key")))
 				.userKey(new WrappedKey(rs.getBytes("permanent_id_key"))).workSpaceKey(new WrappedKey(rs.getBytes("ws_key"))).userId(new Id(rs.getLong("permanent_id")))
 				.entityType(EntityType.fromValue(rs.getInt("node_type_id"))).build();
-		return workspaceKeysMapping;
 	}
 
 	private static Long rowToWorkspaceId(final ResultSet rs) throws SQLException {

@@ -140,7 +140,7 @@ public final class RoleDao {
      * and ids and as false for can_access_unowned_data, but stays null for name and description.
      */
     private static Role rowToObject(ResultSet rs) throws SQLException {
-        Role role = new Role.Builder()
+        return new Role.Builder()
                 .roleId(new Id(rs.getLong("permanent_id")))
                 .name(rs.getString("name"))
                 .description(rs.getString("description"))
@@ -148,7 +148,6 @@ public final class RoleDao {
                 .rank(rs.getInt("rank"))
                 .canAccessUnownedData(rs.getBoolean("can_access_unowned_data"))
                 .build();
-        return role;
     }
 
     public static String getRoleNameByRoleId(DbContext dbContext, Connection con, Id roleId) {

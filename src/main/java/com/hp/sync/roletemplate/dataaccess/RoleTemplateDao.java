@@ -51,7 +51,7 @@ public final class RoleTemplateDao {
         try {
             // Parameter positions must match the procedure's signature: realm id, then template
             // type, then requesting user id.
-            try (CallableStatement cs = con.prepareCall("{call role_template_retrieve(?,?,?) }")) {
+            try (CallableStatement cs = con.prepareCall(spSql)) {
                 cs.setLong(1, realmId.value());
                 cs.setInt(2, templateType);
                 cs.setLong(3, authUserId.value());

@@ -128,8 +128,7 @@ public final class AdminDao {
                     if (rs.next()) {
                         // The Timestamp is returned as a Date. The result is null both when the
                         // key has no row and when the stored value is NULL.
-                        Date result = rs.getTimestamp("result");
-                        return result;
+                        return rs.getTimestamp("result");
                     } else {
                         return null; 
                     }
@@ -199,7 +198,7 @@ public final class AdminDao {
 
     private static UserExtract rowToUserExtract(ResultSet rs) throws SQLException {
 
-        UserExtract user = new UserExtract.Builder()
+        return new UserExtract.Builder()
                 .loginName(rs.getString("loginname"))
                 .firstName(rs.getString("firstname"))
                 .middleName(rs.getString("middlename"))
@@ -211,8 +210,6 @@ public final class AdminDao {
                 .status(UserStatus.fromValue(rs.getInt("status")))
                 .localityId(LocalityId.fromString(rs.getObject("private_locality_id").toString()))
                 .build();
-
-        return user;
     }
 
     /**

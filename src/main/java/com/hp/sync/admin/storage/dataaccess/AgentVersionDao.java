@@ -72,9 +72,7 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionList returnAgentVersionList = 
-				new AgentVersionList.Builder().entries(list).build();
-		return returnAgentVersionList;	
+		return new AgentVersionList.Builder().entries(list).build();
 	}
 	
 	/**
@@ -262,9 +260,7 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionList returnAgentVersionList = 
-				new AgentVersionList.Builder().entries(list).build();
-		return returnAgentVersionList;	
+		return new AgentVersionList.Builder().entries(list).build();
 	}
 	
 	/**
@@ -299,9 +295,7 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionList returnAgentVersionList = 
-				new AgentVersionList.Builder().entries(list).build();
-		return returnAgentVersionList;	
+		return new AgentVersionList.Builder().entries(list).build();
 	}
 	
 	/**
@@ -516,9 +510,7 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionList returnAgentVersionList = 
-				new AgentVersionList.Builder().entries(list).build();
-		return returnAgentVersionList;	
+		return new AgentVersionList.Builder().entries(list).build();
 	}
 	
 	/**
@@ -572,9 +564,7 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionList returnAgentVersionList = 
-				new AgentVersionList.Builder().entries(list).build();
-		return returnAgentVersionList;	
+		return new AgentVersionList.Builder().entries(list).build();
 	}
 
 	/**
@@ -611,8 +601,6 @@ public final class AgentVersionDao {
 			callableStatement.close();
 		}
 
-		AgentVersionIdList agentVersionIdList = 
-				new AgentVersionIdList.Builder().agentVersionIds(list).build();
-		return agentVersionIdList;	
+		return new AgentVersionIdList.Builder().agentVersionIds(list).build();
 	}
 }

@@ -36,9 +36,9 @@ public final class CustomerQueryParams extends QueryParams {
 		
 		public Builder() {	super(new CustomerQueryParams());	}
 		
-		public Builder name(String name) { ((CustomerQueryParams) build()).name = name; return this; }
+		public Builder name(String name) { build().name = name; return this; }
 		
-		public Builder order(boolean order) {((CustomerQueryParams) build()).order = order; return this; }
+		public Builder order(boolean order) {build().order = order; return this; }
 	}
 
 }

@@ -92,10 +92,8 @@ public final class HBaseBlockDao {
             if (val == null) {
                 return new BlockMetadata.Builder().build();
             }
-            // Store the result after de-serialization
-            final BlockMetadata blockMetadata = JsonSerializer.deserialize(val, BlockMetadata.class);
-
-            return blockMetadata;
+            // Return the result after de-serialization
+            return JsonSerializer.deserialize(val, BlockMetadata.class);
 
         }
 

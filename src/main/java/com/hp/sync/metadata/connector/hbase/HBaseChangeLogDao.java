@@ -214,8 +214,8 @@ public final class HBaseChangeLogDao {
                     } else {
 
                         // If the asset is not present yet create a new LinkedList with the change entry
-                        final List<ChangeEntry> newChangeListForAsset = new LinkedList<>();
-                        ((LinkedList<ChangeEntry>) newChangeListForAsset).addFirst(newChangeEntry);
+                        final LinkedList<ChangeEntry> newChangeListForAsset = new LinkedList<>();
+                        newChangeListForAsset.addFirst(newChangeEntry);
                         // Each list must be a LinkedList, because later revisions are added
                         // through a LinkedList cast and the reorder step replaces elements in
                         // place.
@@ -243,9 +243,7 @@ public final class HBaseChangeLogDao {
             final ChangesOrganizer organizer = new ChangesOrganizer(assetRevisionMap);
 
             // Dedupe the items, ignoring the changes made by the given device
-            final List<ChangeEntry> changes = organizer.dedupeAndIgnoreMine(deviceId);
-
-            return changes;
+            return organizer.dedupeAndIgnoreMine(deviceId);
 
 
 

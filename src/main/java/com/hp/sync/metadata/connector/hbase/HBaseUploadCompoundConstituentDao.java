@@ -240,9 +240,8 @@ public final class HBaseUploadCompoundConstituentDao {
                             HBaseUploadCompoundConstituentTable.FAMILY_COMPOUND_CONSTITUENT_BYTE,
                             HBaseUploadCompoundConstituentTable
                                     .createStatusColumnQualifier(constituentAssetId.toByteArray()))));
-            ConstituentAssetMetadata constAssetMeta = new ConstituentAssetMetadata.Builder()
+            return new ConstituentAssetMetadata.Builder()
                     .assetMetadata(assetMetadata).constituentAssetStatus(constituentAssetStatus).build();
-            return constAssetMeta;
         }
     }
 
