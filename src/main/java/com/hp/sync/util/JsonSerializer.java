@@ -237,9 +237,7 @@ public final class JsonSerializer {
     public static <T> T deserialize(String serializedObject, Class<T> clazz) throws IOException {
         // Delegates to the byte[] overload, so an empty string fails its length check with
         // IllegalArgumentException, and a null string throws NullPointerException.
-        T returnValue = null;
-        returnValue = deserialize(serializedObject.getBytes("UTF-8"), clazz);
-        return returnValue;
+        return deserialize(serializedObject.getBytes("UTF-8"), clazz);
     }
 
     /**

@@ -66,8 +66,7 @@ public final class AuthorizationHeader
     {
     	try 
     	{
-    		Id userId = Id.fromString(accessToken);
-    		return userId;
+    		return Id.fromString(accessToken);
 		}
     	catch(NumberFormatException nfe) 
     	{

@@ -45,8 +45,7 @@ public final class FedAuthUtil {
         public Client get() {
             DefaultClientConfig configuration = new DefaultClientConfig();
             configuration.getClasses().add(JacksonJsonProvider.class);
-            Client client = Client.create(new DefaultClientConfig());
-            return client;
+            return Client.create(new DefaultClientConfig());
         }
     });
 
@@ -168,8 +167,7 @@ public final class FedAuthUtil {
             lynxErrorCode = APIMessageCode.AuthenticationError;
             break;
         default:
-            String errormsg = "Unknown error code." + errorCode.getErrorDescription();
-            LOGGER.warn(errormsg);
+            LOGGER.warn("Unknown error code." + errorCode.getErrorDescription());
             lynxErrorCode = APIMessageCode.AuthenticationError;
             break;
         }

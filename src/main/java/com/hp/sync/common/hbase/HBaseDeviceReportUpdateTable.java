@@ -37,7 +37,6 @@ public final class HBaseDeviceReportUpdateTable
      */
     public static byte[] createRowKey(Id customerId, Id workspaceId)
     {    
-    	byte[] rowKey = Bytes.add(Bytes.toBytes(customerId.value()), Bytes.toBytes(workspaceId.value()));    
-        return rowKey;
+        return Bytes.add(Bytes.toBytes(customerId.value()), Bytes.toBytes(workspaceId.value()));
     }   
 }

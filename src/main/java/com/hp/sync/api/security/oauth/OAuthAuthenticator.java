@@ -52,9 +52,7 @@ public final class OAuthAuthenticator implements Authenticator {
         if (parts.length != 2) throw new AuthenticationException(APIMessageCode.AuthenticationError,
                 Response.Status.UNAUTHORIZED, "Authorization required.");
         final String accessToken = parts[1]; // the second part is the token
-        AuthenticatedUser user = getAuthenticatedUserFromToken(accessToken);
-
-        return user;
+        return getAuthenticatedUserFromToken(accessToken);
     }
 
     private AuthenticatedUser getAuthenticatedUserFromToken(final String accessToken) {
@@ -80,14 +78,12 @@ public final class OAuthAuthenticator implements Authenticator {
         try {
             AuthCookieValue authCookieValue = AuthCookieValue.deserialize(authCookie.getValue());
             // only version 2 cookie values carry an OAuth access token
-            if (authCookieValue.getVersion() != 2)
+            if (authCookieValue.getVersion() != AuthCookieValue.TOKEN_VERSION)
                 throw new AuthenticationException(APIMessageCode.AuthenticationError,
                         Response.Status.UNAUTHORIZED, "Invalid version of authorization cookie value");
             // Unlike the header path, this does not use the token cache, so the provider is
             // queried on every call.
-            AuthenticatedUser user = authenticate(authCookieValue.getAccessToken());
-
-             return user;
+            return authenticate(authCookieValue.getAccessToken());
         }
         catch(IOException e) {
             // An I/O failure while reading the cookie surfaces as a core error rather than a 401.

@@ -148,8 +148,7 @@ public class KeycloakAuthentication implements IFedAuthAuthentication {
         try {
             authProvider = identityProviderStorage.retrieveByWebUrlSuffix(clientname);
         } catch (ObjectNotFoundException exception) {
-            String client = partnerUrlSuffix;
-            authProvider = identityProviderStorage.retrieveByWebUrlSuffix(client);
+            authProvider = identityProviderStorage.retrieveByWebUrlSuffix(partnerUrlSuffix);
             LOGGER.debug("Defaulting Authentication Provider to provider with URL: {0}",
                     authProvider.getProviderUrl());
         }
@@ -382,8 +381,7 @@ public class KeycloakAuthentication implements IFedAuthAuthentication {
                 throw new BadRequestException(CoreMessageCode.AccessTokenNotFound);
             }
             LOGGER.debug("Validating the access token");
-            AccessToken accessToken = RSATokenVerifier.verifyToken(token, realmKey, realmUrlInfo);
-            return accessToken;
+            return RSATokenVerifier.verifyToken(token, realmKey, realmUrlInfo);
         } catch (VerificationException e) {
             if (LOGGER.isDebugEnabled()) {
                 LOGGER.error(e, "Unable to verify token against the realm public key {0} and realm information {1}:{2}.",

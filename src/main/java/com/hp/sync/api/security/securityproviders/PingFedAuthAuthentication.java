@@ -78,8 +78,7 @@ public class PingFedAuthAuthentication implements IFedAuthAuthentication {
             authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(clientname);
         }
         catch (ObjectNotFoundException e) {
-            String client = Configuration.getStringProperty("admin.default.partner.urlSuffix");
-            authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(client);
+            authProvider = this.identityProviderStorage.retrieveByWebUrlSuffix(Configuration.getStringProperty("admin.default.partner.urlSuffix"));
         }
 
         OAuthClient oauthClient;
@@ -244,8 +243,7 @@ public class PingFedAuthAuthentication implements IFedAuthAuthentication {
     @Override
     public TokenAttributes getTokenAttributes(String token) {
         OAuthAccessTokenResponse responseToken = this.getSessionToken(token);
-        TokenAttributes tokenattributes = FedAuthUtil.getTokenAttributes(responseToken.getUserAttributes());
-        return tokenattributes;
+        return FedAuthUtil.getTokenAttributes(responseToken.getUserAttributes());
     }
 
     @Override
