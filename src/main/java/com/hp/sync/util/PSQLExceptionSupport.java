@@ -59,12 +59,12 @@ public final class PSQLExceptionSupport {
     public static String getNameIfAssetConflictFromRaisedException(SQLException sqlException, String code) {
         String name = null;
         if (isRaisedException(sqlException)) {
-            String test = parseRaisedExceptionCode(sqlException);
+            String tag = parseRaisedExceptionCode(sqlException);
             // Finds where the code occurs. The name is taken from 2 characters past the end of
             // the code, e.g. code "AC" and tag "AC: foo" give "foo".
-            int index = test.indexOf(code);
-            if (index >= 0 && test.length() >= index + code.length() + 2)
-                name = test.substring(index + code.length() + 2);
+            int index = tag.indexOf(code);
+            if (index >= 0 && tag.length() >= index + code.length() + 2)
+                name = tag.substring(index + code.length() + 2);
         }
         return name;
     }

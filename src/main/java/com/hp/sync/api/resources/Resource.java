@@ -150,8 +150,8 @@ public class Resource
 			{
 
 				// Assuming that the index of id is going to be the last "/ddd"
-				int backslash = location.lastIndexOf("/");
-				String id = location.substring(backslash + 1);
+				int lastSlash = location.lastIndexOf("/");
+				String id = location.substring(lastSlash + 1);
 				if(!id.isEmpty() && StringUtils.isAlphanumeric(id))
 				{
 					//take out the id

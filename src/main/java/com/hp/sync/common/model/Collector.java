@@ -44,9 +44,9 @@ public class Collector {
         if(getClass() != other.getClass()){
             return false;
         }
-        Collector otherChildNodes = (Collector) other;
+        Collector otherCollector = (Collector) other;
         // Null-safe comparison, so two collectors with both fields null are equal.
-        return Objects.equal(this.nodeId, otherChildNodes.nodeId) && Objects.equal(this.permanentId, otherChildNodes.permanentId);
+        return Objects.equal(this.nodeId, otherCollector.nodeId) && Objects.equal(this.permanentId, otherCollector.permanentId);
     }
 
     @Override

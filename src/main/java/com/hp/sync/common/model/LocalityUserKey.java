@@ -62,10 +62,10 @@ public final class LocalityUserKey {
 		}
 		// Equal only when both wrapped keys and the locality match. Two key records for the same
 		// locality with different keys are not equal.
-		final LocalityUserKey otherLocalityWorkspace = (LocalityUserKey) other;
-		return Objects.equal(this.userKey, otherLocalityWorkspace.userKey)
-				&& Objects.equal(this.customerKey, otherLocalityWorkspace.customerKey)
-				&& Objects.equal(this.localityId, otherLocalityWorkspace.localityId);
+		final LocalityUserKey otherLocalityUserKey = (LocalityUserKey) other;
+		return Objects.equal(this.userKey, otherLocalityUserKey.userKey)
+				&& Objects.equal(this.customerKey, otherLocalityUserKey.customerKey)
+				&& Objects.equal(this.localityId, otherLocalityUserKey.localityId);
 	}
 
 	public static class Builder {

@@ -140,18 +140,18 @@ public class ServerBrowseRequest extends BrowseRequest {
         if (getClass() != other.getClass()) {
             return false;
         }
-        ServerBrowseRequest otherChildNodes = (ServerBrowseRequest) other;
+        ServerBrowseRequest otherRequest = (ServerBrowseRequest) other;
 
-        return Objects.equal(this.dataSourceType, otherChildNodes.dataSourceType)
-                && Objects.equal(this.pageSize, otherChildNodes.pageSize)
-                && Objects.equal(this.pageNum, otherChildNodes.pageNum)
-                && Objects.equal(this.browsePath, otherChildNodes.browsePath)
-                && Objects.equal(this.lastModifiedTime, otherChildNodes.lastModifiedTime)
-                && Objects.equal(this.lastReturnedChild, otherChildNodes.lastReturnedChild)
-                && Objects.equal(this.collector, otherChildNodes.collector)
-                && Objects.equal(this.requestId, otherChildNodes.requestId)
-                && Objects.equal(this.requesterUserId, otherChildNodes.requesterUserId)
-                && Objects.equal(this.dataHostId, otherChildNodes.dataHostId);
+        return Objects.equal(this.dataSourceType, otherRequest.dataSourceType)
+                && Objects.equal(this.pageSize, otherRequest.pageSize)
+                && Objects.equal(this.pageNum, otherRequest.pageNum)
+                && Objects.equal(this.browsePath, otherRequest.browsePath)
+                && Objects.equal(this.lastModifiedTime, otherRequest.lastModifiedTime)
+                && Objects.equal(this.lastReturnedChild, otherRequest.lastReturnedChild)
+                && Objects.equal(this.collector, otherRequest.collector)
+                && Objects.equal(this.requestId, otherRequest.requestId)
+                && Objects.equal(this.requesterUserId, otherRequest.requesterUserId)
+                && Objects.equal(this.dataHostId, otherRequest.dataHostId);
     }
 
     @Override

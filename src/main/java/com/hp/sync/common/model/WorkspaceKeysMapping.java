@@ -82,13 +82,13 @@ public final class WorkspaceKeysMapping {
             return false;
         }
 
-        final WorkspaceKeysMapping otherLocalityWorkspace = (WorkspaceKeysMapping) other;
+        final WorkspaceKeysMapping otherMapping = (WorkspaceKeysMapping) other;
         // userId and entityType are not compared: mappings of different users to the same
         // workspace and keys are equal.
-        return Objects.equal(this.workspaceId, otherLocalityWorkspace.workspaceId)
-                && Objects.equal(wrappedWorkspaceKey, otherLocalityWorkspace.wrappedWorkspaceKey)
-                && Objects.equal(userKey, otherLocalityWorkspace.userKey)
-                && Objects.equal(customerKey, otherLocalityWorkspace.customerKey);
+        return Objects.equal(this.workspaceId, otherMapping.workspaceId)
+                && Objects.equal(wrappedWorkspaceKey, otherMapping.wrappedWorkspaceKey)
+                && Objects.equal(userKey, otherMapping.userKey)
+                && Objects.equal(customerKey, otherMapping.customerKey);
     }
 
     public static class Builder {

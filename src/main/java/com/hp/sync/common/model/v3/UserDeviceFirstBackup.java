@@ -123,10 +123,10 @@ public final class UserDeviceFirstBackup {
         else if (getClass() != other.getClass()) {
             return false;
         }
-        final UserDeviceFirstBackup otherHost = (UserDeviceFirstBackup)other;
+        final UserDeviceFirstBackup otherBackup = (UserDeviceFirstBackup)other;
         // Two records for the same device compare equal even when their progress differs.
         // Objects.equal also treats two null ids as equal.
-        return Objects.equal( this.device.getId(), otherHost.device.getId() );
+        return Objects.equal( this.device.getId(), otherBackup.device.getId() );
     }
 
     @Override

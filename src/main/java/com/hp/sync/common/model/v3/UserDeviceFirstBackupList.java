@@ -59,11 +59,11 @@ public final class UserDeviceFirstBackupList {
         else if (getClass() != other.getClass()) {
             return false;
         }
-        final UserDeviceFirstBackupList otherDataHostList = (UserDeviceFirstBackupList)other;
+        final UserDeviceFirstBackupList otherList = (UserDeviceFirstBackupList)other;
 
         // List equality is order-sensitive: the same records in a different order are not equal.
         // Each element is compared by device id.
-        return Objects.equal( this.getEntries(), otherDataHostList.getEntries() );
+        return Objects.equal( this.getEntries(), otherList.getEntries() );
     }
 
     @Override
