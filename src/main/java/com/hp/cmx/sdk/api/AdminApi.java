@@ -81,7 +81,7 @@ public class AdminApi {
                 + "\"conflictDetectionType\":\"4\"}";
     }
 
-    private static String escapeJson(String value) {
+    static String escapeJson(String value) {
         return value == null ? null : value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 

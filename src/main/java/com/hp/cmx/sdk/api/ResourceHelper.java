@@ -225,7 +225,7 @@ public class ResourceHelper {
      */
     public static String createDeviceMetadata(String deviceName) {
         return new StringBuilder().append("{\"name\":\"")
-                .append(deviceName == null ? null : deviceName.replace("\\", "\\\\").replace("\"", "\\\"")).append("\",")
+                .append(AdminApi.escapeJson(deviceName)).append("\",")
                 .append("\"agentVersion\":\"2.0.0\",")
                 .append("\"deviceManufacturer\" : \"Hewlett-Packard\",")
                 .append("\"deviceModel\" : \"Synthetic Tool\",")
