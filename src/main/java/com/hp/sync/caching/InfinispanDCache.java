@@ -127,12 +127,9 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 					return true;
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
-					retry = NUM_RETRIES;
 					LOG.debug(e, "Interrupted REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
-					if (retry == NUM_RETRIES) {
-						LOG.error(e, "(Final) Interrupted REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
-						return false;
-					}
+					LOG.error(e, "(Final) Interrupted REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
+					return false;
 				} catch (ExecutionException e) {
 					retry++;
 					LOG.debug(e, "Failed REMOVE with key: {0}. Reason: {1}", key.toString(), e.getMessage());
@@ -201,12 +198,9 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				retry = NUM_RETRIES;
 				LOG.debug(e, "Interrupted GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
-				if (retry == NUM_RETRIES) {
-					LOG.error(e, "(Final) Interrupted GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
-					return null;
-				}
+				LOG.error(e, "(Final) Interrupted GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
+				return null;
 			} catch (ExecutionException e) {
 				retry++;
 				LOG.debug(e, "Failed GET with key: {0}. Reason: {1}", key.toString(), e.getMessage());
@@ -263,12 +257,9 @@ public class InfinispanDCache<K, V> implements LynxCache<K, V> {
 
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
-				retry = NUM_RETRIES;
 				LOG.debug(e, "Interrupted PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
-				if (retry == NUM_RETRIES) {
-					LOG.error(e, "(Final) Interrupted PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
-					return Status.FAILED;
-				}
+				LOG.error(e, "(Final) Interrupted PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
+				return Status.FAILED;
 			} catch (ExecutionException e) {
 				retry++;
 				LOG.debug(e, "Failed PUT with key: {0}, value: {1}. Reason: {2}", key.toString(), value.toString(), e.getMessage());
