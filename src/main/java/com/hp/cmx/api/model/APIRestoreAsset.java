@@ -194,10 +194,6 @@ public final class APIRestoreAsset
 		{
 		}
 
-		/**
-		 * Copies every field except assetSize and restoreFlag. These two start at 0 and false and
-		 * must be set again if needed.
-		 */
 		public Builder(APIRestoreAsset asset)
 		{
 			this.scopedAssetId = asset.getScopedAssetId();
@@ -206,7 +202,9 @@ public final class APIRestoreAsset
 			this.assetName = asset.getAssetName();
 			this.assetType = asset.getAssetType();
 			this.absolutePath = asset.getAbsolutePath();
+			this.assetSize = asset.getAssetSize();
 			this.assetStatus = asset.getAssetStatus();
+			this.restoreFlag = asset.getRestoreFlag();
 		}
 
 		@NotNull

@@ -147,6 +147,7 @@ public final class CompiledSyncRule extends CompiledPolicyRule {
             this.sourceNodePath = rule.getSourceNodePath();
             this.sourceNodeType = rule.getSourceNodeType();
             this.action = rule.getAction();
+            this.locked = rule.getLocked();
             // The getter returns a copy or ["*"], so after this the builder never holds a null
             // list.
             this.fileExtensionList = rule.getFileExtensionList();
