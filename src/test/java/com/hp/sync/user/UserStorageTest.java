@@ -145,6 +145,9 @@ public class UserStorageTest {
         workspaces.create(admin, wsId, wsKey);
         CryptoKeyStack read = workspaces.retrieveKeyByUserIdWorkspaceId(id, wsId, new CryptoKeyStack(customerKey));
         assertArrayEquals(wsKey.topKey().getKeyData(), read.topKey().getKeyData());
+        // the key is the given user's, not that of whoever else has the workspace
+        assertNoSuchUser(() -> workspaces.retrieveKeyByUserIdWorkspaceId(IdGenerator.newId(), wsId,
+                new CryptoKeyStack(customerKey)));
         UserWorkspace byUser = workspaces.retrieveByUserIds(customer.getCustomerId(), Arrays.asList(id)).get(0);
         assertEquals("Default", byUser.getGroupName());
         assertEquals(wsId, workspaces.retrieveByGroupIds(customer.getCustomerId(),

@@ -272,8 +272,8 @@ public final class UserWorkspaceDao {
     }
 
     /**
-     * Pushes the user key and then the workspace key, so the workspace key ends up on top of the
-     * returned stack. Swapping the two pushes changes which key is on top. Any SQL error becomes
+     * Pushes the user key and then the workspace key of the user's own row for the workspace, so the
+     * workspace key ends up on top of the returned stack. Swapping the two pushes changes which key is on top. Any SQL error becomes
      * DataAccessException.
      */
     public static CryptoKeyStack retrieveKeyByUserIdWorkspaceId(final DbContext ctx, final Connection con,
@@ -281,7 +281,8 @@ public final class UserWorkspaceDao {
                                                                 final CryptoKeyStack aKeyStack)
         throws DataAccessException {
         try {
-            final UserWorkspace retrievedUserWorkspace = retrieveByWorkspaceId(ctx, con, workspaceId);
+            final UserWorkspace retrievedUserWorkspace = retrieveByUserId(ctx, con, userId).stream()
+                    .filter(userWorkspace -> userWorkspace.getWorkspaceId().equals(workspaceId)).findFirst().orElse(null);
             if (retrievedUserWorkspace == null) {
                 throw new ObjectNotFoundException(CoreMessageCode.NoSuchWorkspace,
                                                   new String[]{workspaceId.toString()});
