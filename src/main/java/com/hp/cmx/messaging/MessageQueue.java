@@ -160,9 +160,11 @@ public class MessageQueue {
 			sendCount.incrementAndGet();
 		} catch (TimeoutException e) {
 			// After a timeout, the queued send is cancelled without interrupting one already
-			// running, and true is returned. Only sends that finish within the timeout add to
-			// sendCount.
+			// running, and false is returned, as the message may never go out. Only sends that
+			// finish within the timeout add to sendCount.
 			future.cancel(false);
+			errorCount.incrementAndGet();
+			return false;
 		} catch (ExecutionException | InterruptedException e) {
 			errorCount.incrementAndGet();
 			LOG.error("Error sending message {0}:{1}", getMessageBody(message), e.getMessage());

@@ -130,9 +130,40 @@ public class RabbitMQMessagingTest {
         while (messageQueue.getReceiveCount() < 2) {
             Thread.sleep(10);
         }
+        // a send that does not finish within its timeout is not reported as sent
+        assertFalse(messageQueue.send(message(queue, "slow"), 0, TimeUnit.SECONDS));
 
         messageQueue.close();
         assertFalse(messageQueue.send(message(queue, "late"), 5, TimeUnit.SECONDS));
+        messaging.deleteExchange(exchange.getName());
+    }
+
+    @Test(timeout = 20000)
+    public void stoppedConsumersTakeNoMoreMessagesWhenTheyRejectAfterStop() throws Exception {
+        Exchange exchange = new Exchange(unique("test.direct"), "direct", false);
+        String queue = unique("test.queue");
+        String subscribed = unique("test.queue");
+        QueueConsumer worker = messaging.createQueueConsumer(exchange, queue, false, false, queue);
+        worker.start();
+        final LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<>();
+        MessageSubscriber subscriber = messaging.createSubscriber(exchange, subscribed, false, false, subscribed,
+                into(received));
+        subscriber.start();
+        QueueProducer producer = messaging.createQueueProducer(exchange, queue, false);
+        producer.send(message(queue, "job"));
+        producer.send(message(subscribed, "event"));
+        Message job = worker.nextDelivery(5000);
+        Message event = received.poll(5, TimeUnit.SECONDS);
+
+        // stopping hands both messages back to their queues, where a reject after it leaves them
+        worker.stop();
+        subscriber.stop();
+        worker.reject(job, true);
+        subscriber.reject(event, true);
+        assertNull(worker.nextDelivery(1000));
+        assertNull(received.poll(1, TimeUnit.SECONDS));
+        worker.stop();
+        subscriber.stop();
         messaging.deleteExchange(exchange.getName());
     }
 

@@ -74,8 +74,8 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
     public synchronized void start() throws IOException {
         //gauranteed to be non-null by the time methods returns successfully
         start(provideConsumerChannel());
-        // Set only after the first bind and consume succeed; from then on, every new channel
-        // subscribes again.
+        // Set only after the first bind and consume succeed; from then on until stop(), every new
+        // channel subscribes again.
         started.set(true);
     }
 
@@ -112,6 +112,8 @@ final class RabbitMQConsumer extends RabbitMQBase implements MessageSubscriber {
             provideConsumerChannel().basicCancel(consumerTag);
             consumerTag = null;
         }
+        // A stopped consumer does not subscribe again on the channel that an ack or reject opens.
+        started.set(false);
         closeConsumerConnection();
     }
 

@@ -119,6 +119,8 @@ final class RabbitMQQueueConsumer extends RabbitMQQueueBase implements QueueCons
             provideConsumerChannel().basicCancel(consumerTag);
             consumerTag = null;
         }
+        // A stopped consumer does not subscribe again on the channel that an ack or reject opens.
+        started.set(false);
         closeConsumerConnection();
     }
 
