@@ -272,9 +272,9 @@ public final class UserWorkspaceDao {
     }
 
     /**
-     * Pushes the user key and then the workspace key of the user's own row for the workspace, so the
-     * workspace key ends up on top of the returned stack. Swapping the two pushes changes which key is on top. Any SQL error becomes
-     * DataAccessException.
+     * Pushes the user key and then the workspace key of the user's own row for the workspace, so
+     * the workspace key ends up on top of the returned stack. Swapping the two pushes changes which
+     * key is on top. Any SQL error becomes DataAccessException.
      */
     public static CryptoKeyStack retrieveKeyByUserIdWorkspaceId(final DbContext ctx, final Connection con,
                                                                 final Id userId, final Id workspaceId,
@@ -282,7 +282,8 @@ public final class UserWorkspaceDao {
         throws DataAccessException {
         try {
             final UserWorkspace retrievedUserWorkspace = retrieveByUserId(ctx, con, userId).stream()
-                    .filter(userWorkspace -> userWorkspace.getWorkspaceId().equals(workspaceId)).findFirst().orElse(null);
+                    .filter(userWorkspace -> userWorkspace.getWorkspaceId().equals(workspaceId))
+                    .findFirst().orElse(null);
             if (retrievedUserWorkspace == null) {
                 throw new ObjectNotFoundException(CoreMessageCode.NoSuchWorkspace,
                                                   new String[]{workspaceId.toString()});
